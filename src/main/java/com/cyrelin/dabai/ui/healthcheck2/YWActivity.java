@@ -1,0 +1,273 @@
+package com.cyrelin.dabai.ui.healthcheck2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.Utils;
+import com.cyrelin.dabai.R;
+import com.cyrelin.dabai.base.BaseFragmentActivity;
+import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.model.ChartItem;
+import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.model.LineChartItem;
+import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.ui.healthlr.YwlrActivity;
+import com.cyrelin.dabai.util.Logger;
+import com.cyrelin.dabai.util.ToastUtils;
+import com.cyrelin.dabai.view.actionbar.CommonActionBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 腰围
+ */
+public class YWActivity extends BaseFragmentActivity {
+    private static final String TAG = YWActivity.class.getSimpleName();
+    private Context mContext;
+    private long userid;// 用户ID
+    private String selectTime = "28";
+    private int currPage = 1;
+    private List<HealthBlood> datas;
+    private CommonActionBar mActionBar;
+    private ListView mLvXy;
+    private List<Float> Waistline;// 腰围
+    private ArrayList<String> examDates;
+    private TextView mTvLookDoctorSugguest;
+    /**
+     * Only messages with what 14 are handled here. doMsgEnvent then branches on arg1.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 14:
+                    doMsgEnvent(msg, 0);
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Each array holds one entry per chart slot, and the loop in initView reads index 0.
+     */
+    private float[] least = new float[]{85};
+    private float[] max = new float[]{90};
+    @Override
+    protected boolean isHideActionbar() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_xy);
+        mContext = this;
+        initActionBar();
+        Utils.init(getResources());
+        getData();
+    }
+
+    /**
+     * This runs only after a successful load, so Waistline and examDates are already filled. Each
+     * call builds a new adapter.
+     */
+    private void initView() {
+        mTvLookDoctorSugguest = (TextView) findViewById(R.id.mTvLookDoctorSugguest);
+        mTvLookDoctorSugguest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                HealthDoctorSuggestion.startActivity(mContext,"Waistline");
+            }
+        });
+
+        mLvXy = (ListView) findViewById(R.id.mLvXy);
+
+        ArrayList<ChartItem> list = new ArrayList<ChartItem>();
+        String[] title = {"腰围"};
+        // A single pass with i = 1 builds the one waist chart. Adding a chart means growing least,
+        // max and title together.
+        for (int i = 1; i < 2; i++) {
+            Logger.i(TAG,"Waistline:"+Waistline.size());
+            list.add(new LineChartItem(generateDataLine(Waistline,least[i-1], max[i-1],title[i-1]), getApplicationContext(),title[i-1],
+                    "cm"));
+        }
+        ChartDataAdapter cda = new ChartDataAdapter(getApplicationContext(), list);
+        mLvXy.setAdapter(cda);
+
+    }
+
+    /**
+     * 获取数据
+     */
+    private void getData() {
+        // doMsgEnvent dismisses the dialog for every outcome, so each reply has to come back
+        // through the handler.
+        showProgreessDialog("数据加载中");
+        // The user bean is used without a null check, so a logged-in user is required.
+        UserBean user = Constants.getUserBean();
+        userid = user.getUser_id();
+        HealthControllerTask.getInstance().QueryHealthTest(userid, "Waistline", selectTime, handler);
+    }
+
+    private void doMsgEnvent(Message msg, int requestMode) {
+        dismissProgressDialog();
+        // arg1 selects the outcome, and only 12 carries a list in obj.
+        switch (msg.arg1) {
+            case 12:
+                datas = (List<HealthBlood>) msg.obj;
+                // A null list leaves any earlier chart as it was. An empty list still builds the
+                // chart, just with no points.
+                if (datas != null) {
+                    Logger.d(TAG, "datas:" + datas.toString());
+                    examDates = new ArrayList<String>();
+                    Waistline = new ArrayList<Float>();
+                    for (int i = 0; i < datas.size(); i++) {
+                        // Only the text before the first space is kept, so "a b" gives "a". The
+                        // result is the x-axis label.
+                        String time[] = datas.get(i).getExamtime().split(" ");
+                        String examtime = time[0];
+                        examDates.add(examtime);
+                        // Float.valueOf throws NumberFormatException on non-numeric text, which
+                        // ends the whole load.
+                        Waistline.add(Float.valueOf(datas.get(i).getWaistline()));
+                    }
+                    initView();
+                }
+                break;
+            case 13:
+                Logger.e(TAG, "HTTP_ERROR_NET");
+                ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
+                break;
+            case 11:
+                Log.i("test", "数据解析失败");
+                ToastUtils.showMessage(getApplicationContext(), "网络错误");
+            case 99:
+                ToastUtils.showMessage(getApplicationContext(), "没有数据");
+                break;
+        }
+    }
+
+    /**
+     * 初始化头部
+     */
+    private void initActionBar() {
+        mActionBar = new CommonActionBar(mContext);
+        mActionBar.setActionBarTitle("腰围检测");
+        mActionBar.setLeftImgBtn(R.drawable.ic_head_left_icon, new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                finish();
+            }
+        });
+        mActionBar.setRightImageBtn(R.drawable.ic_health_check, new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), com.cyrelin.dabai.ui.healthchek.YWActivity.class);
+                startActivity(intent);
+            }
+        });
+        mActionBar.setRightImgview(R.drawable.editor_add_selected, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                YwlrActivity.startActivity(mContext);
+            }
+        });
+        mSupportActionBar.setCustomView(mActionBar);
+    }
+
+    /**
+     * adapter that supports 3 different item types
+     */
+    private class ChartDataAdapter extends ArrayAdapter<ChartItem> {
+
+        /**
+         * Resource id 0 is passed because each ChartItem builds its own row in getView.
+         */
+        public ChartDataAdapter(Context context, List<ChartItem> objects) {
+            super(context, 0, objects);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return getItem(position).getView(position, convertView, getContext());
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // return the views type
+            return getItem(position).getItemType();
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            // ListView needs every getItemType result to fall in the range 0..2.
+            return 3; // we have 3 different item-types
+        }
+    }
+
+    /**
+     * 图表
+     */
+
+    private LineData generateDataLine(List<Float> healthValues, float leastValue, float maxValue,String name) {
+
+        ArrayList<Entry> e1 = new ArrayList<Entry>();
+
+        // These loops run over healthValues, and examDates comes from the same loop in
+        // doMsgEnvent, so the two lists have equal length.
+        for (int i = 0; i < healthValues.size(); i++) {
+            e1.add(new Entry(healthValues.get(i), i));
+        }
+
+        LineDataSet d1 = new LineDataSet(e1, name);
+        d1.setLineWidth(3f);
+        d1.setCircleSize(4f);
+        d1.setColor(Color.rgb(34, 193, 34));
+        d1.setCircleColor(Color.rgb(34, 193, 34));
+        d1.setHighLightColor(Color.rgb(65, 105, 205));
+
+        // This builds one flat line at maxValue for each x index.
+        ArrayList<Entry> e2 = new ArrayList<Entry>();
+        for (int i = 0; i < healthValues.size(); i++) {
+            e2.add(new Entry(maxValue, i));
+        }
+        LineDataSet d2 = new LineDataSet(e2, "最高标准");
+        d2.setLineWidth(3f);
+        d2.setCircleSize(0f);
+        d2.setColor(Color.rgb(255, 0, 0));
+        d2.setHighLightColor(Color.rgb(65, 105, 205));
+
+        // The limit line is added first and the measurement last, so the measurement is drawn over
+        // it.
+        ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
+        sets.add(d2);
+        sets.add(d1);
+
+        LineData cd = new LineData(examDates, sets);
+        return cd;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // This is called after super so the custom slide replaces the default exit animation.
+        overridePendingTransition(R.anim.move_left_in_activity, R.anim.move_right_out_activity);
+    }
+}

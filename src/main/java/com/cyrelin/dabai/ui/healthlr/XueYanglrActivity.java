@@ -1,0 +1,162 @@
+package com.cyrelin.dabai.ui.healthlr;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyrelin.dabai.R;
+import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.util.Logger;
+import com.cyrelin.dabai.util.StringUtil;
+import com.cyrelin.dabai.util.ToastUtils;
+import com.cyrelin.dabai.view.actionbar.CommonActionBar;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Form for one "BloodOxygen" record built from two text fields. Only a success reply closes it.
+ */
+public class XueYanglrActivity extends BaseActivity{
+	private CommonActionBar mActionBar;
+	private EditText edssy;
+	private EditText edszy;
+	private Button btnSure;
+	private String TAG = "test";
+	private TextView edTime;
+	private String ssy;
+	private String szy;
+	public static void  startActivity(Context context) {
+		Intent intent  = new Intent();
+		intent.setClass(context, XueYanglrActivity.class);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The layout must be set before init(), or findViewById finds nothing.
+		setContentView(R.layout.xueyang_lr);
+		init();
+	}
+	private void init() {
+		findView();
+		setData();
+	}
+	private void setData() {
+		
+	}
+	private void findView() {
+		edssy = (EditText) findViewById(R.id.ed_ssy);
+		edszy = (EditText) findViewById(R.id.ed_szy);
+		btnSure = (Button) findViewById(R.id.btn_sure);
+		edTime = (EditText) findViewById(R.id.ed_time);
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
+		String time = df.format(new java.util.Date());// new Date()为获取当前系统时间
+		// Prefilled with the current time. The submitted value is this field's text, so any user
+		// edit is kept.
+		edTime.setText(time);
+		btnSure.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				showTJ();
+			}
+		});
+	}
+	/**
+	 * Both fields are read before either is checked, so ssy and szy are current for showTJ. One
+	 * toast serves both fields, and the first empty one stops submission.
+	 */
+	private boolean isEmpty() {
+		ssy = edssy.getText().toString();
+		szy = edszy.getText().toString();
+		if(StringUtil.isNullOrEmpty(ssy)) {
+			Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
+			return true;
+		}else if(StringUtil.isNullOrEmpty(szy)) {
+			Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
+			return true;
+		}
+		return false;
+	}
+	protected void showTJ() {
+		if (!isEmpty()) {
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
+			String time = df.format(new java.util.Date());// new Date()为获取当前系统时间
+			UserBean userBean = Constants.getUserBean();
+			// Assumes a stored user; a null bean throws here.
+			long userid = userBean.getUser_id();
+			// Positional: of 20 arguments, counting userid as 1, ssy goes in slot 6 and szy in
+			// slot 7, and empty strings fill the rest. Swapping them changes which field each
+			// value fills.
+			HealthControllerTask.getInstance().addHealth(userid, "BloodOxygen", edTime.getText().toString(), "", "", ssy, szy, "", "", "", "", "", "", "", "", "", "", "", "", handler);
+		}
+	}
+	private Handler handler = new Handler() {
+		
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// 请求返回
+			case 14:
+				dismissProgressDialog();
+				doMsgEnvent(msg);
+				break;
+			default:
+				break;
+			}
+		}
+		private void doMsgEnvent(Message msg) {
+			dismissProgressDialog();
+			// arg1 picks the outcome, and only 12 finishes. Unknown codes just close the progress
+			// dialog.
+			switch (msg.arg1) {
+			// 网络错误
+			case 13:
+				Logger.e(TAG, "HTTP_ERROR_NET");
+				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
+				break;
+			// 数据解析失败
+			case 11:
+				Log.i("test", "数据解析失败");
+				ToastUtils.showMessage(getApplicationContext(), "网络错误");
+				break;
+			// 没有数据
+			case 99:
+				ToastUtils.showMessage(getApplicationContext(), "没有数据");
+				break;
+			// 添加成功
+			case 12:
+				ToastUtils.showMessage(getApplicationContext(), "添加数据成功");
+				finish();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	@Override
+	protected boolean isHideActionbar() {
+		mActionBar = new CommonActionBar(this);
+		mActionBar.setLeftImgBtn(R.drawable.head_left_icon, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		mActionBar.setActionBarTitle("血氧录入");
+		mSupportActionBar.setCustomView(mActionBar);
+		return false;
+	}
+}
