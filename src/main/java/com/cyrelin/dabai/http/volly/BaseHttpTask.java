@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.util.Logger;
 
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,93 @@
+package com.cyrelin.dabai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.android.volley.VolleyError;
+import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.http.task.UserControllerTask;
+import com.cyrelin.dabai.http.volly.ICallBack;
+import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.ui.login.LoginTask;
+
+import org.junit.Test;
+
+public class LoginTest extends ServerTest {
+
+	private Message reply;
+
+	private Message login(String name, String pwd) throws Exception {
+		reply = null;
+		UserControllerTask.getInstance().login(name, pwd, "0", new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				reply = Message.obtain(msg);
+			}
+		});
+		waitFor(new Condition() {
+			public boolean met() {
+				return reply != null;
+			}
+		});
+		return reply;
+	}
+
+	@Test
+	public void accountTaskLogsInAndSavesTheUser() throws Exception {
+		Message msg = login("13800000001", "123456");
+		assertEquals(10, msg.what);
+		assertEquals(12, msg.arg1);
+		assertEquals(1L, ((UserBean) msg.obj).getUser_id());
+		assertEquals(1L, Constants.getUserBean().getUser_id());
+	}
+
+	@Test
+	public void accountTaskRefusesAWrongPassword() throws Exception {
+		Message msg = login("13800000001", "000000");
+		assertEquals(9, msg.arg1);
+		assertEquals("用户名或密码错误", msg.obj);
+		assertNull(Constants.getUserBean());
+	}
+
+	private Object[] result;
+
+	private Object[] volleyLogin(String name, String pwd) throws Exception {
+		result = null;
+		LoginTask task = new LoginTask(name, pwd);
+		task.setParserType(task.TYPE_OBJ, UserBean.class);
+		task.setCallBack(new ICallBack() {
+			public <T> void onSuccess(T obj, String message) {
+				result = new Object[] {"success", obj};
+			}
+
+			public <T> void onDataError(T error) {
+				result = new Object[] {"error", error};
+			}
+
+			public void onNetError(VolleyError error) {
+				result = new Object[] {"net", error};
+			}
+		});
+		task.doStringGet();
+		waitFor(new Condition() {
+			public boolean met() {
+				return result != null;
+			}
+		});
+		return result;
+	}
+
+	@Test
+	public void volleyLoginTaskAnswersTheUserOrTheServersText() throws Exception {
+		Object[] ok = volleyLogin("13800000002", "654321");
+		assertEquals("success", ok[0]);
+		assertEquals(2L, ((UserBean) ok[1]).getUser_id());
+
+		Object[] refused = volleyLogin("13800000002", "123456");
+		assertEquals("error", refused[0]);
+		assertEquals("用户名或密码错误", refused[1]);
+	}
+}
