@@ -220,7 +220,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		pullToRefreshListView
-				.setOnItemLongClickListener(new OnItemLongClickListener() {
+				.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,

@@ -207,7 +207,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			}
 		});
         // 监听删除
-		pullToRefreshListView.setOnItemLongClickListener(new OnItemLongClickListener() {
+		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,

@@ -205,7 +205,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        pullToRefreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 HealthBlood data = (HealthBlood) parent.getAdapter().getItem(position);

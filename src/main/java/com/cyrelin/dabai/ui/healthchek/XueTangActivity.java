@@ -222,7 +222,7 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 		});
 
 		pullToRefreshListView
-				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,

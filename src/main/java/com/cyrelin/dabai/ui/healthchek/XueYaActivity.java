@@ -256,7 +256,7 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 		});
 
 		pullToRefreshListView
-				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,

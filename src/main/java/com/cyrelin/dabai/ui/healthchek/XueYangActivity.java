@@ -240,7 +240,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		});
-		pullToRefreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,

@@ -208,7 +208,7 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		});
-		pullToRefreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,

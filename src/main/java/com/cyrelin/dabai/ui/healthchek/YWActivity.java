@@ -210,7 +210,7 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
 
             }
         });
-        pullToRefreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read through the parent's adapter, so the position stays aligned

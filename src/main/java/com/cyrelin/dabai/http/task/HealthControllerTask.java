@@ -1,0 +1,135 @@
+package com.cyrelin.dabai.http.task;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.http.BaseController;
+import com.cyrelin.dabai.http.BaseEntity;
+import com.cyrelin.dabai.http.ServerUrl;
+import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.util.JsonUtil;
+import com.cyrelin.dabai.util.Logger;
+
+import java.util.List;
+
+/**
+ * Health records: add, query and delete a user's measurements. Replies reach the handler as
+ * what/arg1/obj: 12 ok, 9 refused (obj the server's text), 11 parse error, 13 network, 99 no data.
+ */
+public class HealthControllerTask extends BaseController {
+
+	public static final String TAG = HealthControllerTask.class.getSimpleName();
+	private static final String APINAME = "APINAME";
+
+	private static HealthControllerTask instance;
+
+	private HealthControllerTask() {
+	}
+
+	public static HealthControllerTask getInstance() {
+		if (instance == null) {
+			instance = new HealthControllerTask();
+		}
+		return instance;
+	}
+
+	/**
+	 * Stores one measurement of the given type; the forms leave the values of other types empty.
+	 */
+	public synchronized void addHealth(long userid, String type, String examtime,
+			String systolic, String diastolic, String pulse, String SAO2, String GLU,
+			String status, String height, String weight, String BMI, String CHOL,
+			String TRIG, String HDL, String LDL, String BUA, String Waistline,
+			String temperature, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "AddHealth");
+		params.addQueryStringParameter("userid", userid + "");
+		params.addQueryStringParameter("type", type);
+		params.addQueryStringParameter("examtime", examtime);
+		params.addQueryStringParameter("systolic", systolic);
+		params.addQueryStringParameter("diastolic", diastolic);
+		params.addQueryStringParameter("pulse", pulse);
+		params.addQueryStringParameter("SAO2", SAO2);
+		params.addQueryStringParameter("GLU", GLU);
+		params.addQueryStringParameter("status", status);
+		params.addQueryStringParameter("height", height);
+		params.addQueryStringParameter("weight", weight);
+		params.addQueryStringParameter("BMI", BMI);
+		params.addQueryStringParameter("CHOL", CHOL);
+		params.addQueryStringParameter("TRIG", TRIG);
+		params.addQueryStringParameter("HDL", HDL);
+		params.addQueryStringParameter("LDL", LDL);
+		params.addQueryStringParameter("BUA", BUA);
+		params.addQueryStringParameter("Waistline", Waistline);
+		params.addQueryStringParameter("temperature", temperature);
+		send(params, 14, null, handler);
+	}
+
+	/**
+	 * The user's records of one type from the last selectTime days ("" for all), newest first.
+	 */
+	public synchronized void QueryHealthTest(long userid, String type, String selectTime, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "HealthList");
+		params.addQueryStringParameter("userid", userid + "");
+		params.addQueryStringParameter("type", type);
+		params.addQueryStringParameter("selectTime", selectTime);
+		send(params, 14, HealthBlood.class, handler);
+	}
+
+	public synchronized void DeleteJC(String id, Handler handler, String type) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "DeleteHealth");
+		params.addQueryStringParameter("id", id);
+		params.addQueryStringParameter("type", type);
+		send(params, 35, null, handler);
+	}
+
+	/**
+	 * Posts the request; a successful reply carries the data parsed as a list of listClass, or the
+	 * data text itself when listClass is null. An empty list or empty data is "no data".
+	 */
+	private void send(RequestParams params, final int what, final Class<?> listClass, final Handler handler) {
+		Logger.d(TAG, "URl::" + ServerUrl.BaseUrl + "?" + params.getQueryStringParams());
+		httpUtils.send(HttpRequest.HttpMethod.POST, ServerUrl.BaseUrl, params, new RequestCallBack<BaseEntity>() {
+			@Override
+			public void onSuccess(ResponseInfo<BaseEntity> responseInfo) {
+				Logger.d(TAG, what + " onSuccess:" + responseInfo.result);
+				BaseEntity entity;
+				Object result;
+				try {
+					entity = JsonUtil.getObject("" + responseInfo.result, BaseEntity.class);
+					result = entity.getData();
+					if (ServerUrl.STATUS_OK.equals(entity.getStatus()) && listClass != null
+							&& !TextUtils.isEmpty(entity.getData())) {
+						List<?> list = JSON.parseArray(entity.getData(), listClass);
+						result = list.isEmpty() ? null : list;
+					}
+				} catch (Exception e) {
+					Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
+					sendMsg(handler, what, 11);
+					return;
+				}
+				if (ServerUrl.STATUS_ERROR.equals(entity.getStatus())) {
+					sendMsg(handler, what, 9, entity.getData());
+				} else if (result == null || "".equals(result)) {
+					sendMsg(handler, what, 99);
+				} else {
+					sendMsg(handler, what, 12, result);
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Logger.d(TAG, what + " onFailure:" + msg);
+				sendMsg(handler, what, 13);
+			}
+		});
+	}
+}

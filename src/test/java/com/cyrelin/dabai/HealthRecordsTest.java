@@ -1,0 +1,222 @@
+package com.cyrelin.dabai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.ui.healthchek.XueTangActivity;
+import com.cyrelin.dabai.ui.healthchek.XueYaActivity;
+import com.cyrelin.dabai.ui.healthlr.BMIlrActivity;
+import com.cyrelin.dabai.ui.healthlr.TwlrActivity;
+import com.cyrelin.dabai.ui.healthlr.XueNiaoslrActivity;
+import com.cyrelin.dabai.ui.healthlr.XueTanglrActivity;
+import com.cyrelin.dabai.ui.healthlr.XueYanglrActivity;
+import com.cyrelin.dabai.ui.healthlr.XuezilrActivity;
+import com.cyrelin.dabai.ui.healthlr.XylrActivity;
+import com.cyrelin.dabai.ui.healthlr.YwlrActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class HealthRecordsTest extends ServerTest {
+
+	private static void logIn(long userId) {
+		UserBean user = new UserBean();
+		user.setUser_id(userId);
+		Constants.saveUserBean(user);
+	}
+
+	private List<HealthBlood> records;
+
+	/** The user's records of a type, as the screens query them. */
+	private List<HealthBlood> query(long userId, String type) throws Exception {
+		final Message[] reply = new Message[1];
+		HealthControllerTask.getInstance().QueryHealthTest(userId, type, "", new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		waitFor(new Condition() {
+			public boolean met() {
+				return reply[0] != null;
+			}
+		});
+		records = reply[0].arg1 == 12 ? (List<HealthBlood>) reply[0].obj : java.util.Collections.<HealthBlood>emptyList();
+		return records;
+	}
+
+	private static <T extends Activity> T fillAndSubmit(Class<T> form, Object... fieldsAndValues) throws Exception {
+		final T activity = Robolectric.buildActivity(form).setup().get();
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			((TextView) activity.findViewById((Integer) fieldsAndValues[i])).setText((String) fieldsAndValues[i + 1]);
+		}
+		activity.findViewById(R.id.btn_sure).performClick();
+		waitFor(new Condition() {
+			public boolean met() {
+				return activity.isFinishing();
+			}
+		});
+		return activity;
+	}
+
+	@Test
+	public void eachFormStoresItsMeasurementForTheUser() throws Exception {
+		logIn(2);
+		Object[][] forms = {
+				{XylrActivity.class, "BloodPressure", "getSystolic", "120.0", R.id.ed_ssy, "120", R.id.ed_szy, "80"},
+				{XueYanglrActivity.class, "BloodOxygen", "getSAO2", "98.0", R.id.ed_ssy, "72", R.id.ed_szy, "98"},
+				{XueTanglrActivity.class, "BloodGlucose", "getGLU", "5.6", R.id.ed_szy, "5.6"},
+				{BMIlrActivity.class, "BMI", "getBMI", "22.5", R.id.ed_ssy, "170", R.id.ed_szy, "65"},
+				{XuezilrActivity.class, "BloodFat", "getLDL", "2.6", R.id.ed_ssy, "4.5", R.id.ed_szy, "1.2", R.id.ed_gmd, "1.4", R.id.ed_dmd, "2.6"},
+				{XueNiaoslrActivity.class, "BloodUricAcid", "getBUA", "380.0", R.id.ed_ssy, "380"},
+				{YwlrActivity.class, "Waistline", "getWaistline", "82.0", R.id.ed_ssy, "82"},
+				{TwlrActivity.class, "Temperature", "getTemperature", "36.8", R.id.ed_ssy, "36.8"}};
+		for (Object[] form : forms) {
+			Object[] fields = java.util.Arrays.copyOfRange(form, 4, form.length);
+			Activity activity = fillAndSubmit((Class<Activity>) form[0], fields);
+			assertTrue(form[1] + " form closes", activity.isFinishing());
+			assertEquals("添加数据成功", ShadowToast.getTextOfLatestToast());
+			List<HealthBlood> stored = query(2, (String) form[1]);
+			assertEquals(1, stored.size());
+			assertEquals(form[1] + "", form[3], String.valueOf(HealthBlood.class.getMethod((String) form[2]).invoke(stored.get(0))));
+		}
+		assertEquals(98.0f, query(2, "BloodOxygen").get(0).getSAO2(), 0f);
+		assertEquals(72.0f, records.get(0).getPulse(), 0f);
+		assertEquals(1.4f, query(2, "BloodFat").get(0).getHDL(), 0f);
+		assertEquals("空腹", query(2, "BloodGlucose").get(0).getStatus());
+	}
+
+	@Test
+	public void formsRefuseEmptyOrOutOfRangeValuesWithoutSending() throws Exception {
+		logIn(2);
+		XylrActivity bloodPressure = Robolectric.buildActivity(XylrActivity.class).setup().get();
+		((TextView) bloodPressure.findViewById(R.id.ed_ssy)).setText("120");
+		bloodPressure.findViewById(R.id.btn_sure).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+		TwlrActivity temperature = Robolectric.buildActivity(TwlrActivity.class).setup().get();
+		((TextView) temperature.findViewById(R.id.ed_ssy)).setText("43");
+		temperature.findViewById(R.id.btn_sure).performClick();
+		assertEquals("请输入36度~42度之间的体温", ShadowToast.getTextOfLatestToast());
+
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(bloodPressure.isFinishing() || temperature.isFinishing());
+		assertTrue(query(2, "Temperature").isEmpty() && query(2, "BloodPressure").isEmpty());
+	}
+
+	@Test
+	public void bmiFormComputesTheIndexFromHeightAndWeight() {
+		BMIlrActivity activity = Robolectric.buildActivity(BMIlrActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.ed_ssy)).setText("180");
+		((TextView) activity.findViewById(R.id.ed_szy)).setText("81");
+		assertEquals("25.0", ((TextView) activity.findViewById(R.id.ed_bmi)).getText().toString());
+	}
+
+	private static List<HealthBlood> rows(final Activity list) throws Exception {
+		final ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_content)).getRefreshableView();
+		final List<HealthBlood> shown = new java.util.ArrayList<HealthBlood>();
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			shown.add((HealthBlood) adapter.getItem(i));
+		}
+		return shown;
+	}
+
+	private static void waitForRows(final Activity list, final int count) throws Exception {
+		waitFor(new Condition() {
+			public boolean met() {
+				try {
+					return rows(list).size() == count;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+	}
+
+	/** A finger drags the list down from its top and lets go. */
+	private static void pullDown(PullToRefreshListView list) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 30; y <= 600; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 600, 0));
+	}
+
+	@Test
+	public void historyShowsTheChosenRangeNewestFirstReloadsAndFilters() throws Exception {
+		logIn(1);
+		XueYaActivity list = Robolectric.buildActivity(XueYaActivity.class).setup().get();
+		waitForRows(list, 2);
+		assertTrue(rows(list).get(0).getExamtime().compareTo(rows(list).get(1).getExamtime()) > 0);
+
+		String longAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
+		fillAndSubmit(XylrActivity.class, R.id.ed_time, longAgo, R.id.ed_ssy, "150", R.id.ed_szy, "95");
+		fillAndSubmit(XylrActivity.class, R.id.ed_ssy, "130", R.id.ed_szy, "85");
+		pullDown((PullToRefreshListView) list.findViewById(R.id.list_content));
+		waitForRows(list, 3);
+		assertEquals(130f, rows(list).get(0).getSystolic(), 0f);
+
+		String day = rows(list).get(2).getExamtime().split(" ")[0];
+		((TextView) list.findViewById(R.id.ed_search)).setText(day);
+		assertEquals(1, rows(list).size());
+		assertEquals(day, rows(list).get(0).getExamtime().split(" ")[0]);
+		((TextView) list.findViewById(R.id.ed_search)).setText("");
+
+		list.findViewById(R.id.ivTitleBtnRigh).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_yn).performClick();
+		waitForRows(list, 4);
+		assertEquals(150f, rows(list).get(3).getSystolic(), 0f);
+	}
+
+	@Test
+	public void longPressDeletesTheRecordAndTheListReloadsWithoutIt() throws Exception {
+		logIn(1);
+		fillAndSubmit(XueTanglrActivity.class, R.id.ed_szy, "7.1");
+		XueTangActivity list = Robolectric.buildActivity(XueTangActivity.class).setup().get();
+		waitForRows(list, 2);
+		HealthBlood newest = rows(list).get(0);
+		ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_content)).getRefreshableView();
+		listView.getOnItemLongClickListener().onItemLongClick(listView, null, listView.getHeaderViewsCount(), 0);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.tv_sure).performClick();
+		waitForRows(list, 1);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(rows(list).get(0).getId() != newest.getId());
+		for (HealthBlood record : query(1, "BloodGlucose")) {
+			assertTrue(record.getId() != newest.getId());
+		}
+	}
+}
