@@ -339,7 +339,7 @@ public class SportTableActivity extends BaseActivity implements
 						isTooL = false;
 					} else {
 						isTooL = true;
-						times[datas.size() - 1 - tag] = conte;
+						times[tag] = conte;
 					}
 
 				}

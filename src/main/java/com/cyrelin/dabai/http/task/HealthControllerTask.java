@@ -12,7 +12,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.http.ServerUrl;
+import com.cyrelin.dabai.model.Advice;
 import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.model.SportParent;
 import com.cyrelin.dabai.util.JsonUtil;
 import com.cyrelin.dabai.util.Logger;
 
@@ -68,7 +70,7 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter("BUA", BUA);
 		params.addQueryStringParameter("Waistline", Waistline);
 		params.addQueryStringParameter("temperature", temperature);
-		send(params, 14, null, handler);
+		send(params, 14, null, false, 99, handler);
 	}
 
 	/**
@@ -80,7 +82,7 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter("userid", userid + "");
 		params.addQueryStringParameter("type", type);
 		params.addQueryStringParameter("selectTime", selectTime);
-		send(params, 14, HealthBlood.class, handler);
+		send(params, 14, HealthBlood.class, true, 99, handler);
 	}
 
 	public synchronized void DeleteJC(String id, Handler handler, String type) {
@@ -88,14 +90,41 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "DeleteHealth");
 		params.addQueryStringParameter("id", id);
 		params.addQueryStringParameter("type", type);
-		send(params, 35, null, handler);
+		send(params, 35, null, false, 99, handler);
 	}
 
 	/**
-	 * Posts the request; a successful reply carries the data parsed as a list of listClass, or the
-	 * data text itself when listClass is null. An empty list or empty data is "no data".
+	 * The doctor's advice on one measure from the last selectTime days ("" for all).
 	 */
-	private void send(RequestParams params, final int what, final Class<?> listClass, final Handler handler) {
+	public synchronized void QueryHealthDoctorAdvice(long userid, String type, String selectTime, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "HealthAdvice");
+		params.addQueryStringParameter("userid", userid + "");
+		params.addQueryStringParameter("type", type);
+		params.addQueryStringParameter("selectTime", selectTime);
+		// The advice screen takes 12 with no list as "no data".
+		send(params, 18, Advice.class, true, 12, handler);
+	}
+
+	/**
+	 * The user's walking from start to end ("yyyy-MM-dd", both included).
+	 */
+	public synchronized void getSportTable(long userid, String start, String end, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "SportReport");
+		params.addQueryStringParameter("userid", userid + "");
+		params.addQueryStringParameter("start", start);
+		params.addQueryStringParameter("end", end);
+		send(params, 28, SportParent.class, false, 99, handler);
+	}
+
+	/**
+	 * Posts the request; a successful reply carries the data parsed as clazz (a list of them when
+	 * isList), or the data text itself when clazz is null. An empty list or empty data is sent as
+	 * noDataArg1 with no obj.
+	 */
+	private void send(RequestParams params, final int what, final Class<?> clazz, final boolean isList,
+			final int noDataArg1, final Handler handler) {
 		Logger.d(TAG, "URl::" + ServerUrl.BaseUrl + "?" + params.getQueryStringParams());
 		httpUtils.send(HttpRequest.HttpMethod.POST, ServerUrl.BaseUrl, params, new RequestCallBack<BaseEntity>() {
 			@Override
@@ -106,10 +135,14 @@ public class HealthControllerTask extends BaseController {
 				try {
 					entity = JsonUtil.getObject("" + responseInfo.result, BaseEntity.class);
 					result = entity.getData();
-					if (ServerUrl.STATUS_OK.equals(entity.getStatus()) && listClass != null
+					if (ServerUrl.STATUS_OK.equals(entity.getStatus()) && clazz != null
 							&& !TextUtils.isEmpty(entity.getData())) {
-						List<?> list = JSON.parseArray(entity.getData(), listClass);
-						result = list.isEmpty() ? null : list;
+						if (isList) {
+							List<?> list = JSON.parseArray(entity.getData(), clazz);
+							result = list.isEmpty() ? null : list;
+						} else {
+							result = JSON.parseObject(entity.getData(), clazz);
+						}
 					}
 				} catch (Exception e) {
 					Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
@@ -119,7 +152,7 @@ public class HealthControllerTask extends BaseController {
 				if (ServerUrl.STATUS_ERROR.equals(entity.getStatus())) {
 					sendMsg(handler, what, 9, entity.getData());
 				} else if (result == null || "".equals(result)) {
-					sendMsg(handler, what, 99);
+					sendMsg(handler, what, noDataArg1, null);
 				} else {
 					sendMsg(handler, what, 12, result);
 				}

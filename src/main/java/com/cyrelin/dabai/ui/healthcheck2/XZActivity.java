@@ -115,10 +115,10 @@ public class XZActivity extends BaseFragmentActivity {
                 list.add(new LineChartItem(generateDataLine(TRIG,least[i-1], max[i-1],title[i-1]), getApplicationContext(),title[i-1],
                         "mmol/L"));
             }else if(i==3){
-                list.add(new LineChartItem(generateDataLine(HDL,least[i-1], max[i-1],title[i-1]), getApplicationContext(),title[i-1],
+                list.add(new LineChartItem(generateDataLine(LDL,least[i-1], max[i-1],title[i-1]), getApplicationContext(),title[i-1],
                         "mmol/L"));
             }else {
-                list.add(new LineChartItem(generateDataLine(LDL,least[i-1], max[i-1],title[i-1]), getApplicationContext(),title[i-1],
+                list.add(new LineChartItem(generateDataLine(HDL,least[i-1], max[i-1],title[i-1]), getApplicationContext(),title[i-1],
                         "mmol/L"));
             }
         }
@@ -163,7 +163,7 @@ public class XZActivity extends BaseFragmentActivity {
                         examDates.add(examtime);
                         // Float.valueOf throws NumberFormatException on non-numeric text, which
                         // ends the whole load.
-                        CHOL.add(Float.valueOf(datas.get(i).getHDL()));
+                        CHOL.add(Float.valueOf(datas.get(i).getCHOL()));
                         TRIG.add(Float.valueOf(datas.get(i).getTRIG()));
                         HDL.add(Float.valueOf(datas.get(i).getHDL()));
                         LDL.add(Float.valueOf(datas.get(i).getLDL()));

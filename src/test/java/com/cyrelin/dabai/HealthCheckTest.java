@@ -1,0 +1,224 @@
+package com.cyrelin.dabai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.model.LineChartItem;
+import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.ui.SportTableActivity;
+import com.cyrelin.dabai.ui.healthcheck2.BMIActivity;
+import com.cyrelin.dabai.ui.healthcheck2.HealthCheckMainActivity;
+import com.cyrelin.dabai.ui.healthcheck2.HealthDoctorSuggestion;
+import com.cyrelin.dabai.ui.healthcheck2.TiWActivity;
+import com.cyrelin.dabai.ui.healthcheck2.XNSActivity;
+import com.cyrelin.dabai.ui.healthcheck2.XTActivity;
+import com.cyrelin.dabai.ui.healthcheck2.XYActivity;
+import com.cyrelin.dabai.ui.healthcheck2.XYangActivity;
+import com.cyrelin.dabai.ui.healthcheck2.XZActivity;
+import com.cyrelin.dabai.ui.healthcheck2.YWActivity;
+import com.cyrelin.dabai.ui.healthchek.XueYaActivity;
+import com.cyrelin.dabai.ui.healthlr.XylrActivity;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+public class HealthCheckTest extends ServerTest {
+
+	private static void logIn(long userId) {
+		UserBean user = new UserBean();
+		user.setUser_id(userId);
+		Constants.saveUserBean(user);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static Message ask(Runnable request, final Handler[] handler) throws Exception {
+		final Message[] reply = new Message[1];
+		handler[0] = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		};
+		request.run();
+		waitFor(new Condition() {
+			public boolean met() {
+				return reply[0] != null;
+			}
+		});
+		return reply[0];
+	}
+
+	private static List<HealthBlood> records(final long userId, final String type) throws Exception {
+		final Handler[] handler = new Handler[1];
+		return (List<HealthBlood>) ask(new Runnable() {
+			public void run() {
+				HealthControllerTask.getInstance().QueryHealthTest(userId, type, "28", handler[0]);
+			}
+		}, handler).obj;
+	}
+
+	/** The values of each chart on a trend screen, readings being the data set drawn last. */
+	private static List<float[]> charts(final Activity screen) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.mLvXy);
+		waitFor(new Condition() {
+			public boolean met() {
+				return list.getAdapter() != null;
+			}
+		});
+		List<float[]> charts = new ArrayList<float[]>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			LineData data = (LineData) field(list.getAdapter().getItem(i), "data");
+			LineDataSet readings = data.getDataSets().get(data.getDataSets().size() - 1);
+			float[] values = new float[readings.getEntries().size()];
+			for (int k = 0; k < values.length; k++) {
+				values[k] = readings.getEntries().get(k).getValue();
+			}
+			charts.add(values);
+		}
+		return charts;
+	}
+
+	@Test
+	public void hubOpensEachMeasureAndTheSportReport() {
+		HealthCheckMainActivity hub = Robolectric.buildActivity(HealthCheckMainActivity.class).setup().get();
+		GridView grid = (GridView) hub.findViewById(R.id.grid_health);
+		Class<?>[] screens = {XYActivity.class, XYangActivity.class, XZActivity.class, XTActivity.class,
+				XNSActivity.class, BMIActivity.class, YWActivity.class, TiWActivity.class, SportTableActivity.class};
+		assertEquals(screens.length, grid.getAdapter().getCount());
+		for (int i = 0; i < screens.length; i++) {
+			grid.performItemClick(null, i, i);
+			assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void trendChartsPlotTheReadingsAndOpenHistoryFormAndAdvice() throws Exception {
+		logIn(1);
+		List<HealthBlood> stored = records(1, "BloodPressure");
+		XYActivity screen = Robolectric.buildActivity(XYActivity.class).setup().get();
+		List<float[]> charts = charts(screen);
+		assertEquals(2, charts.size());
+		for (int i = 0; i < stored.size(); i++) {
+			assertEquals(stored.get(i).getSystolic(), charts.get(0)[i], 0f);
+			assertEquals(stored.get(i).getDiastolic(), charts.get(1)[i], 0f);
+		}
+
+		View bar = screen.getSupportActionBar().getCustomView();
+		bar.findViewById(R.id.mRightImgBtn).performClick();
+		assertEquals(XueYaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		bar.findViewById(R.id.mRightImgview).performClick();
+		assertEquals(XylrActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.findViewById(R.id.mTvLookDoctorSugguest).performClick();
+		Intent advice = shadowOf(screen).getNextStartedActivity();
+		assertEquals(HealthDoctorSuggestion.class.getName(), advice.getComponent().getClassName());
+		assertEquals("BloodPressure", advice.getStringExtra("type"));
+	}
+
+	@Test
+	public void lipidChartsShowEachValueUnderItsOwnTitle() throws Exception {
+		logIn(1);
+		final Handler[] handler = new Handler[1];
+		final String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		ask(new Runnable() {
+			public void run() {
+				HealthControllerTask.getInstance().addHealth(1, "BloodFat", now, "", "", "", "", "", "", "", "", "",
+						"5.1", "1.3", "1.5", "2.8", "", "", "", handler[0]);
+			}
+		}, handler);
+		List<float[]> charts = charts(Robolectric.buildActivity(XZActivity.class).setup().get());
+		// 总胆固醇, 甘油三酯, 低密度, 高密度: the newest reading comes first.
+		float[] expected = {5.1f, 1.3f, 2.8f, 1.5f};
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], charts.get(i)[0], 0f);
+		}
+	}
+
+	@Test
+	public void doctorAdviceListsTheMeasuresAdviceAndSearches() throws Exception {
+		logIn(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthDoctorSuggestion.class).putExtra("type", "BloodFat");
+		HealthDoctorSuggestion screen = Robolectric.buildActivity(HealthDoctorSuggestion.class, intent).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.mlvSuggeust);
+		waitFor(new Condition() {
+			public boolean met() {
+				return list.getAdapter() != null;
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
+		((TextView) screen.findViewById(R.id.ed_search)).setText("甘油三酯");
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("甘油三酯略高。", ((TextView) row.findViewById(R.id.tv_yj)).getText().toString());
+	}
+
+	@Test
+	public void sportReportShowsTheDaysTotalsAndAChartOfTheRange() throws Exception {
+		logIn(1);
+		final SportTableActivity screen = Robolectric.buildActivity(SportTableActivity.class).setup().get();
+		final TextView steps = (TextView) screen.findViewById(R.id.tv_bxs);
+		waitFor(new Condition() {
+			public boolean met() {
+				return steps.getText().length() > 0;
+			}
+		});
+		// The data file gives user 1 3200 and 2800 steps today.
+		assertEquals("6000", steps.getText().toString());
+
+		screen.findViewById(R.id.tv_ztime).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_yz).performClick();
+		waitFor(new Condition() {
+			public boolean met() {
+				return !"6000".equals(steps.getText().toString());
+			}
+		});
+		assertEquals("21600", steps.getText().toString());
+
+		GraphicalView chart = (GraphicalView) ((LinearLayout) screen.findViewById(R.id.line_one)).getChildAt(0);
+		XYSeries values = ((XYMultipleSeriesDataset) field(chart, "dataset")).getSeriesAt(0);
+		Map<Double, String> dates = ((XYMultipleSeriesRenderer) field(chart, "renderer")).getXTextLabels();
+		// Each point is labelled with its own day: 6500 steps were two days ago, 5000 four days ago.
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		for (int i = 0; i < values.getItemCount(); i++) {
+			if (values.getY(i) == 6500) {
+				assertEquals(day.format(new Date(System.currentTimeMillis() - 2L * 24 * 3600 * 1000)), dates.get(values.getX(i)));
+			}
+			if (values.getY(i) == 5000) {
+				assertEquals(day.format(new Date(System.currentTimeMillis() - 4L * 24 * 3600 * 1000)), dates.get(values.getX(i)));
+			}
+		}
+		assertTrue(values.getItemCount() == 5);
+	}
+}
