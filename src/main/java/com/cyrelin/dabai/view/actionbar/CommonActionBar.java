@@ -1,5 +1,6 @@
 package com.cyrelin.dabai.view.actionbar;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,8 @@ public class CommonActionBar extends LinearLayout {
 	public CommonActionBar(Context context) {
 		super(context);
 		setBackgroundResource(R.color.action_bar_bg);
+		// Fills the whole action bar when a screen sets it as the custom view.
+		setLayoutParams(new ActionBar.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		LayoutInflater.from(context).inflate(R.layout.common_action_bar, this, true);
 		mLeftImgBtn = (ImageButton) findViewById(R.id.mLeftImgBtn);
 		mTitle = (TextView) findViewById(R.id.mTitle);
