@@ -15,11 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.model.LineChartItem;
-import com.cyrelin.dabai.model.UserBean;
 import com.cyrelin.dabai.ui.SportTableActivity;
 import com.cyrelin.dabai.ui.healthcheck2.BMIActivity;
 import com.cyrelin.dabai.ui.healthcheck2.HealthCheckMainActivity;
@@ -52,12 +50,6 @@ import java.util.List;
 import java.util.Map;
 
 public class HealthCheckTest extends ServerTest {
-
-	private static void logIn(long userId) {
-		UserBean user = new UserBean();
-		user.setUser_id(userId);
-		Constants.saveUserBean(user);
-	}
 
 	private static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);

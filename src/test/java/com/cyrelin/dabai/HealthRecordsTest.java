@@ -16,12 +16,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.model.HealthBlood;
-import com.cyrelin.dabai.model.UserBean;
 import com.cyrelin.dabai.ui.healthchek.XueTangActivity;
 import com.cyrelin.dabai.ui.healthchek.XueYaActivity;
+import com.cyrelin.dabai.ui.healthchek.XueYangActivity;
+import com.cyrelin.dabai.ui.healthchek.YWActivity;
 import com.cyrelin.dabai.ui.healthlr.BMIlrActivity;
 import com.cyrelin.dabai.ui.healthlr.TwlrActivity;
 import com.cyrelin.dabai.ui.healthlr.XueNiaoslrActivity;
@@ -43,12 +43,6 @@ import java.util.Date;
 import java.util.List;
 
 public class HealthRecordsTest extends ServerTest {
-
-	private static void logIn(long userId) {
-		UserBean user = new UserBean();
-		user.setUser_id(userId);
-		Constants.saveUserBean(user);
-	}
 
 	private List<HealthBlood> records;
 
@@ -217,6 +211,33 @@ public class HealthRecordsTest extends ServerTest {
 		assertTrue(rows(list).get(0).getId() != newest.getId());
 		for (HealthBlood record : query(1, "BloodGlucose")) {
 			assertTrue(record.getId() != newest.getId());
+		}
+	}
+
+	@Test
+	public void emptyHistoryAndUnreachableServerAreToldApart() throws Exception {
+		logIn(1);
+		Robolectric.buildActivity(YWActivity.class).setup();
+		waitFor(new Condition() {
+			public boolean met() {
+				return "没有数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			Robolectric.buildActivity(XueYangActivity.class).setup();
+			waitFor(new Condition() {
+				public boolean met() {
+					return "HTTP_ERROR_NET".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertEquals("HTTP_ERROR_NET", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
 	}
 }

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.model.UserBean;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,13 @@ public abstract class ServerTest {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+	}
+
+	/** Saves the user as the app does after a login. */
+	protected static void logIn(long userId) {
+		UserBean user = new UserBean();
+		user.setUser_id(userId);
+		Constants.saveUserBean(user);
 	}
 
 	public interface Condition {
