@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -57,31 +55,6 @@ public class HealthCheckTest extends ServerTest {
 		return field.get(owner);
 	}
 
-	private static Message ask(Runnable request, final Handler[] handler) throws Exception {
-		final Message[] reply = new Message[1];
-		handler[0] = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		};
-		request.run();
-		waitFor(new Condition() {
-			public boolean met() {
-				return reply[0] != null;
-			}
-		});
-		return reply[0];
-	}
-
-	private static List<HealthBlood> records(final long userId, final String type) throws Exception {
-		final Handler[] handler = new Handler[1];
-		return (List<HealthBlood>) ask(new Runnable() {
-			public void run() {
-				HealthControllerTask.getInstance().QueryHealthTest(userId, type, "28", handler[0]);
-			}
-		}, handler).obj;
-	}
-
 	/** The values of each chart on a trend screen, readings being the data set drawn last. */
 	private static List<float[]> charts(final Activity screen) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.mLvXy);
@@ -119,7 +92,7 @@ public class HealthCheckTest extends ServerTest {
 	@Test
 	public void trendChartsPlotTheReadingsAndOpenHistoryFormAndAdvice() throws Exception {
 		logIn(1);
-		List<HealthBlood> stored = records(1, "BloodPressure");
+		List<HealthBlood> stored = records(1, "BloodPressure", "28");
 		XYActivity screen = Robolectric.buildActivity(XYActivity.class).setup().get();
 		List<float[]> charts = charts(screen);
 		assertEquals(2, charts.size());
@@ -142,14 +115,13 @@ public class HealthCheckTest extends ServerTest {
 	@Test
 	public void lipidChartsShowEachValueUnderItsOwnTitle() throws Exception {
 		logIn(1);
-		final Handler[] handler = new Handler[1];
 		final String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		ask(new Runnable() {
-			public void run() {
+		reply(new Call() {
+			public void send(Handler handler) {
 				HealthControllerTask.getInstance().addHealth(1, "BloodFat", now, "", "", "", "", "", "", "", "", "",
-						"5.1", "1.3", "1.5", "2.8", "", "", "", handler[0]);
+						"5.1", "1.3", "1.5", "2.8", "", "", "", handler);
 			}
-		}, handler);
+		});
 		List<float[]> charts = charts(Robolectric.buildActivity(XZActivity.class).setup().get());
 		// 总胆固醇, 甘油三酯, 低密度, 高密度: the newest reading comes first.
 		float[] expected = {5.1f, 1.3f, 2.8f, 1.5f};

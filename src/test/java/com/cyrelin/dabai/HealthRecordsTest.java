@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.ui.healthchek.XueTangActivity;
 import com.cyrelin.dabai.ui.healthchek.XueYaActivity;
@@ -43,25 +40,6 @@ import java.util.Date;
 import java.util.List;
 
 public class HealthRecordsTest extends ServerTest {
-
-	private List<HealthBlood> records;
-
-	/** The user's records of a type, as the screens query them. */
-	private List<HealthBlood> query(long userId, String type) throws Exception {
-		final Message[] reply = new Message[1];
-		HealthControllerTask.getInstance().QueryHealthTest(userId, type, "", new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		waitFor(new Condition() {
-			public boolean met() {
-				return reply[0] != null;
-			}
-		});
-		records = reply[0].arg1 == 12 ? (List<HealthBlood>) reply[0].obj : java.util.Collections.<HealthBlood>emptyList();
-		return records;
-	}
 
 	private static <T extends Activity> T fillAndSubmit(Class<T> form, Object... fieldsAndValues) throws Exception {
 		final T activity = Robolectric.buildActivity(form).setup().get();
@@ -94,14 +72,15 @@ public class HealthRecordsTest extends ServerTest {
 			Activity activity = fillAndSubmit((Class<Activity>) form[0], fields);
 			assertTrue(form[1] + " form closes", activity.isFinishing());
 			assertEquals("添加数据成功", ShadowToast.getTextOfLatestToast());
-			List<HealthBlood> stored = query(2, (String) form[1]);
+			List<HealthBlood> stored = records(2, (String) form[1], "");
 			assertEquals(1, stored.size());
 			assertEquals(form[1] + "", form[3], String.valueOf(HealthBlood.class.getMethod((String) form[2]).invoke(stored.get(0))));
 		}
-		assertEquals(98.0f, query(2, "BloodOxygen").get(0).getSAO2(), 0f);
-		assertEquals(72.0f, records.get(0).getPulse(), 0f);
-		assertEquals(1.4f, query(2, "BloodFat").get(0).getHDL(), 0f);
-		assertEquals("空腹", query(2, "BloodGlucose").get(0).getStatus());
+		HealthBlood oxygen = records(2, "BloodOxygen", "").get(0);
+		assertEquals(98.0f, oxygen.getSAO2(), 0f);
+		assertEquals(72.0f, oxygen.getPulse(), 0f);
+		assertEquals(1.4f, records(2, "BloodFat", "").get(0).getHDL(), 0f);
+		assertEquals("空腹", records(2, "BloodGlucose", "").get(0).getStatus());
 	}
 
 	@Test
@@ -120,7 +99,7 @@ public class HealthRecordsTest extends ServerTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(bloodPressure.isFinishing() || temperature.isFinishing());
-		assertTrue(query(2, "Temperature").isEmpty() && query(2, "BloodPressure").isEmpty());
+		assertTrue(records(2, "Temperature", "").isEmpty() && records(2, "BloodPressure", "").isEmpty());
 	}
 
 	@Test
@@ -209,7 +188,7 @@ public class HealthRecordsTest extends ServerTest {
 		waitForRows(list, 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(list).get(0).getId() != newest.getId());
-		for (HealthBlood record : query(1, "BloodGlucose")) {
+		for (HealthBlood record : records(1, "BloodGlucose", "")) {
 			assertTrue(record.getId() != newest.getId());
 		}
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.android.volley.VolleyError;
@@ -18,21 +17,12 @@ import org.junit.Test;
 
 public class LoginTest extends ServerTest {
 
-	private Message reply;
-
-	private Message login(String name, String pwd) throws Exception {
-		reply = null;
-		UserControllerTask.getInstance().login(name, pwd, "0", new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				reply = Message.obtain(msg);
+	private Message login(final String name, final String pwd) throws Exception {
+		return reply(new Call() {
+			public void send(Handler handler) {
+				UserControllerTask.getInstance().login(name, pwd, "0", handler);
 			}
 		});
-		waitFor(new Condition() {
-			public boolean met() {
-				return reply != null;
-			}
-		});
-		return reply;
 	}
 
 	@Test

@@ -2,9 +2,13 @@ package com.cyrelin.dabai;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.model.UserBean;
 
 import org.junit.BeforeClass;
@@ -12,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.HealthServer;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Starts the server stand-in once and points the JVM's HTTP proxy at it, so the host names in the
@@ -36,6 +43,37 @@ public abstract class ServerTest {
 		UserBean user = new UserBean();
 		user.setUser_id(userId);
 		Constants.saveUserBean(user);
+	}
+
+	public interface Call {
+		void send(Handler handler);
+	}
+
+	/** Sends a request with a main-thread handler and waits for the message it answers with. */
+	protected static Message reply(Call call) throws InterruptedException {
+		final Message[] reply = new Message[1];
+		call.send(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		waitFor(new Condition() {
+			public boolean met() {
+				return reply[0] != null;
+			}
+		});
+		return reply[0];
+	}
+
+	/** The user's records of a type from the last selectTime days, as the screens query them. */
+	protected static List<HealthBlood> records(final long userId, final String type, final String selectTime)
+			throws InterruptedException {
+		Message msg = reply(new Call() {
+			public void send(Handler handler) {
+				HealthControllerTask.getInstance().QueryHealthTest(userId, type, selectTime, handler);
+			}
+		});
+		return msg.arg1 == 12 ? (List<HealthBlood>) msg.obj : Collections.<HealthBlood>emptyList();
 	}
 
 	public interface Condition {
