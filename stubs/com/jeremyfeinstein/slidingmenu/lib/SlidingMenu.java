@@ -29,6 +29,7 @@ public class SlidingMenu extends FrameLayout {
 	private Drawable mShadow;
 	private boolean mMenuShowing;
 	private float mDownX, mDownY;
+	private boolean mSlid;
 	private final int mTouchSlop;
 
 	public SlidingMenu(Context context) {
@@ -161,8 +162,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
+			down(ev);
 			return mMenuShowing && onContent(mDownX);
 		case MotionEvent.ACTION_MOVE:
 			return isSwipe(ev);
@@ -171,26 +171,30 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
+	/** A swipe slides the menu once a gesture; a tap on the content in sight closes it. */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = ev.getX();
-			mDownY = ev.getY();
+			down(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (isSwipe(ev)) {
-				slide(!mMenuShowing, true);
-			}
-			break;
 		case MotionEvent.ACTION_UP:
-			if (mMenuShowing && onContent(mDownX)) {
-				showContent();
+			boolean tap = ev.getActionMasked() == MotionEvent.ACTION_UP && mMenuShowing && onContent(mDownX);
+			if (!mSlid && (isSwipe(ev) || tap)) {
+				mSlid = true;
+				slide(!mMenuShowing, true);
 			}
 			break;
 		default:
 			break;
 		}
 		return true;
+	}
+
+	private void down(MotionEvent ev) {
+		mDownX = ev.getX();
+		mDownY = ev.getY();
+		mSlid = false;
 	}
 }
