@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity {
 	
 	
 	private boolean isUpdate(){
-		 int localVersion = App.localVersion;
-		 int serviceVersion = App.serverVersion;
+		 float localVersion = App.localVersion;
+		 float serviceVersion = App.serverVersion;
 		 if(localVersion < serviceVersion) {
 		  return true;
 		 }
