@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.volley.VolleyError;
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.UserControllerTask;
-import com.cyrelin.dabai.http.volly.ICallBack;
 import com.cyrelin.dabai.model.UserBean;
-import com.cyrelin.dabai.ui.login.LoginTask;
 
 import org.junit.Test;
 
@@ -42,41 +39,13 @@ public class LoginTest extends ServerTest {
 		assertNull(Constants.getUserBean());
 	}
 
-	private Object[] result;
-
-	private Object[] volleyLogin(String name, String pwd) throws Exception {
-		result = null;
-		LoginTask task = new LoginTask(name, pwd);
-		task.setParserType(task.TYPE_OBJ, UserBean.class);
-		task.setCallBack(new ICallBack() {
-			public <T> void onSuccess(T obj, String message) {
-				result = new Object[] {"success", obj};
-			}
-
-			public <T> void onDataError(T error) {
-				result = new Object[] {"error", error};
-			}
-
-			public void onNetError(VolleyError error) {
-				result = new Object[] {"net", error};
-			}
-		});
-		task.doStringGet();
-		waitFor(new Condition() {
-			public boolean met() {
-				return result != null;
-			}
-		});
-		return result;
-	}
-
 	@Test
 	public void volleyLoginTaskAnswersTheUserOrTheServersText() throws Exception {
-		Object[] ok = volleyLogin("13800000002", "654321");
+		Object[] ok = signIn("13800000002", "654321");
 		assertEquals("success", ok[0]);
 		assertEquals(2L, ((UserBean) ok[1]).getUser_id());
 
-		Object[] refused = volleyLogin("13800000002", "123456");
+		Object[] refused = signIn("13800000002", "123456");
 		assertEquals("error", refused[0]);
 		assertEquals("用户名或密码错误", refused[1]);
 	}

@@ -6,10 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.android.volley.VolleyError;
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.http.volly.BaseHttpTask;
+import com.cyrelin.dabai.http.volly.ICallBack;
 import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.ui.login.LoginTask;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.HealthServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
@@ -87,5 +95,52 @@ public abstract class ServerTest {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs a Volley task as the screens do: {"success", data}, {"error", the server's text} or {"net", error}. */
+	protected static Object[] volley(BaseHttpTask task) throws InterruptedException {
+		final Object[][] result = new Object[1][];
+		task.setCallBack(new ICallBack() {
+			public <T> void onSuccess(T obj, String message) {
+				result[0] = new Object[] {"success", obj};
+			}
+
+			public <T> void onDataError(T error) {
+				result[0] = new Object[] {"error", error};
+			}
+
+			public void onNetError(VolleyError error) {
+				result[0] = new Object[] {"net", error};
+			}
+		});
+		task.doStringGet();
+		waitFor(new Condition() {
+			public boolean met() {
+				return result[0] != null;
+			}
+		});
+		return result[0];
+	}
+
+	/** The screens' sign-in (LoginTask, TYPE_OBJ UserBean). */
+	protected static Object[] signIn(String phone, String password) throws InterruptedException {
+		LoginTask task = new LoginTask(phone, password);
+		task.setParserType(task.TYPE_OBJ, UserBean.class);
+		return volley(task);
+	}
+
+	/** The bytes the server serves at the URL. */
+	protected static byte[] fetch(String url) throws IOException {
+		InputStream in = new URL(url).openStream();
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 }
