@@ -1,7 +1,10 @@
 package com.cyrelin.dabai;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +17,7 @@ import com.cyrelin.dabai.model.UserBean;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
 
@@ -87,5 +91,22 @@ public abstract class ServerTest {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the latest toast reads text, for at most ten seconds. */
+	protected static void waitForToast(final String text) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Answers the screen that the activity last started for a result (a picker, the camera). */
+	protected static Intent answer(Activity activity, Intent data) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+		return request;
 	}
 }

@@ -1,28 +1,18 @@
 package com.cyrelin.dabai.http.task;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.cyrelin.dabai.http.BaseController;
-import com.cyrelin.dabai.http.BaseEntity;
-import com.cyrelin.dabai.http.ServerUrl;
 import com.cyrelin.dabai.model.Advice;
 import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.model.HealthNote;
 import com.cyrelin.dabai.model.SportParent;
-import com.cyrelin.dabai.util.JsonUtil;
-import com.cyrelin.dabai.util.Logger;
-
-import java.util.List;
 
 /**
- * Health records: add, query and delete a user's measurements. Replies reach the handler as
- * what/arg1/obj: 12 ok, 9 refused (obj the server's text), 11 parse error, 13 network, 99 no data.
+ * Health records and notes: add, query and delete a user's measurements, health document notes
+ * and diary notes. Replies reach the handler as what/arg1/obj: 12 ok, 9 refused (obj the server's
+ * text), 11 parse error, 13 network, 99 no data.
  */
 public class HealthControllerTask extends BaseController {
 
@@ -119,50 +109,58 @@ public class HealthControllerTask extends BaseController {
 	}
 
 	/**
-	 * Posts the request; a successful reply carries the data parsed as clazz (a list of them when
-	 * isList), or the data text itself when clazz is null. An empty list or empty data is sent as
-	 * noDataArg1 with no obj.
+	 * The user's health document notes, newest first.
 	 */
-	private void send(RequestParams params, final int what, final Class<?> clazz, final boolean isList,
-			final int noDataArg1, final Handler handler) {
-		Logger.d(TAG, "URl::" + ServerUrl.BaseUrl + "?" + params.getQueryStringParams());
-		httpUtils.send(HttpRequest.HttpMethod.POST, ServerUrl.BaseUrl, params, new RequestCallBack<BaseEntity>() {
-			@Override
-			public void onSuccess(ResponseInfo<BaseEntity> responseInfo) {
-				Logger.d(TAG, what + " onSuccess:" + responseInfo.result);
-				BaseEntity entity;
-				Object result;
-				try {
-					entity = JsonUtil.getObject("" + responseInfo.result, BaseEntity.class);
-					result = entity.getData();
-					if (ServerUrl.STATUS_OK.equals(entity.getStatus()) && clazz != null
-							&& !TextUtils.isEmpty(entity.getData())) {
-						if (isList) {
-							List<?> list = JSON.parseArray(entity.getData(), clazz);
-							result = list.isEmpty() ? null : list;
-						} else {
-							result = JSON.parseObject(entity.getData(), clazz);
-						}
-					}
-				} catch (Exception e) {
-					Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-					sendMsg(handler, what, 11);
-					return;
-				}
-				if (ServerUrl.STATUS_ERROR.equals(entity.getStatus())) {
-					sendMsg(handler, what, 9, entity.getData());
-				} else if (result == null || "".equals(result)) {
-					sendMsg(handler, what, noDataArg1, null);
-				} else {
-					sendMsg(handler, what, 12, result);
-				}
-			}
+	public synchronized void QueryHealthNoteDay(long userid, Handler handler) {
+		queryNotes(userid, "0", "", 19, handler);
+	}
 
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				Logger.d(TAG, what + " onFailure:" + msg);
-				sendMsg(handler, what, 13);
-			}
-		});
+	/**
+	 * The user's diary notes, latest day first.
+	 */
+	public synchronized void QueryDiaryNoteDay(long userid, Handler handler) {
+		queryNotes(userid, "1", "", 19, handler);
+	}
+
+	/**
+	 * The user's diary note of one day ("yyyy-MM-dd"); 99 when that day has none.
+	 */
+	public synchronized void QueryHealthNoteOneDay(long userid, String noteDay, Handler handler) {
+		queryNotes(userid, "1", noteDay, 33, handler);
+	}
+
+	private void queryNotes(long userid, String diary, String noteDay, int what, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "NoteList");
+		params.addQueryStringParameter("userid", userid + "");
+		params.addQueryStringParameter("diary", diary);
+		params.addQueryStringParameter("noteDay", noteDay);
+		send(params, what, HealthNote.class, true, 99, handler);
+	}
+
+	/**
+	 * Saves a note: the note with this id when id is given, else the diary note of noteDay when a
+	 * day is given (a new one if that day has none), else a new health document note. attachIds
+	 * are the uploaded attachments' ids joined by commas; null keeps those the note has.
+	 */
+	public synchronized void SaveHealthNote(String userid, String id, String noteDay, String content,
+			String attachIds, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "SaveNote");
+		params.addQueryStringParameter("userid", userid);
+		params.addQueryStringParameter("id", id);
+		params.addQueryStringParameter("noteDay", noteDay);
+		params.addBodyParameter("content", content);
+		if (attachIds != null) {
+			params.addQueryStringParameter("attachment", attachIds);
+		}
+		send(params, 23, null, false, 99, handler);
+	}
+
+	public synchronized void DeleteDocument(String id, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "DeleteNote");
+		params.addQueryStringParameter("id", id);
+		send(params, 37, null, false, 99, handler);
 	}
 }

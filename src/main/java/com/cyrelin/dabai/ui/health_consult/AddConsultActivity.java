@@ -70,16 +70,16 @@ import java.util.Map;
 public class AddConsultActivity extends BaseActivity  implements OnClickListener {
 	private static final String TAG = AddConsultActivity.class.getSimpleName();
 	private EditText tvResult;
-	private CommonActionBar mActionBar;
+	protected CommonActionBar mActionBar;
 	private Context mContext;
 	private LinearLayout mllimg,mllimg1;
 	private TextView tvPrePer,tv_prper2;
 	private ImageButton tvMap, tvFile, tvVedio, tvImg,imgAdd;
 	private AlertDialog dialog;
 	private TextView tvSure;
-	private HealthNote note;
+	protected HealthNote note;
 	private ImageView imgEidt,imgEidt1,imgEidt2,imgEidt3;
-	private List<Attach> attachs;
+	protected List<Attach> attachs;
 	private List<String> listIds;
 	private String doctorid;
 	private boolean isFirst = true;
@@ -131,7 +131,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 		init();
 	}
 
-	private void initEdit() {
+	protected void initEdit() {
 		tvResult.setText(note.getContent());
 		if (null != attachs && attachs.size() > 0 ) {
 			Logger.i(TAG, "attachs:"+attachs.toString()); 
@@ -139,6 +139,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 		   // Setting file_type from the loaded note makes isOnlyOne restrict new picks to the
 		   // note's existing type.
 		   file_type=attachs.get(0).getAttachType();
+			isFirst=false;
 			for(int i=0;i<image_size;i++){
 				listIds.add(attachs.get(i).getAttachId());
 			}
@@ -233,7 +234,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 	/**
 	 * 删除档案提示弹框
 	 */
-	private void showDelete() {
+	protected void showDelete() {
 		dialog = new AlertDialog.Builder(this).create();
 		View view = getLayoutInflater().inflate(R.layout.dialog_sure, null);
 		TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);
@@ -421,15 +422,22 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 		if(listIds.size()==0){
 			builder.append("");
 		}
-		// Sending is refused only when the text is empty and files is also empty.
-		if (StringUtil.isNullOrEmpty(updata_content) && files.size() == 0) {
+		// Sending is refused only when the text is empty and no attachment is uploaded.
+		if (StringUtil.isNullOrEmpty(updata_content) && listIds.size() == 0) {
 			Toast.makeText(getApplicationContext(), "请先选择要添加的内容", Toast.LENGTH_SHORT).show();
 		} else {	
 			showProgreessDialog("上传中……………………");
 			Logger.i(TAG, "files:"+files.toString());
-			// The result comes back on handler with what 42 and goes to doMsgEnvent type 0.
-			DoctorTask.getInstance(mContext).SendConsult(doctorid, userBean.getUser_id()+"", updata_content, ids, handler);			
+			submit(userBean, updata_content, ids);
 		}
+	}
+
+	/**
+	 * Sends the consult; the result comes back on handler with what 42 and goes to doMsgEnvent
+	 * type 0.
+	 */
+	protected void submit(UserBean userBean, String updata_content, String ids) {
+		DoctorTask.getInstance(mContext).SendConsult(doctorid, userBean.getUser_id()+"", updata_content, ids, handler);			
 	}
 
 	private void selectFile() {
@@ -851,7 +859,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 	};
 	private String[] fileIdS;
 
-	private void doMsgEnvent(Message msg, int type) {
+	protected void doMsgEnvent(Message msg, int type) {
 		dismissProgressDialog();
 		if (type == 0) {// 发送咨询
 			// arg1 codes: 12 success, 13 network error, 11 parse failure, 99 no data.

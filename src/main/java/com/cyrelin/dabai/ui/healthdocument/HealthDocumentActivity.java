@@ -107,6 +107,8 @@ public class HealthDocumentActivity extends BaseActivity implements
                             "HTTP_ERROR_NET");
                     break;
                 case 99:
+                    pullToRefreshListView.onRefreshComplete();
+                    adapter.clearDatas();
                     ToastUtils.showMessage(getApplicationContext(), "没有数据");
                     break;
             }

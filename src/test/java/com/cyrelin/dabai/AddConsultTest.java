@@ -1,0 +1,71 @@
+package com.cyrelin.dabai;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cyrelin.dabai.ui.health_consult.AddConsultActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+public class AddConsultTest extends ServerTest {
+
+	/** The form as a doctor's page opens it (AddConsultActivity.startActivity). */
+	private static AddConsultActivity consult(String doctorid) {
+		Intent intent = new Intent().putExtra("doctorid", doctorid);
+		return Robolectric.buildActivity(AddConsultActivity.class, intent).setup().get();
+	}
+
+	private static Map<String, Object> lastMessage() {
+		List<Object> messages = server.messages();
+		return (Map<String, Object>) messages.get(messages.size() - 1);
+	}
+
+	@Test
+	public void photosWithoutTextAreSentToTheDoctor() throws Exception {
+		logIn(1);
+		AddConsultActivity form = consult("7");
+		HealthDocumentTest.takePhoto(form);
+		HealthDocumentTest.takePhoto(form);
+		ShadowToast.reset();
+		form.findViewById(R.id.tv_sure).performClick();
+		waitForToast("发送成功");
+
+		Map<String, Object> message = lastMessage();
+		assertEquals(1L, message.get("sender"));
+		assertEquals("7", message.get("reciever"));
+		assertEquals("", message.get("text"));
+		assertEquals(2, ((List<?>) message.get("attachment")).size());
+	}
+
+	@Test
+	public void aConsultTakesFourImagesOfOneKindAndDropsTheLast() throws Exception {
+		logIn(2);
+		AddConsultActivity form = consult("8");
+		for (int i = 0; i < 4; i++) {
+			HealthDocumentTest.takePhoto(form);
+		}
+		form.findViewById(R.id.img_add_img).performClick();
+		assertEquals("一次最多添加4张图片", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.img_add_vedio).performClick();
+		assertEquals("一次只能添加一种类型的档案", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		form.findViewById(R.id.img_add).performClick();
+		waitForToast("删除成功");
+		assertEquals(View.GONE, form.findViewById(R.id.img_edit3).getVisibility());
+		((android.widget.TextView) form.findViewById(R.id.tv_docname)).setText("请看这三张化验单");
+		ShadowToast.reset();
+		form.findViewById(R.id.tv_sure).performClick();
+		waitForToast("发送成功");
+		Map<String, Object> message = lastMessage();
+		assertEquals("请看这三张化验单", message.get("text"));
+		assertEquals(3, ((List<?>) message.get("attachment")).size());
+	}
+}
