@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.base.BaseActivity;
 import com.cyrelin.dabai.config.Constants;
+import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.util.Logger;
 import com.cyrelin.dabai.util.ToastUtils;
 import com.cyrelin.dabai.view.actionbar.CommonActionBar;
@@ -88,12 +89,12 @@ public class EditMyDiaryActivity extends BaseActivity {
 	public void mBtnSavrDiary(View view){
 		//获取日记
 		String textContent = mEtDiaryContent.getText().toString();
-		String userid = Constants.getUserBean().getUser_id();
+		String userid = Constants.getUserBean().getUser_id() + "";
 		//格式化日期
 		String groupTime = new StringBuilder().append(year).append("-").append(month).append("-").append(day).toString();
 		
 		showProgreessDialog("");
-		
+		HealthControllerTask.getInstance().SaveHealthNote(userid, id, groupTime, textContent, null, handler);
 	}
 	
 	private Handler handler = new Handler(){
