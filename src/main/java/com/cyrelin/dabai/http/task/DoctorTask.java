@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.cyrelin.dabai.http.BaseController;
+import com.cyrelin.dabai.model.Article;
+import com.cyrelin.dabai.model.DoctorLists;
 
 /**
  * Requests about the user's doctors. Replies reach the handler as what/arg1/obj: 12 ok, 9 refused
@@ -37,5 +39,44 @@ public class DoctorTask extends BaseController {
 		params.addBodyParameter("text", text);
 		params.addQueryStringParameter("attachment", attachIds);
 		send(params, 42, null, false, 99, handler);
+	}
+
+	/**
+	 * The doctors the user has paid a running service of (what 38, a list of DoctorLists; 99 none).
+	 */
+	public synchronized void getMyDoctorList(String userid, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("APINAME", "MyDoctor");
+		params.addQueryStringParameter("userid", userid);
+		send(params, 38, DoctorLists.class, true, 99, handler);
+	}
+
+	/**
+	 * The doctors of a department, all of them for "" or 全部科室 (what 38, as getMyDoctorList).
+	 */
+	public synchronized void getDoctorList(String department, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("APINAME", "DoctorList");
+		params.addQueryStringParameter("department", department);
+		send(params, 38, DoctorLists.class, true, 99, handler);
+	}
+
+	/**
+	 * One doctor (what 39, a DoctorLists).
+	 */
+	public synchronized void getDoctorDetail(String doctorid, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("APINAME", "DoctorDetail");
+		params.addQueryStringParameter("doctorid", doctorid);
+		send(params, 39, DoctorLists.class, false, 99, handler);
+	}
+
+	/**
+	 * The health articles (what 40, a list of Article).
+	 */
+	public synchronized void getHealthArticles(Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("APINAME", "ArticleList");
+		send(params, 40, Article.class, true, 99, handler);
 	}
 }

@@ -18,6 +18,7 @@ import com.cyrelin.dabai.adapter.healthdoctor.HealthArticlAdapter;
 import com.cyrelin.dabai.base.BaseActivity;
 import com.cyrelin.dabai.http.task.DoctorTask;
 import com.cyrelin.dabai.model.Article;
+import com.cyrelin.dabai.ui.healthsurvey.HealthQuestionnaire;
 import com.cyrelin.dabai.util.Logger;
 import com.cyrelin.dabai.view.actionbar.CommonActionBar;
 
@@ -114,7 +115,7 @@ public class HealthArticleListActivity extends BaseActivity {
 					int position, long id) {
 				
 				
-				DoctorArticlActivity.startActivity(mContext, mArticles.get(position).getUrl());
+				HealthQuestionnaire.startActivity(mContext, ((Article) parent.getItemAtPosition(position)).getUrl());
 			}
 		});
 		mEtSearch.addTextChangedListener(new TextWatcher() {
