@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -101,6 +106,30 @@ public abstract class ServerTest {
 			}
 		});
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The text of the view id in each row the list shows (its header and footer rows left out). */
+	protected static List<String> texts(AbsListView list, int id) {
+		ListAdapter rows = list.getAdapter();
+		if (rows instanceof HeaderViewListAdapter) {
+			rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+		}
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			texts.add(((TextView) rows.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Runs the main looper until the list's rows show these texts in the view id, for at most ten seconds. */
+	protected static void waitForTexts(final AbsListView list, final int id, final List<String> texts)
+			throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return texts.equals(texts(list, id));
+			}
+		});
+		assertEquals(texts, texts(list, id));
 	}
 
 	/** Answers the screen that the activity last started for a result (a picker, the camera). */

@@ -1,7 +1,7 @@
 package com.cyrelin.dabai.util;
 
 /**
- * String checks used by the forms.
+ * String checks used by the forms, and a length's text.
  */
 public class StringUtil {
 
@@ -14,5 +14,12 @@ public class StringUtil {
 	 */
 	public static boolean isMobile(String str) {
 		return str != null && str.matches("1[3-9]\\d{9}");
+	}
+
+	/**
+	 * A length in seconds as minutes and seconds, "mm:ss" (305 gives "05:05").
+	 */
+	public static String get_ms_String(long seconds) {
+		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 }

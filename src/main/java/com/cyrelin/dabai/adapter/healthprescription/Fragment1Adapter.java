@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.model.DoctorLists;
 import com.cyrelin.dabai.model.HealthRecipeInfo;
-import com.cyrelin.dabai.ui.health_consult.AddDcotorCommentActivity;
 import com.cyrelin.dabai.util.ImageLoaderOptions;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class Fragment1Adapter extends BaseAdapter {
 			 */
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, AddDcotorCommentActivity.class);
+				Intent intent = new Intent().setClassName(mContext, "com.cyrelin.dabai.ui.comment.AddCommentActivity");
 				DoctorLists dl = new DoctorLists();
 				// The doctor id is turned into a String by appending "".
 				dl.setDoctor_id(userList.get(position).getDoctorid() + "");

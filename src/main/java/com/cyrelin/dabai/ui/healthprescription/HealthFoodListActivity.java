@@ -48,7 +48,7 @@ public class HealthFoodListActivity extends BaseActivity {
 	 * Page number sent with list requests. Pull-down resets it to 1, and pull-up increments it
 	 * before the request.
 	 */
-	private static int currPage = 1;
+	private int currPage = 1;
 
 	protected boolean isHideActionbar() {
 		return false;

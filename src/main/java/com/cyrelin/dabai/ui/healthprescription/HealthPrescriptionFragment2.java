@@ -32,8 +32,7 @@ import java.util.List;
 public class HealthPrescriptionFragment2 extends BaseFragment {
 
 	/**
-	 * Holds the last successful response. The filter starts from it, and item clicks index into it
-	 * by position.
+	 * Holds the last successful response. The filter starts from it.
 	 */
 	private List<FoodList> mFoodLists;
 	private ListView mF3Listview; // 显示数据
@@ -108,7 +107,7 @@ public class HealthPrescriptionFragment2 extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String foodid = mFoodLists.get(position).getId();
+				String foodid = ((FoodList) parent.getItemAtPosition(position)).getId();
 				HealthFoodDetailActivity.startActivity(getActivity(), foodid);
 			}
 		});

@@ -1,0 +1,467 @@
+package com.cyrelin.dabai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
+import com.cyrelin.dabai.http.task.UserControllerTask;
+import com.cyrelin.dabai.http.task.VideoTask;
+import com.cyrelin.dabai.model.HealthMove;
+import com.cyrelin.dabai.model.HealthRecipeInfo;
+import com.cyrelin.dabai.model.Video;
+import com.cyrelin.dabai.model.Videos;
+import com.cyrelin.dabai.ui.healthprescription.HealthFoodClassifyActivity;
+import com.cyrelin.dabai.ui.healthprescription.HealthFoodDetailActivity;
+import com.cyrelin.dabai.ui.healthprescription.HealthFoodInfoActivity;
+import com.cyrelin.dabai.ui.healthprescription.HealthFoodListActivity;
+import com.cyrelin.dabai.ui.healthprescription.HealthMerdianDetailActivity;
+import com.cyrelin.dabai.ui.healthprescription.HealthPrescriptionActivity;
+import com.cyrelin.dabai.ui.healthprescription.HealthRecipeInfoActivity;
+import com.cyrelin.dabai.ui.video.VideoActivity;
+import com.cyrelin.dabai.ui.video.VideoListActivity;
+import com.cyrelin.dabai.util.BroadCastUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class HealthPrescriptionTest extends ServerTest {
+
+	private static HealthPrescriptionActivity hub() {
+		return Robolectric.buildActivity(HealthPrescriptionActivity.class).setup().get();
+	}
+
+	/** Taps the hub's tab and answers the view of the fragment it shows. */
+	private static View tab(HealthPrescriptionActivity hub, int tab) {
+		hub.findViewById(tab).performClick();
+		shadowOf(hub.getMainLooper()).idle();
+		ViewGroup content = (ViewGroup) hub.findViewById(R.id.mLlContent);
+		View shown = null;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+				assertNull("one tab shows", shown);
+				shown = content.getChildAt(i);
+			}
+		}
+		return shown;
+	}
+
+	private static View rightButton(HealthPrescriptionActivity hub) {
+		return hub.getSupportActionBar().getCustomView().findViewById(R.id.mRightImgBtn);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForText(final Activity screen, final int id) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return text(screen, id).length() > 0;
+			}
+		});
+	}
+
+	private static String title(Activity screen) {
+		return ((TextView) ((SherlockActivity) screen).getSupportActionBar().getCustomView()
+				.findViewById(R.id.mTitle)).getText().toString();
+	}
+
+	/** Ends a pull of the list the way the list's own gesture does: it calls the screen's listener. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshListView list, boolean up) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+		if (up) {
+			listener.onPullUpToRefresh(list);
+		} else {
+			listener.onPullDownToRefresh(list);
+		}
+	}
+
+	private static HealthRecipeInfo recipe(final String recipeId) throws InterruptedException {
+		return (HealthRecipeInfo) reply(new Call() {
+			public void send(Handler handler) {
+				HealthPrescriptionControllerTask.getInstance().QueryHealthRecipeInfo(recipeId, handler);
+			}
+		}).obj;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String lastPlay(final long userId, String videoId) throws InterruptedException {
+		List<Video> mine = (List<Video>) reply(new Call() {
+			public void send(Handler handler) {
+				UserControllerTask.getInstance().queryMyVideoData(userId, handler);
+			}
+		}).obj;
+		for (Video video : mine) {
+			if (video.getVideo_id().equals(videoId)) {
+				return video.getLastPlayTime();
+			}
+		}
+		return null;
+	}
+
+	/** Opens the prescription and taps 看视频: the intent that starts its video list. */
+	private static Intent videosOf(String recipeId) throws InterruptedException {
+		HealthRecipeInfoActivity info = Robolectric.buildActivity(HealthRecipeInfoActivity.class,
+				new Intent().putExtra("recipe_id", recipeId)).setup().get();
+		waitForText(info, R.id.mTvRecipeName);
+		info.findViewById(R.id.mBtLookVideos).performClick();
+		return shadowOf(info).getNextStartedActivity();
+	}
+
+	private static boolean broadcast(String action) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void waitForBroadcast() throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return broadcast(BroadCastUtils.APP_UPVIDEO_ACTION);
+			}
+		});
+		assertTrue(broadcast(BroadCastUtils.APP_UPVIDEO_ACTION));
+	}
+
+	@Test
+	public void theHubMakesEachTabOnFirstUseAndGivesItsRightButton() {
+		logIn(1);
+		HealthPrescriptionActivity hub = hub();
+		ViewGroup content = (ViewGroup) hub.findViewById(R.id.mLlContent);
+		assertEquals(1, content.getChildCount());
+
+		tab(hub, R.id.mTvNum2);
+		assertEquals(2, content.getChildCount());
+		rightButton(hub).performClick();
+		assertEquals(HealthFoodClassifyActivity.class.getName(),
+				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		tab(hub, R.id.mTvNum3);
+		assertEquals(View.GONE, rightButton(hub).getVisibility());
+		tab(hub, R.id.mTvNum4);
+		assertEquals(View.GONE, rightButton(hub).getVisibility());
+		assertEquals(4, content.getChildCount());
+
+		assertEquals(content.getChildAt(0), tab(hub, R.id.mTvNum1));
+		assertEquals(4, content.getChildCount());
+		assertEquals(View.VISIBLE, rightButton(hub).getVisibility());
+	}
+
+	@Test
+	public void shareHandsTheUsersTitleLinkAndTextToTheChooser() throws Exception {
+		reply(new Call() {
+			public void send(Handler handler) {
+				UserControllerTask.getInstance().login("13800000001", "123456", "1", handler);
+			}
+		});
+		HealthPrescriptionActivity hub = hub();
+		rightButton(hub).performClick();
+		Intent chooser = shadowOf(hub).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("大白健康", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("我正在用大白健康管理血压、血糖和运动，一起来吧！ [示例应用www.sample-app.example]\nhttp://www.healthapp.example/share.html",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void myPrescriptionsAreListedFilteredSearchedReloadedAndOpened() throws Exception {
+		logIn(1);
+		HealthPrescriptionActivity hub = hub();
+		PullToRefreshListView prescriptions = (PullToRefreshListView) hub.findViewById(R.id.mPtLvListview);
+		ListView list = prescriptions.getRefreshableView();
+		List<String> mine = Arrays.asList("高血压运动处方", "颈肩放松运动处方");
+		waitForTexts(list, R.id.mTvFgTitle, mine);
+		assertEquals("结束时间：" + LocalDate.now().plusDays(16), texts(list, R.id.mItFgUpTimeTv).get(0));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, prescriptions.getMode());
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+		Intent open = shadowOf(hub).getNextStartedActivity();
+		assertEquals(HealthRecipeInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("recipe_id"));
+
+		TextView search = (TextView) hub.findViewById(R.id.mEtsearch);
+		search.setText("颈肩");
+		assertEquals(Arrays.asList("颈肩放松运动处方"), texts(list, R.id.mTvFgTitle));
+		// Typing filters all a row holds (both doctors are 主任医师); Enter asks the server, which
+		// searches names, doctors and texts.
+		search.setText("主任医师");
+		assertEquals(mine, texts(list, R.id.mTvFgTitle));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitForTexts(list, R.id.mTvFgTitle, Collections.<String>emptyList());
+		pull(prescriptions, false);
+		waitForTexts(list, R.id.mTvFgTitle, mine);
+	}
+
+	@Test
+	public void aPrescriptionShowsItsDetailsAndOpensItsVideos() throws Exception {
+		logIn(1);
+		HealthRecipeInfoActivity info = Robolectric.buildActivity(HealthRecipeInfoActivity.class,
+				new Intent().putExtra("recipe_id", "1")).setup().get();
+		waitForText(info, R.id.mTvRecipeName);
+		assertEquals("处方名称：高血压运动处方", text(info, R.id.mTvRecipeName));
+		assertEquals("处方频率：每周5天，每天2次，每次3组", text(info, R.id.mTvPerInfo));
+		// The list row reads compeleteCount, the page completeCount: both carry the plays done.
+		HealthRecipeInfo row = ((HealthMove) reply(new Call() {
+			public void send(Handler handler) {
+				HealthPrescriptionControllerTask.getInstance().QueryHealthRecipeList(1, 1, handler);
+			}
+		}).obj).getRecipe().get(0);
+		assertTrue(row.getCompeleteCount() > 0);
+		assertEquals("完成次数：" + row.getCompeleteCount(), text(info, R.id.mTvCompleteCount));
+
+		info.findViewById(R.id.mBtLookVideos).performClick();
+		Intent list = shadowOf(info).getNextStartedActivity();
+		assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(1, list.getIntExtra("open_mode", 0));
+		assertEquals(LocalDate.now().plusDays(16) + " 23:59:59", list.getStringExtra("endTime"));
+		List<Video> videos = ((Videos) list.getSerializableExtra("videos")).getVideolist();
+		assertEquals("八段锦", videos.get(1).getVideo_name());
+	}
+
+	@Test
+	public void aRunningPrescriptionsVideoPlaysAndItsPlayIsKept() throws Exception {
+		logIn(1);
+		int done = recipe("1").getCompleteCount();
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, videosOf("1")).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.mLvViewList);
+		assertEquals(Arrays.asList("名称：降压操（第一节）", "名称：八段锦"), texts(rows, R.id.mTvItemName));
+		assertEquals("时长：05:00", texts(rows, R.id.mTvItemTime).get(0));
+		rows.performItemClick(null, 0, 0);
+		Intent play = shadowOf(list).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("v1", play.getStringExtra("video_id"));
+
+		VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+		assertEquals("降压操（第一节）", title(player));
+		VideoView view = (VideoView) player.findViewById(R.id.mVideoView);
+		assertEquals(play.getStringExtra("video_url"), shadowOf(view).getVideoURIString());
+		shadowOf(view).getOnCompletionListener().onCompletion(null);
+		waitForBroadcast();
+		assertEquals(done + 1, recipe("1").getCompleteCount());
+		assertTrue(lastPlay(1, "v1").startsWith(LocalDate.now().toString()));
+	}
+
+	@Test
+	public void anExpiredPrescriptionsVideosDoNotPlay() throws Exception {
+		logIn(1);
+		ShadowToast.reset();
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, videosOf("2")).setup().get();
+		((ListView) list.findViewById(R.id.mLvViewList)).performItemClick(null, 0, 0);
+		assertEquals("该运动处方已经过期", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void theHomeScreensListAndTilePlayTheUsersVideos() throws Exception {
+		logIn(1);
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+		waitForTexts((ListView) list.findViewById(R.id.mLvViewList), R.id.mTvItemName,
+				Arrays.asList("名称：降压操（第一节）", "名称：八段锦"));
+
+		int done = recipe("1").getCompleteCount();
+		String before = lastPlay(1, "v2");
+		ActivityController<VideoActivity> tile = Robolectric.buildActivity(VideoActivity.class,
+				new Intent().putExtra("open_mode", 0)).setup();
+		final VideoActivity player = tile.get();
+		waitFor(new Condition() {
+			public boolean met() {
+				return "降压操（第一节）".equals(title(player));
+			}
+		});
+		shadowOf((VideoView) player.findViewById(R.id.mVideoView)).getOnCompletionListener().onCompletion(null);
+		assertEquals("八段锦", title(player));
+		// Leaving before the second video ends keeps its play as not complete.
+		tile.pause().stop().destroy();
+		waitFor(new Condition() {
+			public boolean met() {
+				try {
+					return recipe("1").getCompleteCount() == done + 1 && !lastPlay(1, "v2").equals(before);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		assertEquals(done + 1, recipe("1").getCompleteCount());
+		assertTrue(lastPlay(1, "v2").startsWith(LocalDate.now().toString()));
+	}
+
+	@Test
+	public void foodTherapyIsListedFilteredAndTheTappedRecipeOpens() throws Exception {
+		logIn(1);
+		View foods = tab(hub(), R.id.mTvNum2);
+		ListView list = (ListView) foods.findViewById(R.id.mF3Listview);
+		waitForTexts(list, R.id.mTvName, Arrays.asList("芹菜炒香干", "山楂决明子茶"));
+		((TextView) foods.findViewById(R.id.mEtsearch)).setText("何伟");
+		assertEquals(Arrays.asList("山楂决明子茶"), texts(list, R.id.mTvName));
+		list.performItemClick(null, 0, 0);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(HealthFoodDetailActivity.class.getName(), open.getComponent().getClassName());
+
+		final HealthFoodDetailActivity recipe = Robolectric.buildActivity(HealthFoodDetailActivity.class, open).setup().get();
+		waitFor(new Condition() {
+			public boolean met() {
+				return ((ImageView) recipe.findViewById(R.id.mIvFoodImg)).getDrawable() != null;
+			}
+		});
+		assertEquals("山楂决明子茶的做法：", text(recipe, R.id.mTvWhatProcecss));
+		assertTrue(text(recipe, R.id.mTvPrecess).startsWith("山楂10克、决明子10克"));
+		assertNotNull(((ImageView) recipe.findViewById(R.id.mIvFoodImg)).getDrawable());
+	}
+
+	@Test
+	public void theFoodCatalogueOpensACategorySearchesItAndShowsAFood() throws Exception {
+		HealthFoodClassifyActivity categories = Robolectric.buildActivity(HealthFoodClassifyActivity.class).setup().get();
+		GridView grid = (GridView) categories.findViewById(R.id.mGvManager);
+		waitForTexts(grid, R.id.mTvItemFoodTv, Arrays.asList("蔬菜", "水果", "谷薯", "肉蛋奶"));
+		View cell = grid.getAdapter().getView(1, null, grid);
+		grid.performItemClick(cell, 1, 1);
+		assertEquals(R.drawable.manage_name_btn,
+				shadowOf(cell.findViewById(R.id.mTvItemFoodTv).getBackground()).getCreatedFromResId());
+		Intent category = shadowOf(categories).getNextStartedActivity();
+
+		HealthFoodListActivity fruit = Robolectric.buildActivity(HealthFoodListActivity.class, category).setup().get();
+		assertEquals("水果", title(fruit));
+		ListView list = ((PullToRefreshListView) fruit.findViewById(R.id.mPtLvListview)).getRefreshableView();
+		waitForTexts(list, R.id.mTvFoodName, Arrays.asList("苹果", "香蕉", "猕猴桃"));
+		((TextView) fruit.findViewById(R.id.mEtsearch)).setText("奇异果");
+		waitForTexts(list, R.id.mTvFoodName, Arrays.asList("猕猴桃"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+		HealthFoodInfoActivity food = Robolectric.buildActivity(HealthFoodInfoActivity.class,
+				shadowOf(fruit).getNextStartedActivity()).setup().get();
+		waitForText(food, R.id.mTvFoodname);
+		assertEquals(Arrays.asList("猕猴桃", "水果", "61千卡/100克", "    富含维生素C。"),
+				Arrays.asList(text(food, R.id.mTvFoodname), text(food, R.id.mTvFoodcategoryName),
+						text(food, R.id.mTvFoodreliang), text(food, R.id.mTvFoodyingyangjiazhi)));
+	}
+
+	private static void waitForFoods(final ListView list, final int count) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return texts(list, R.id.mTvFoodName).size() == count;
+			}
+		});
+		assertEquals(count, texts(list, R.id.mTvFoodName).size());
+	}
+
+	@Test
+	public void aCategorysFoodsComeTwentyAPageAndTheNextCategoryStartsAtItsFirst() throws Exception {
+		HealthFoodListActivity vegetables = Robolectric.buildActivity(HealthFoodListActivity.class,
+				new Intent().putExtra("name", "蔬菜").putExtra("guid", "c1")).setup().get();
+		PullToRefreshListView foods = (PullToRefreshListView) vegetables.findViewById(R.id.mPtLvListview);
+		ListView list = foods.getRefreshableView();
+		waitForFoods(list, 20);
+		assertEquals(PullToRefreshBase.Mode.BOTH, foods.getMode());
+		pull(foods, true);
+		waitForFoods(list, 21);
+		assertEquals("山药", texts(list, R.id.mTvFoodName).get(20));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, foods.getMode());
+
+		HealthFoodListActivity fruit = Robolectric.buildActivity(HealthFoodListActivity.class,
+				new Intent().putExtra("name", "水果").putExtra("guid", "c2")).setup().get();
+		waitForTexts(((PullToRefreshListView) fruit.findViewById(R.id.mPtLvListview)).getRefreshableView(),
+				R.id.mTvFoodName, Arrays.asList("苹果", "香蕉", "猕猴桃"));
+
+		pull(foods, false);
+		waitForFoods(list, 20);
+		assertEquals(PullToRefreshBase.Mode.BOTH, foods.getMode());
+	}
+
+	@Test
+	public void meridianPlansAreListedFilteredAndOpened() throws Exception {
+		logIn(1);
+		View plans = tab(hub(), R.id.mTvNum3);
+		ListView list = (ListView) plans.findViewById(R.id.mF3Listview);
+		waitForTexts(list, R.id.mTvName, Arrays.asList("高血压经络调理方案", "颈肩经络疏通方案"));
+		((TextView) plans.findViewById(R.id.mEtsearch)).setText("孙强");
+		list.performItemClick(null, 0, 0);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(2, open.getIntExtra("merdianId", 0));
+
+		HealthMerdianDetailActivity plan = Robolectric.buildActivity(HealthMerdianDetailActivity.class, open).setup().get();
+		waitForText(plan, R.id.mTvName);
+		assertEquals("颈肩经络疏通方案", text(plan, R.id.mTvName));
+		assertEquals("有效日期：" + LocalDate.now().minusDays(40) + "至" + LocalDate.now().minusDays(10),
+				text(plan, R.id.mTvDate));
+	}
+
+	@Test
+	public void doctorNoticesAreListedLatestFirstAndFiltered() throws Exception {
+		logIn(1);
+		View notices = tab(hub(), R.id.mTvNum4);
+		ListView list = (ListView) notices.findViewById(R.id.mPtLvListview);
+		waitForTexts(list, R.id.mItFgNameIv, Arrays.asList("王建国", "王建国", "孙强"));
+		assertEquals(LocalDate.now().minusDays(1).toString(), texts(list, R.id.mItFgDate).get(0));
+		((TextView) notices.findViewById(R.id.mEtsearch)).setText("低盐");
+		assertEquals(Arrays.asList("饮食注意低盐，每天食盐不超过6克。"), texts(list, R.id.mItFgCreateTimeTv));
+	}
+
+	@Test
+	public void unknownPrescriptionsFoodsPagesAndPlaysAreRefused() throws Exception {
+		final String[][] requests = { { "recipe", "9", "处方不存在" }, { "category", "c9", "分类不存在" },
+				{ "page", "0", "页码错误" }, { "food", "f99", "食物不存在" }, { "therapy", "99", "食谱不存在" } };
+		for (final String[] r : requests) {
+			Message msg = reply(new Call() {
+				public void send(Handler handler) {
+					HealthPrescriptionControllerTask task = HealthPrescriptionControllerTask.getInstance();
+					if ("recipe".equals(r[0])) {
+						task.QueryHealthRecipeInfo(r[1], handler);
+					} else if ("category".equals(r[0])) {
+						task.QueryHealthFoodList(r[1], 1, handler);
+					} else if ("page".equals(r[0])) {
+						task.QueryHealthFoodList("c1", Integer.parseInt(r[1]), handler);
+					} else if ("food".equals(r[0])) {
+						task.QueryHealthFoodInfo(r[1], handler);
+					} else {
+						task.QueryHealthFoodDetailInfo(r[1], handler);
+					}
+				}
+			});
+			assertEquals(r[0], 9, msg.arg1);
+			assertEquals(r[2], msg.obj);
+		}
+		final String[][] plays = { { "v9", "2026-01-01 09:00:00", "1", "视频不存在" },
+				{ "v1", "2026-01-01 07:00:00", "1", "结束时间不能早于开始时间" }, { "v1", "2026-01-01 09:00:00", "2", "数据格式错误" } };
+		for (final String[] p : plays) {
+			assertEquals(p[3], reply(new Call() {
+				public void send(Handler handler) {
+					VideoTask.getInstance().UploadPlayVideo(1, p[0], "2026-01-01 08:00:00", p[1],
+							Integer.parseInt(p[2]), handler);
+				}
+			}).obj);
+		}
+	}
+}
