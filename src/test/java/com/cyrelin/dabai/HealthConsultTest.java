@@ -62,24 +62,6 @@ public class HealthConsultTest extends ServerTest {
 		}).obj;
 	}
 
-	/** The text of the view id in each row the list shows. */
-	private static List<String> texts(ListView list, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-		}
-		return texts;
-	}
-
-	private static void waitForTexts(final ListView list, final int id, final List<String> texts) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return texts.equals(texts(list, id));
-			}
-		});
-		assertEquals(texts, texts(list, id));
-	}
-
 	private static DoctorDetailActivity page(String doctorId) throws InterruptedException {
 		ShadowToast.reset();
 		final DoctorDetailActivity page = Robolectric.buildActivity(DoctorDetailActivity.class,

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -108,5 +111,23 @@ public abstract class ServerTest {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
 		return request;
+	}
+
+	/** The text of the view id in each row the list shows. */
+	protected static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	protected static void waitForTexts(final ListView list, final int id, final List<String> texts) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return texts.equals(texts(list, id));
+			}
+		});
+		assertEquals(texts, texts(list, id));
 	}
 }

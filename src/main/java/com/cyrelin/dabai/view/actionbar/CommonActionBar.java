@@ -13,7 +13,8 @@ import com.cyrelin.dabai.R;
 
 /**
  * The title bar the screens put in the action bar: a left image button, the title in the middle
- * and, on the right, an image button and an image view that stay hidden until a screen sets them.
+ * and, on the right, an image button, an image view and a text button that stay hidden until a
+ * screen sets them.
  */
 public class CommonActionBar extends LinearLayout {
 
@@ -21,6 +22,7 @@ public class CommonActionBar extends LinearLayout {
 	private TextView mTitle;
 	private ImageButton mRightImgBtn;
 	private ImageView mRightImgview;
+	private TextView mRightTxtView;
 
 	public CommonActionBar(Context context) {
 		super(context);
@@ -32,6 +34,7 @@ public class CommonActionBar extends LinearLayout {
 		mTitle = (TextView) findViewById(R.id.mTitle);
 		mRightImgBtn = (ImageButton) findViewById(R.id.mRightImgBtn);
 		mRightImgview = (ImageView) findViewById(R.id.mRightImgview);
+		mRightTxtView = (TextView) findViewById(R.id.mRightTxtView);
 	}
 
 	public void setActionBarTitle(String title) {
@@ -53,5 +56,11 @@ public class CommonActionBar extends LinearLayout {
 		mRightImgview.setImageResource(resId);
 		mRightImgview.setOnClickListener(listener);
 		mRightImgview.setVisibility(View.VISIBLE);
+	}
+
+	public void setRightTxtView(int resId, View.OnClickListener listener) {
+		mRightTxtView.setText(resId);
+		mRightTxtView.setOnClickListener(listener);
+		mRightTxtView.setVisibility(View.VISIBLE);
 	}
 }
