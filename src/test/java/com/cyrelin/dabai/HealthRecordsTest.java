@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -135,18 +134,6 @@ public class HealthRecordsTest extends ServerTest {
 		});
 	}
 
-	/** A finger drags the list down from its top and lets go. */
-	private static void pullDown(PullToRefreshListView list) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 30; y <= 600; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 600, 0));
-	}
-
 	@Test
 	public void historyShowsTheChosenRangeNewestFirstReloadsAndFilters() throws Exception {
 		logIn(1);
@@ -157,7 +144,7 @@ public class HealthRecordsTest extends ServerTest {
 		String longAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
 		fillAndSubmit(XylrActivity.class, R.id.ed_time, longAgo, R.id.ed_ssy, "150", R.id.ed_szy, "95");
 		fillAndSubmit(XylrActivity.class, R.id.ed_ssy, "130", R.id.ed_szy, "85");
-		pullDown((PullToRefreshListView) list.findViewById(R.id.list_content));
+		pull((PullToRefreshListView) list.findViewById(R.id.list_content), false);
 		waitForRows(list, 3);
 		assertEquals(130f, rows(list).get(0).getSystolic(), 0f);
 

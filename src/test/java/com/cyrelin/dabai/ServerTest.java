@@ -8,11 +8,18 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.http.volly.BaseHttpTask;
+import com.cyrelin.dabai.http.volly.ICallBack;
 import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.model.UserBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -69,6 +77,32 @@ public abstract class ServerTest {
 		return reply[0];
 	}
 
+	/** Runs a Volley task and waits for its answer: the parsed data, the refusal's text or the VolleyError. */
+	protected static Object fetch(BaseHttpTask<?, ?> task) throws InterruptedException {
+		final Object[] answer = new Object[2];
+		task.setCallBack(new ICallBack() {
+			public <T> void onSuccess(T obj, String message) {
+				answer[0] = obj;
+				answer[1] = true;
+			}
+
+			public <T> void onDataError(T error) {
+				onSuccess(error, null);
+			}
+
+			public void onNetError(VolleyError error) {
+				onSuccess(error, null);
+			}
+		});
+		task.doStringGet();
+		waitFor(new Condition() {
+			public boolean met() {
+				return answer[1] != null;
+			}
+		});
+		return answer[0];
+	}
+
 	/** The user's records of a type from the last selectTime days, as the screens query them. */
 	protected static List<HealthBlood> records(final long userId, final String type, final String selectTime)
 			throws InterruptedException {
@@ -101,6 +135,21 @@ public abstract class ServerTest {
 			}
 		});
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A finger at the list's top drags it down, or at its last row drags it up, and lets go. */
+	protected static void pull(PullToRefreshListView list, boolean up) {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(up ? rows.getCount() - rows.getFooterViewsCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		int y = up ? list.getHeight() - 5 : 10, step = up ? -20 : 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y += step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Answers the screen that the activity last started for a result (a picker, the camera). */

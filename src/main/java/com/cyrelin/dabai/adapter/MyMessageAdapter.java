@@ -21,7 +21,7 @@ import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.model.Message;
 import com.cyrelin.dabai.model.attachment;
 import com.cyrelin.dabai.ui.message.DownAttachActivity;
-import com.cyrelin.dabai.ui.message.SimpleSampleActivity;
+import com.cyrelin.dabai.ui.healthdocument.PhotoActivity;
 import com.cyrelin.dabai.util.FileUtils;
 import com.cyrelin.dabai.util.ImageLoaderOptions;
 import com.cyrelin.dabai.util.Logger;
@@ -155,7 +155,7 @@ public class MyMessageAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							SimpleSampleActivity.startActivity(mContext,
+							PhotoActivity.startActivity(mContext,
 									attachments.get(0).getAttachUrl());
 						}
 					});
@@ -232,7 +232,7 @@ public class MyMessageAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							SimpleSampleActivity.startActivity(mContext,
+							PhotoActivity.startActivity(mContext,
 									attachments.get(0).getAttachUrl());
 						}
 					});
