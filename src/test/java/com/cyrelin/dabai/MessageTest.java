@@ -103,8 +103,8 @@ public class MessageTest extends ServerTest {
 		return id[0];
 	}
 
-	private static File photo(String name) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+	/** Writes a small picture into the file, as a camera or a gallery holds it. */
+	private static File photo(File file) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
@@ -327,8 +327,7 @@ public class MessageTest extends ServerTest {
 		media.authority = MediaStore.AUTHORITY;
 		Robolectric.buildContentProvider(MediaScanner.class).create(media);
 		choose(chat, 0);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(CamreaAndChoosePicUtil.file));
+		photo(CamreaAndChoosePicUtil.file);
 		answer(chat, new Intent());
 		waitForCount(chat, count + 1);
 		assertEquals("img", ((List<Map<String, Object>>) lastMessage().get("attachment")).get(0).get("attachType"));
@@ -337,7 +336,7 @@ public class MessageTest extends ServerTest {
 		assertEquals(PhotoActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(Uri.fromFile(CamreaAndChoosePicUtil.file).toString(), full.getStringExtra("url"));
 
-		File picked = photo("xray.png");
+		File picked = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "xray.png"));
 		choose(chat, 1);
 		answer(chat, new Intent().setData(Uri.fromFile(picked)));
 		waitForCount(chat, count + 2);
@@ -393,7 +392,7 @@ public class MessageTest extends ServerTest {
 
 	@Test
 	public void myConsultationsShowSentAndReceivedWithAttachmentsAndReply() throws Exception {
-		String image = upload(2, "img", photo("ecg.png"));
+		String image = upload(2, "img", photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "ecg.png")));
 		String file = upload(2, "file", HealthDocumentTest.file("advice.txt", "WALK DAILY"));
 		send(2, "1", "心电图和建议在附件里", image + "," + file);
 		send(1, "2", "谢谢医生", "");
@@ -409,13 +408,17 @@ public class MessageTest extends ServerTest {
 		assertEquals(View.VISIBLE, received.findViewById(R.id.mRlReceiver).getVisibility());
 		assertEquals("李四", ((TextView) received.findViewById(R.id.mTvReceiverName)).getText().toString());
 		received.findViewById(R.id.mTvReplay).performClick();
-		assertEquals("2", shadowOf(screen).getNextStartedActivity().getStringExtra("doctorid"));
+		Intent consult = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AddConsultActivity.class.getName(), consult.getComponent().getClassName());
+		assertEquals("2", consult.getStringExtra("doctorid"));
 		received.findViewById(R.id.mTvReceiveAttach).performClick();
 		AttachmentActivcity attachments = started(screen, AttachmentActivcity.class);
 		String fileUrl = ((TextView) attachments.findViewById(R.id.mTvWeb)).getText().toString();
 		assertTrue(fileUrl.startsWith("http://127.0.0.1:" + server.getPort() + "/files/") && fileUrl.endsWith("advice.txt"));
 		attachments.findViewById(R.id.mIv1).performClick();
-		assertTrue(shadowOf(attachments).getNextStartedActivity().getStringExtra("url").endsWith("ecg.png"));
+		Intent full = shadowOf(attachments).getNextStartedActivity();
+		assertEquals(PhotoActivity.class.getName(), full.getComponent().getClassName());
+		assertTrue(full.getStringExtra("url").endsWith("ecg.png"));
 	}
 
 	@Test
