@@ -1,19 +1,29 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrelin.dabai.http.task.MyFriendsTask;
 import com.cyrelin.dabai.http.task.UserControllerTask;
 import com.cyrelin.dabai.model.Friends;
+import com.cyrelin.dabai.ui.friends.AddFriendsActivity;
 import com.cyrelin.dabai.ui.friends.FriendsDetailActivity;
+import com.cyrelin.dabai.ui.friends.MyFriendsActivity;
+import com.cyrelin.dabai.ui.message.MessageDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,17 +31,68 @@ import java.util.List;
 
 public class FriendsTest extends ServerTest {
 
-	/** The names of the users matching the keyword, as the add-a-friend screen asks for them. */
-	private static List<String> users(final String keyword) throws InterruptedException {
-		List<String> names = new ArrayList<String>();
-		for (Friends user : (List<Friends>) reply(new Call() {
-			public void send(Handler handler) {
-				MyFriendsTask.getInstance().QueryAllFriendsList(handler, keyword);
+	private static void waitForCount(final ListView list, final int count) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
 			}
-		}).obj) {
-			names.add(user.getTruename());
-		}
-		return names;
+		});
+	}
+
+	@Test
+	public void myFriendsAreSearchedOpenedMessagedAndRemoved() throws Exception {
+		logIn(1);
+		ShadowToast.reset();
+		MyFriendsActivity mine = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.mlvFriends);
+		waitForCount(list, 3);
+		assertEquals(Arrays.asList("王五", "赵六"), texts(list, R.id.mTvName).subList(1, 3));
+		assertEquals("90", texts(list, R.id.mTvPoint).get(2));
+
+		((TextView) mine.findViewById(R.id.mEtMyFriendsSearch)).setText("赵六");
+		assertEquals(Arrays.asList("赵六"), texts(list, R.id.mTvName));
+		list.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(mine).getNextStartedActivity();
+		assertEquals(FriendsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("5", detail.getStringExtra("userid"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.mTvSendMsg).performClick();
+		Intent chat = shadowOf(mine).getNextStartedActivity();
+		assertEquals(MessageDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(Arrays.asList("赵六", "5"), Arrays.asList(chat.getStringExtra("senderName"), chat.getStringExtra("sendId")));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("删除成功");
+		waitForCount(list, 2);
+		assertEquals("王五", texts(list, R.id.mTvName).get(1));
+	}
+
+	@Test
+	public void aUserFoundBySearchIsInMyFriendsOnceAdded() throws Exception {
+		logIn(4);
+		ShadowToast.reset();
+		ActivityController<MyFriendsActivity> controller = Robolectric.buildActivity(MyFriendsActivity.class).setup();
+		MyFriendsActivity mine = controller.get();
+		ListView friends = (ListView) mine.findViewById(R.id.mlvFriends);
+		waitForTexts(friends, R.id.mTvName, Arrays.asList("张三"));
+		mine.getSupportActionBar().getCustomView().findViewById(R.id.mRightImgBtn).performClick();
+		AddFriendsActivity add = Robolectric.buildActivity(AddFriendsActivity.class,
+				shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+		ListView users = (ListView) add.findViewById(R.id.mlvFriends);
+		waitFor(new Condition() {
+			public boolean met() {
+				return ShadowToast.shownToastCount() > 0 || users.getAdapter() != null && users.getAdapter().getCount() > 3;
+			}
+		});
+		((TextView) add.findViewById(R.id.mEtMyFriendsSearch)).setText("赵");
+		waitForTexts(users, R.id.mTvName, Arrays.asList("赵六"));
+		users.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("添加成功");
+		assertTrue(add.isFinishing());
+
+		controller.pause().stop().restart().start().resume();
+		waitForTexts(friends, R.id.mTvName, Arrays.asList("张三", "赵六"));
 	}
 
 	@Test
@@ -54,8 +115,13 @@ public class FriendsTest extends ServerTest {
 
 	@Test
 	public void usersAreFoundByNameOrPhoneAndUnknownOnesShareNothing() throws Exception {
-		assertEquals(Arrays.asList("赵六"), users("13800000005"));
-		assertEquals(Arrays.asList("王五"), users("王"));
+		List<Friends> found = (List<Friends>) reply(new Call() {
+			public void send(Handler handler) {
+				MyFriendsTask.getInstance().QueryAllFriendsList(handler, "13800000005");
+			}
+		}).obj;
+		assertEquals("赵六", found.get(0).getTruename());
+		assertEquals(1, found.size());
 		Message share = reply(new Call() {
 			public void send(Handler handler) {
 				UserControllerTask.getInstance().getFriendDetail("999", handler);

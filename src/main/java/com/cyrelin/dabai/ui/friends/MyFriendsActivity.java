@@ -94,7 +94,7 @@ public class MyFriendsActivity extends BaseActivity {
 						// the getters return into text.
 						MyFriendsTask.getInstance().DeletePeople(
 								new StringBuilder().append(Constants.getUserBean().getUser_id()).toString(),
-								new StringBuilder().append(datas.get(position).getUserid()).toString(), handler);
+								new StringBuilder().append(mAdapter.getmFriends().get(position).getUserid()).toString(), handler);
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -117,8 +117,8 @@ public class MyFriendsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				FriendsDetailActivity.startActivity(mContext,
-						new StringBuilder().append(datas.get(position).getUserid()).toString(),
-						datas.get(position).getAvatar());
+						new StringBuilder().append(mAdapter.getmFriends().get(position).getUserid()).toString(),
+						mAdapter.getmFriends().get(position).getAvatar());
 			}
 		});
 		
