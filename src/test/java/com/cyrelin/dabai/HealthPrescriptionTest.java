@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,19 +91,6 @@ public class HealthPrescriptionTest extends ServerTest {
 	private static String title(Activity screen) {
 		return ((TextView) ((SherlockActivity) screen).getSupportActionBar().getCustomView()
 				.findViewById(R.id.mTitle)).getText().toString();
-	}
-
-	/** Ends a pull of the list the way the list's own gesture does: it calls the screen's listener. */
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView list, boolean up) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
-		if (up) {
-			listener.onPullUpToRefresh(list);
-		} else {
-			listener.onPullDownToRefresh(list);
-		}
 	}
 
 	private static HealthRecipeInfo recipe(final String recipeId) throws InterruptedException {

@@ -52,6 +52,12 @@ public class CommonActionBar extends LinearLayout {
 		mRightImgBtn.setVisibility(View.VISIBLE);
 	}
 
+	public void setRightImgview(int resId, View.OnClickListener listener) {
+		mRightImgview.setImageResource(resId);
+		mRightImgview.setOnClickListener(listener);
+		mRightImgview.setVisibility(View.VISIBLE);
+	}
+
 	public void setRightTxtView(int resId, View.OnClickListener listener) {
 		mRightTxtView.setText(resId);
 		mRightTxtView.setOnClickListener(listener);
@@ -64,12 +70,6 @@ public class CommonActionBar extends LinearLayout {
 
 	public void showRightTxtView() {
 		mRightTxtView.setVisibility(View.VISIBLE);
-	}
-
-	public void setRightImgview(int resId, View.OnClickListener listener) {
-		mRightImgview.setImageResource(resId);
-		mRightImgview.setOnClickListener(listener);
-		mRightImgview.setVisibility(View.VISIBLE);
 	}
 
 	public void hideRightImageBtn() {
