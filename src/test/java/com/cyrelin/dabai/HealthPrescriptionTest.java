@@ -14,19 +14,24 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.cyrelin.dabai.http.task.CommentTask;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.http.task.UserControllerTask;
 import com.cyrelin.dabai.http.task.VideoTask;
+import com.cyrelin.dabai.model.Comment;
 import com.cyrelin.dabai.model.HealthMove;
 import com.cyrelin.dabai.model.HealthRecipeInfo;
 import com.cyrelin.dabai.model.Video;
 import com.cyrelin.dabai.model.Videos;
+import com.cyrelin.dabai.ui.comment.AddCommentActivity;
 import com.cyrelin.dabai.ui.healthprescription.HealthFoodClassifyActivity;
 import com.cyrelin.dabai.ui.healthprescription.HealthFoodDetailActivity;
 import com.cyrelin.dabai.ui.healthprescription.HealthFoodInfoActivity;
@@ -209,6 +214,35 @@ public class HealthPrescriptionTest extends ServerTest {
 		waitForTexts(list, R.id.mTvFgTitle, Collections.<String>emptyList());
 		pull(prescriptions, false);
 		waitForTexts(list, R.id.mTvFgTitle, mine);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPrescriptionsCommentLinkRatesItsDoctor() throws Exception {
+		logIn(2);
+		HealthPrescriptionActivity hub = hub();
+		ListView list = ((PullToRefreshListView) hub.findViewById(R.id.mPtLvListview)).getRefreshableView();
+		waitForTexts(list, R.id.mTvFgTitle, Arrays.asList("糖尿病运动处方"));
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+				.findViewById(R.id.mTvAddComment).performClick();
+		Intent rate = shadowOf(hub).getNextStartedActivity();
+		assertEquals(AddCommentActivity.class.getName(), rate.getComponent().getClassName());
+
+		AddCommentActivity screen = Robolectric.buildActivity(AddCommentActivity.class, rate).setup().get();
+		assertEquals("何伟", text(screen, R.id.mTvName));
+		((RatingBar) screen.findViewById(R.id.mRbFwtd)).setRating(4);
+		((RatingBar) screen.findViewById(R.id.mRbZysp)).setRating(5);
+		((RatingBar) screen.findViewById(R.id.mRbCfxg)).setRating(3);
+		((TextView) screen.findViewById(R.id.mEtContext)).setText("饭后打太极，血糖平稳多了");
+		screen.findViewById(R.id.mBtComment).performClick();
+		waitForToast("评论成功");
+		Comment review = ((List<Comment>) reply(new Call() {
+			public void send(Handler handler) {
+				CommentTask.getInstance().QueryDoctorCommentList("110", handler);
+			}
+		}).obj).get(0);
+		assertEquals(Arrays.asList("饭后打太极，血糖平稳多了", "4", "5", "3"),
+				Arrays.asList(review.getText(), review.getRaty1(), review.getRaty2(), review.getRaty3()));
 	}
 
 	@Test

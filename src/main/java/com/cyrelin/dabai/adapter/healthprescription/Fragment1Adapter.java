@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.model.DoctorLists;
 import com.cyrelin.dabai.model.HealthRecipeInfo;
+import com.cyrelin.dabai.ui.comment.AddCommentActivity;
 import com.cyrelin.dabai.util.ImageLoaderOptions;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class Fragment1Adapter extends BaseAdapter {
 			 */
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent().setClassName(mContext, "com.cyrelin.dabai.ui.comment.AddCommentActivity");
+				Intent intent = new Intent(mContext, AddCommentActivity.class);
 				DoctorLists dl = new DoctorLists();
 				// The doctor id is turned into a String by appending "".
 				dl.setDoctor_id(userList.get(position).getDoctorid() + "");
@@ -96,6 +97,10 @@ public class Fragment1Adapter extends BaseAdapter {
 				intent.putExtra("tag", true);
 				// Putting DoctorLists into an Intent requires it to be Serializable or Parcelable.
 				intent.putExtra("doctor", dl);
+				// The rating screen shows and rates the doctor of these three extras.
+				intent.putExtra("doctorAvatar", dl.getAvatar());
+				intent.putExtra("doctorName", dl.getTrueName());
+				intent.putExtra("doctor_id", dl.getDoctor_id());
 				mContext.startActivity(intent);
 			}
 		});
