@@ -14,6 +14,7 @@ import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.http.ServerUrl;
 import com.cyrelin.dabai.model.Advice;
 import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.model.HealthSurvet;
 import com.cyrelin.dabai.model.SportParent;
 import com.cyrelin.dabai.util.JsonUtil;
 import com.cyrelin.dabai.util.Logger;
@@ -164,5 +165,33 @@ public class HealthControllerTask extends BaseController {
 				sendMsg(handler, what, 13);
 			}
 		});
+	}
+
+	/**
+	 * The surveys the user answered, newest first.
+	 */
+	public synchronized void QueryHealthSurvey(long userid, Handler handler) {
+		QueryHealthSurveySearch(userid, "", handler);
+	}
+
+	/**
+	 * The surveys the user answered whose name holds the keyword ("" for all), newest first.
+	 */
+	public synchronized void QueryHealthSurveySearch(long userid, String keyword, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "HealthSurveyList");
+		params.addQueryStringParameter("userid", userid + "");
+		params.addQueryStringParameter("keyword", keyword);
+		send(params, 28, HealthSurvet.class, true, 99, handler);
+	}
+
+	/**
+	 * The address of the report page made from the user's survey results.
+	 */
+	public synchronized void QueryHealthSurveyReport(long userid, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "HealthSurveyReport");
+		params.addQueryStringParameter("userid", userid + "");
+		send(params, 36, null, false, 99, handler);
 	}
 }

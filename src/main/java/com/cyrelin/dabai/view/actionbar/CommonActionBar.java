@@ -54,4 +54,8 @@ public class CommonActionBar extends LinearLayout {
 		mRightImgview.setOnClickListener(listener);
 		mRightImgview.setVisibility(View.VISIBLE);
 	}
+
+	public void hideRightImageBtn() {
+		mRightImgBtn.setVisibility(View.GONE);
+	}
 }
