@@ -7,6 +7,7 @@ import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.model.Advice;
 import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.model.HealthNote;
+import com.cyrelin.dabai.model.HealthSurvet;
 import com.cyrelin.dabai.model.SportParent;
 
 /**
@@ -162,5 +163,33 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "DeleteNote");
 		params.addQueryStringParameter("id", id);
 		send(params, 37, null, false, 99, handler);
+	}
+
+	/**
+	 * The surveys the user answered, newest first.
+	 */
+	public synchronized void QueryHealthSurvey(long userid, Handler handler) {
+		QueryHealthSurveySearch(userid, "", handler);
+	}
+
+	/**
+	 * The surveys the user answered whose name holds the keyword ("" for all), newest first.
+	 */
+	public synchronized void QueryHealthSurveySearch(long userid, String keyword, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "HealthSurveyList");
+		params.addQueryStringParameter("userid", userid + "");
+		params.addQueryStringParameter("keyword", keyword);
+		send(params, 28, HealthSurvet.class, true, 99, handler);
+	}
+
+	/**
+	 * The address of the report page made from the user's survey results.
+	 */
+	public synchronized void QueryHealthSurveyReport(long userid, Handler handler) {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter(APINAME, "HealthSurveyReport");
+		params.addQueryStringParameter("userid", userid + "");
+		send(params, 36, null, false, 99, handler);
 	}
 }
