@@ -1,10 +1,20 @@
 package com.cyrelin.dabai;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.cyrelin.dabai.config.Constants;
@@ -14,10 +24,12 @@ import com.cyrelin.dabai.http.volly.ICallBack;
 import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.model.UserBean;
 import com.cyrelin.dabai.ui.login.LoginTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
 
@@ -25,6 +37,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -71,6 +85,32 @@ public abstract class ServerTest {
 			}
 		});
 		return reply[0];
+	}
+
+	/** Runs a Volley task and waits for its answer: the parsed data, the refusal's text or the VolleyError. */
+	protected static Object fetch(BaseHttpTask<?, ?> task) throws InterruptedException {
+		final Object[] answer = new Object[2];
+		task.setCallBack(new ICallBack() {
+			public <T> void onSuccess(T obj, String message) {
+				answer[0] = obj;
+				answer[1] = true;
+			}
+
+			public <T> void onDataError(T error) {
+				onSuccess(error, null);
+			}
+
+			public void onNetError(VolleyError error) {
+				onSuccess(error, null);
+			}
+		});
+		task.doStringGet();
+		waitFor(new Condition() {
+			public boolean met() {
+				return answer[1] != null;
+			}
+		});
+		return answer[0];
 	}
 
 	/** The user's records of a type from the last selectTime days, as the screens query them. */
@@ -142,5 +182,61 @@ public abstract class ServerTest {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Runs the main looper until the latest toast reads text, for at most ten seconds. */
+	protected static void waitForToast(final String text) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A finger at the list's top drags it down, or at its last row drags it up, and lets go. */
+	protected static void pull(PullToRefreshListView list, boolean up) {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(up ? rows.getCount() - rows.getFooterViewsCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		int y = up ? list.getHeight() - 5 : 10, step = up ? -20 : 20;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 30; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y += step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Answers the screen that the activity last started for a result (a picker, the camera). */
+	protected static Intent answer(Activity activity, Intent data) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+		return request;
+	}
+
+	/** The text of the view id in each row the list shows (its header and footer rows left out). */
+	protected static List<String> texts(AbsListView list, int id) {
+		ListAdapter rows = list.getAdapter();
+		if (rows instanceof HeaderViewListAdapter) {
+			rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+		}
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			texts.add(((TextView) rows.getView(i, null, list).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Runs the main looper until the list's rows show these texts in the view id, for at most ten seconds. */
+	protected static void waitForTexts(final AbsListView list, final int id, final List<String> texts)
+			throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return texts.equals(texts(list, id));
+			}
+		});
+		assertEquals(texts, texts(list, id));
 	}
 }
