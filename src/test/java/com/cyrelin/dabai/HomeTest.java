@@ -1,64 +1,297 @@
 package com.cyrelin.dabai;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Message;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.UserControllerTask;
-import com.cyrelin.dabai.http.volly.task.BannerTask;
-import com.cyrelin.dabai.model.Banner;
-import com.cyrelin.dabai.model.Video;
+import com.cyrelin.dabai.http.task.VideoTask;
+import com.cyrelin.dabai.http.volly.task.SendMsgTask;
+import com.cyrelin.dabai.http.volly.task.UnReadCountTask;
+import com.cyrelin.dabai.model.PersonalData;
+import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.ui.LoginWelcomeActivity;
+import com.cyrelin.dabai.ui.MainActivity;
+import com.cyrelin.dabai.ui.MainActivity2;
+import com.cyrelin.dabai.ui.comment.MyComentActivity;
+import com.cyrelin.dabai.ui.friends.MyFriendsActivity;
+import com.cyrelin.dabai.ui.healthDiary.HealthDiaryActivity;
+import com.cyrelin.dabai.ui.health_consult.HealthArticleListActivity;
+import com.cyrelin.dabai.ui.health_consult.HealthConsult;
+import com.cyrelin.dabai.ui.healthcheck2.HealthCheckMainActivity;
+import com.cyrelin.dabai.ui.healthdocument.HealthDocumentActivity;
+import com.cyrelin.dabai.ui.healthprescription.HealthPrescriptionActivity;
+import com.cyrelin.dabai.ui.healthsurvey.HealthSurveyActivity;
+import com.cyrelin.dabai.ui.login.LoginNextActivity;
+import com.cyrelin.dabai.ui.message.MessageDetailActivity;
+import com.cyrelin.dabai.ui.message.ZxMessageActivity;
+import com.cyrelin.dabai.ui.pay.HasPayedActivity;
+import com.cyrelin.dabai.ui.personal_data.Main_Personal;
+import com.cyrelin.dabai.ui.personal_data.PersonalDataActivity;
+import com.cyrelin.dabai.ui.video.VideoActivity;
+import com.cyrelin.dabai.util.BroadCastUtils;
+import com.cyrelin.dabai.util.helper.LoginHelper;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
-/** The home screen's data on the server stand-in, through the app's own request tasks. */
+/** The home screen with its menu, the personal centre and the personal data. */
 public class HomeTest extends ServerTest {
 
-	@Test
-	@SuppressWarnings("unchecked")
-	public void bannersAreThePicturesTheServerServes() throws Exception {
-		BannerTask task = new BannerTask();
-		task.setParserType(task.TYPE_OBJ_LIST, Banner.class);
-		Object[] reply = volley(task);
-		assertEquals("success", reply[0]);
-		List<Banner> banners = (List<Banner>) reply[1];
-		assertEquals(3, banners.size());
-		for (int i = 0; i < banners.size(); i++) {
-			assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/pictures/banner" + (i + 1) + ".png")),
-					fetch(banners.get(i).getImage_url()));
+	/** Signs the user in as the sign-in screen does, keeping the last login for the home screen's re-login. */
+	private static UserBean signInAs(String phone, String password) throws InterruptedException {
+		LoginHelper.getInstance(RuntimeEnvironment.getApplication()).setLastLoginName(phone);
+		LoginHelper.getInstance(RuntimeEnvironment.getApplication()).setLastLoginPwd(password);
+		return signedIn(phone, password);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForText(final Activity screen, final int id, final String text) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return text.equals(text(screen, id));
+			}
+		});
+		assertEquals(text, text(screen, id));
+	}
+
+	/** Waits until the image view shows a picture that the image loader fetched (rounded). */
+	private static void waitForPicture(final ImageView view) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return view.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
+			}
+		});
+		assertTrue(view.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+	}
+
+	/** Clicks each view (or each item of the list) and checks the screens they open, in order. */
+	private static void opens(Activity from, List<Class<?>> screens, View... views) {
+		for (int i = 0; i < screens.size(); i++) {
+			if (views.length == 1 && views[0] instanceof AdapterView) {
+				((AdapterView<?>) views[0]).performItemClick(((AdapterView<?>) views[0]).getChildAt(i), i, i);
+			} else {
+				views[i].performClick();
+			}
+			Intent next = shadowOf(from).getNextStartedActivity();
+			assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
 		}
 	}
 
-	private static Message videos(final long userId) throws Exception {
-		return reply(new Call() {
-			public void send(Handler handler) {
-				UserControllerTask.getInstance().queryMyVideoData(userId, handler);
+	// ---------------------------------------------------------------- the home screen
+
+	@Test
+	public void theHomeScreenShowsBannersUnreadCountUserAndVideoAndOpensItsAreas() throws Exception {
+		signInAs("13800000001", "123456");
+		assertEquals("发送成功", fetch(new SendMsgTask("1", "2", "今天步行了吗？", "")));
+		final MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		waitForText(home, R.id.mTvUnReadCount, "未读消息：" + fetch(new UnReadCountTask()));
+		assertFalse(text(home, R.id.mTvUnReadCount).equals("未读消息：0"));
+		waitFor(new Condition() {
+			public boolean met() {
+				return ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter() != null;
 			}
 		});
+		assertEquals(3, ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getCount());
+		assertEquals("张三", text(home, R.id.mTvMainName));
+		assertEquals("健康指数：86分！", text(home, R.id.mTvMainHealthText));
+		assertEquals("高血压运动处方", text(home, R.id.mTvMainTextChunfang));
+		waitForPicture((ImageView) home.findViewById(R.id.mIvMainVideo));
+
+		home.findViewById(R.id.mTvUnReadCount).performClick();
+		started(home, ZxMessageActivity.class);
+		home.findViewById(R.id.mRlVidoe).performClick();
+		assertEquals(0, shadowOf(home).getNextStartedActivity().getIntExtra("open_mode", -1));
+		home.findViewById(R.id.mTvMainName).performClick();
+		started(home, Main_Personal.class);
+		opens(home, Arrays.<Class<?>>asList(ZxMessageActivity.class, HealthConsult.class, HealthPrescriptionActivity.class,
+				HealthSurveyActivity.class, HealthCheckMainActivity.class, HealthArticleListActivity.class),
+				home.findViewById(R.id.mGvMainMenu));
+
+		assertFalse(home.findViewById(R.id.mEpLvMenu).isShown());
+		home.getSupportActionBar().getCustomView().findViewById(R.id.mLeftImgBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(home.findViewById(R.id.mEpLvMenu).isShown());
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void videosAreTheUsersOwn() throws Exception {
-		Message msg = videos(1);
-		assertEquals(20, msg.what);
-		assertEquals(12, msg.arg1);
-		List<Video> mine = (List<Video>) msg.obj;
-		assertEquals(2, mine.size());
-		assertEquals("降压操（第一节）", mine.get(0).getVideo_name());
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/pictures/video1.png")),
-				fetch(mine.get(0).getVideo_image_url()));
+	public void aPlayedVideoReloadsTheUserOnTheHomeScreen() throws Exception {
+		int played = signInAs("13800000001", "123456").getTotal_video_action();
+		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		waitForText(home, R.id.mTvMainNowSumNum, String.valueOf(played));
+		assertEquals(12, reply(new Call() {
+			public void send(Handler handler) {
+				VideoTask.getInstance().UploadPlayVideo(1, "v1", "2026-01-01 08:00:00", "2026-01-01 08:05:00", 1, handler);
+			}
+		}).arg1);
+		home.sendBroadcast(new Intent(BroadCastUtils.APP_UPVIDEO_ACTION));
+		waitForText(home, R.id.mTvMainNowSumNum, String.valueOf(played + 1));
+	}
 
-		assertTrue(((List<Video>) videos(3).obj).isEmpty());
-		Message unknown = videos(99);
-		assertEquals(9, unknown.arg1);
-		assertEquals("用户不存在", unknown.obj);
+	@Test
+	public void theOlderHomeScreenShowsTheUserAndOpensItsGridAndMenu() throws Exception {
+		signInAs("13800000001", "123456");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("您的健康指数是86分！", text(home, R.id.mTvMainHealthText));
+		assertEquals("8000步", text(home, R.id.mTvMainSubStep));
+		waitForPicture((ImageView) home.findViewById(R.id.mIvMainVideo));
+		opens(home, Arrays.<Class<?>>asList(Main_Personal.class, HealthDocumentActivity.class, HealthPrescriptionActivity.class,
+				HealthCheckMainActivity.class, HealthSurveyActivity.class), home.findViewById(R.id.mGvMainMenu));
+		home.findViewById(R.id.mRlMainVideo).performClick();
+		started(home, VideoActivity.class);
+		home.getSupportActionBar().getCustomView().findViewById(R.id.mLeftImgBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(home.findViewById(R.id.mEpLvMenu).isShown());
+	}
+
+	// ---------------------------------------------------------------- the menu and the personal centre
+
+	@Test
+	public void theMenuShowsTheUserOpensItsGroupsAndFeedbackAndSignsOut() throws Exception {
+		signInAs("13800000002", "654321");
+		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		assertEquals("乐活助手", text(home, R.id.mTvUserName));
+		assertEquals("Ver:1.0", text(home, R.id.mTvVersion));
+		opens(home, Arrays.<Class<?>>asList(Main_Personal.class, HealthPrescriptionActivity.class, HealthCheckMainActivity.class,
+				HealthSurveyActivity.class, HealthArticleListActivity.class, HealthConsult.class), home.findViewById(R.id.mEpLvMenu));
+
+		home.findViewById(R.id.mFeedBack).performClick();
+		Intent feedback = shadowOf(home).getNextStartedActivity();
+		assertEquals(MessageDetailActivity.class.getName(), feedback.getComponent().getClassName());
+		assertEquals("2", feedback.getStringExtra(MessageDetailActivity.SENDER_ID));
+		assertEquals("乐活助手", feedback.getStringExtra(MessageDetailActivity.SENDER_NAME));
+
+		home.findViewById(R.id.mBtnLogout).performClick();
+		started(home, LoginNextActivity.class);
+		assertTrue(home.isFinishing());
+		assertEquals("", LoginHelper.getInstance(home).getLastLoginName());
+		assertEquals("", LoginHelper.getInstance(home).getLastLoginPwd());
+	}
+
+	@Test
+	public void thePersonalCentreOpensItsEightScreens() throws Exception {
+		logIn(1);
+		Main_Personal centre = Robolectric.buildActivity(Main_Personal.class).setup().get();
+		int[] rows = { R.id.mllmyzx, R.id.mllmyDocument, R.id.mLlDiary, R.id.mllMyDoctor, R.id.mLlMyFriends,
+				R.id.mLlMyComment, R.id.mLlMyData, R.id.mllPay };
+		View[] views = new View[rows.length];
+		for (int i = 0; i < rows.length; i++) {
+			views[i] = centre.findViewById(rows[i]);
+		}
+		opens(centre, Arrays.<Class<?>>asList(ZxMessageActivity.class, HealthDocumentActivity.class, HealthDiaryActivity.class,
+				HealthConsult.class, MyFriendsActivity.class, MyComentActivity.class, PersonalDataActivity.class,
+				HasPayedActivity.class), views);
+		views[3].performClick();
+		assertTrue(shadowOf(centre).getNextStartedActivity().getBooleanExtra("isMyDoctor", false));
+	}
+
+	// ---------------------------------------------------------------- personal data
+
+	private static PersonalDataActivity personalData(String name) throws InterruptedException {
+		PersonalDataActivity screen = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+		waitFor(new Condition() {
+			public boolean met() {
+				return screen.findViewById(R.id.mEtUserName) != null && name.equals(text(screen, R.id.mEtUserName));
+			}
+		});
+		assertEquals(name, text(screen, R.id.mEtUserName));
+		return screen;
+	}
+
+	@Test
+	public void personalDataShowsTheProfileAndSavesItForTheHomeScreen() throws Exception {
+		final long id = ((UserBean) register("13700000011", "吴十", "wushi01", "")).getUser_id();
+		signInAs("13700000011", "wushi01");
+		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		PersonalDataActivity screen = personalData("吴十");
+		assertEquals("13700000011", ((PersonalData) reply(new Call() {
+			public void send(Handler handler) {
+				UserControllerTask.getInstance().getMyPersonalData(id, handler);
+			}
+		}).obj).getMobile());
+		screen.findViewById(R.id.mTvSaveData).performClick();
+		waitForToast("真实姓名和性别为必填项，请输入。");
+
+		((TextView) screen.findViewById(R.id.mEtUserName)).setText("小吴");
+		((TextView) screen.findViewById(R.id.mEtRealName)).setText("吴十一");
+		((TextView) screen.findViewById(R.id.mEtUserWeight)).setText("68.5");
+		screen.findViewById(R.id.mRlSex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("女", text(screen, R.id.mEtUserSex));
+		screen.findViewById(R.id.mTvSaveData).performClick();
+		waitForToast("保存成功");
+		assertTrue(screen.isFinishing());
+		PersonalData saved = (PersonalData) reply(new Call() {
+			public void send(Handler handler) {
+				UserControllerTask.getInstance().getMyPersonalData(id, handler);
+			}
+		}).obj;
+		assertEquals(Arrays.asList("小吴", "吴十一", "女", "68.5"),
+				Arrays.asList(saved.getUserName(), saved.getTrueName(), saved.getSex(), saved.getWeight()));
+		waitForText(home, R.id.mTvMainName, "吴十一");
+	}
+
+	@Test
+	public void theAvatarIsTakenCroppedUploadedAndShownInTheMenu() throws Exception {
+		register("13700000012", "郑十二", "zheng12", "");
+		signInAs("13700000012", "zheng12");
+		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		PersonalDataActivity screen = personalData("郑十二");
+		mediaScanner();
+		screen.findViewById(R.id.mTvTakeCamere).performClick();
+		answer(screen, new Intent());
+		Intent crop = answer(screen, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		screen.btnUpdatePhoto(null);
+		waitForToast("头像修改成功");
+		String url = Constants.getUserBean().getUser_photo_url();
+		assertEquals(url, ((UserBean) signIn("13700000012", "zheng12")).getUser_photo_url());
+		assertEquals((byte) 0xff, fetch(url)[0]);
+		waitForPicture((ImageView) home.findViewById(R.id.mIvHeadImage));
+	}
+
+	@Test
+	public void thePasswordChangeChecksTheNewOneAndTheOldOneAndReturnsToTheLauncher() throws Exception {
+		register("13700000013", "王十三", "wang13", "");
+		signInAs("13700000013", "wang13");
+		PersonalDataActivity screen = personalData("王十三");
+		String[][] tries = { { "", "wang14x", "wang14x", "请输入旧密码！" }, { "wang13", "wang1", "wang1", "输入新密码，6位字符以上" },
+				{ "wang13", "wang14x", "wang15x", "两次密码不一致" }, { "wang12", "wang14x", "wang14x", "原密码错误" } };
+		for (String[] t : tries) {
+			((TextView) screen.findViewById(R.id.mEtPwd)).setText(t[0]);
+			((TextView) screen.findViewById(R.id.mEtNewPwd)).setText(t[1]);
+			((TextView) screen.findViewById(R.id.mEtNewPwdAgain)).setText(t[2]);
+			screen.btnUpdatePwd(null);
+			waitForToast(t[3]);
+		}
+		((TextView) screen.findViewById(R.id.mEtPwd)).setText("wang13");
+		screen.btnUpdatePwd(null);
+		waitForToast("密码修改成功");
+		started(screen, LoginWelcomeActivity.class);
+		assertEquals("", LoginHelper.getInstance(screen).getLastLoginPwd());
+		assertTrue(signIn("13700000013", "wang14x") instanceof UserBean);
 	}
 }

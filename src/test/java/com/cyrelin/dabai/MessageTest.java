@@ -5,15 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -49,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -101,20 +93,6 @@ public class MessageTest extends ServerTest {
 			}
 		});
 		return id[0];
-	}
-
-	/** Writes a small picture into the file, as a camera or a gallery holds it. */
-	private static File photo(File file) throws Exception {
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	private static <T> T started(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup().get();
 	}
 
 	private static void waitForRows(final ListView list, final int count) throws InterruptedException {
@@ -253,42 +231,6 @@ public class MessageTest extends ServerTest {
 		return texts;
 	}
 
-	/**
-	 * The device's media provider, which a camera request asks to scan the photo's file (apps
-	 * targeting SDK below 30): it keeps the file's own Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Opens the attachment panel and presses its button (0 camera, 1 gallery, 2 file, 3 video). */
 	private static void choose(Activity chat, int button) {
 		chat.findViewById(R.id.mIBchooseMore).performClick();
@@ -323,9 +265,7 @@ public class MessageTest extends ServerTest {
 	public void photosFromCameraAndGalleryAreSentAndOpenFullScreen() throws Exception {
 		MessageDetailActivity chat = chatAfter("拍张化验单看看");
 		int count = messages(chat).getAdapter().getCount();
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(MediaScanner.class).create(media);
+		mediaScanner();
 		choose(chat, 0);
 		photo(CamreaAndChoosePicUtil.file);
 		answer(chat, new Intent());

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +27,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
+import com.cyrelin.dabai.http.volly.task.RegisterTask;
 import com.cyrelin.dabai.http.volly.BaseHttpTask;
 import com.cyrelin.dabai.http.volly.ICallBack;
 import com.cyrelin.dabai.model.HealthBlood;
@@ -28,12 +37,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -137,36 +149,85 @@ public abstract class ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs a Volley task as the screens do: {"success", data}, {"error", the server's text} or {"net", error}. */
-	protected static Object[] volley(BaseHttpTask task) throws InterruptedException {
-		final Object[][] result = new Object[1][];
-		task.setCallBack(new ICallBack() {
-			public <T> void onSuccess(T obj, String message) {
-				result[0] = new Object[] {"success", obj};
-			}
-
-			public <T> void onDataError(T error) {
-				result[0] = new Object[] {"error", error};
-			}
-
-			public void onNetError(VolleyError error) {
-				result[0] = new Object[] {"net", error};
-			}
-		});
-		task.doStringGet();
-		waitFor(new Condition() {
-			public boolean met() {
-				return result[0] != null;
-			}
-		});
-		return result[0];
-	}
-
-	/** The screens' sign-in (LoginTask, TYPE_OBJ UserBean). */
-	protected static Object[] signIn(String phone, String password) throws InterruptedException {
+	/** The screens' sign-in (LoginTask): the user, or the server's text. */
+	protected static Object signIn(String phone, String password) throws InterruptedException {
 		LoginTask task = new LoginTask(phone, password);
 		task.setParserType(task.TYPE_OBJ, UserBean.class);
-		return volley(task);
+		return fetch(task);
+	}
+
+	/** Registers a user as the registration screens do (RegisterTask): the user, or the server's text. */
+	protected static Object register(String phone, String name, String password, String inviter)
+			throws InterruptedException {
+		RegisterTask task = new RegisterTask(phone, name, password, inviter);
+		task.setParserType(task.TYPE_OBJ, UserBean.class);
+		return fetch(task);
+	}
+
+	/** Saves the user as the sign-in screen does after a login. */
+	protected static UserBean signedIn(String phone, String password) throws InterruptedException {
+		UserBean user = (UserBean) signIn(phone, password);
+		Constants.saveUserBean(user);
+		return user;
+	}
+
+	/** Writes a small picture into the file, as a camera or a gallery holds it. */
+	protected static File photo(File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/**
+	 * The device's media provider, which a camera request asks to scan the photo's file (apps
+	 * targeting SDK below 30): it keeps the file's own Uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Puts up the device's media provider, for a screen that asks the camera for a photo. */
+	protected static void mediaScanner() {
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(MediaScanner.class).create(media);
+	}
+
+	/** Builds the screen that the activity started last, checking that it is of that class. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T started(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup().get();
 	}
 
 	/** The bytes the server serves at the URL. */
