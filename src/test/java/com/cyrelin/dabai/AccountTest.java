@@ -3,15 +3,11 @@ package com.cyrelin.dabai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Message;
 
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.http.task.UploadFileTask;
-import com.cyrelin.dabai.http.task.UserControllerTask;
 import com.cyrelin.dabai.http.volly.task.GetAuthCodeTask;
 import com.cyrelin.dabai.http.volly.task.UpdatePwdTask;
-import com.cyrelin.dabai.model.PersonalData;
 import com.cyrelin.dabai.model.UserBean;
 import com.cyrelin.dabai.util.JsonUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -45,25 +41,6 @@ public class AccountTest extends ServerTest {
 		assertEquals("新密码不能少于6位", reset("13900000004", "12345"));
 		assertEquals("用户不存在", reset("13900000099", "zhouba2"));
 		assertTrue(signIn("13900000004", "zhouba1") instanceof UserBean);
-	}
-
-	@Test
-	public void profileRefusesANonNumericWeightAndKeepsTheData() throws Exception {
-		final long id = ((UserBean) register("13900000008", "新用户", "chen12", "")).getUser_id();
-		Message refused = reply(new Call() {
-			public void send(Handler handler) {
-				UserControllerTask.getInstance().UpdateMyPersonalData(id, "", "小陈", "", "陈十二", "女",
-						"1980-3-5", "七十", "175", "70", "9000", "多走路", "", handler);
-			}
-		});
-		assertEquals(9, refused.arg1);
-		assertEquals("数据格式错误", refused.obj);
-		Message shown = reply(new Call() {
-			public void send(Handler handler) {
-				UserControllerTask.getInstance().getMyPersonalData(id, handler);
-			}
-		});
-		assertEquals("新用户", ((PersonalData) shown.obj).getUserName());
 	}
 
 	@Test

@@ -221,34 +221,42 @@ public class HomeTest extends ServerTest {
 		return screen;
 	}
 
-	@Test
-	public void personalDataShowsTheProfileAndSavesItForTheHomeScreen() throws Exception {
-		final long id = ((UserBean) register("13700000011", "吴十", "wushi01", "")).getUser_id();
-		signInAs("13700000011", "wushi01");
-		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		PersonalDataActivity screen = personalData("吴十");
-		assertEquals("13700000011", ((PersonalData) reply(new Call() {
+	/** The user's profile on the server, as the personal data screen reads it (Profile). */
+	private static PersonalData profile(final long id) throws InterruptedException {
+		return (PersonalData) reply(new Call() {
 			public void send(Handler handler) {
 				UserControllerTask.getInstance().getMyPersonalData(id, handler);
 			}
-		}).obj).getMobile());
+		}).obj;
+	}
+
+	/** A user without a name (Constants.isNoName, as the sign-in leaves it) goes on to the home screen. */
+	@Test
+	public void personalDataShowsTheProfileAndSavesItForTheHomeScreen() throws Exception {
+		long id = ((UserBean) register("13700000011", "吴十", "wushi01", "")).getUser_id();
+		signInAs("13700000011", "wushi01");
+		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		PersonalDataActivity screen = personalData("吴十");
+		assertEquals("13700000011", profile(id).getMobile());
 		screen.findViewById(R.id.mTvSaveData).performClick();
 		waitForToast("真实姓名和性别为必填项，请输入。");
 
 		((TextView) screen.findViewById(R.id.mEtUserName)).setText("小吴");
 		((TextView) screen.findViewById(R.id.mEtRealName)).setText("吴十一");
-		((TextView) screen.findViewById(R.id.mEtUserWeight)).setText("68.5");
+		((TextView) screen.findViewById(R.id.mEtUserWeight)).setText("六十八");
 		screen.findViewById(R.id.mRlSex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("女", text(screen, R.id.mEtUserSex));
 		screen.findViewById(R.id.mTvSaveData).performClick();
+		waitForToast("数据格式错误");
+		((TextView) screen.findViewById(R.id.mEtUserWeight)).setText("68.5");
+		Constants.isNoName = true;
+		screen.findViewById(R.id.mTvSaveData).performClick();
 		waitForToast("保存成功");
 		assertTrue(screen.isFinishing());
-		PersonalData saved = (PersonalData) reply(new Call() {
-			public void send(Handler handler) {
-				UserControllerTask.getInstance().getMyPersonalData(id, handler);
-			}
-		}).obj;
+		started(screen, MainActivity2.class);
+		assertFalse(Constants.isNoName);
+		PersonalData saved = profile(id);
 		assertEquals(Arrays.asList("小吴", "吴十一", "女", "68.5"),
 				Arrays.asList(saved.getUserName(), saved.getTrueName(), saved.getSex(), saved.getWeight()));
 		waitForText(home, R.id.mTvMainName, "吴十一");
