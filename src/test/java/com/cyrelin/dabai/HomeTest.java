@@ -37,6 +37,7 @@ import com.cyrelin.dabai.ui.healthprescription.HealthPrescriptionActivity;
 import com.cyrelin.dabai.ui.healthsurvey.HealthSurveyActivity;
 import com.cyrelin.dabai.ui.login.LoginNextActivity;
 import com.cyrelin.dabai.ui.message.MessageDetailActivity;
+import com.cyrelin.dabai.ui.message.MyMessageActivity;
 import com.cyrelin.dabai.ui.message.ZxMessageActivity;
 import com.cyrelin.dabai.ui.pay.HasPayedActivity;
 import com.cyrelin.dabai.ui.personal_data.Main_Personal;
@@ -44,6 +45,7 @@ import com.cyrelin.dabai.ui.personal_data.PersonalDataActivity;
 import com.cyrelin.dabai.ui.video.VideoActivity;
 import com.cyrelin.dabai.util.BroadCastUtils;
 import com.cyrelin.dabai.util.helper.LoginHelper;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
@@ -101,6 +103,14 @@ public class HomeTest extends ServerTest {
 		}
 	}
 
+	/** The action bar's menu button slides the left menu in. */
+	private static void opensTheMenu(SlidingFragmentActivity home) {
+		assertFalse(home.findViewById(R.id.mEpLvMenu).isShown());
+		home.getSupportActionBar().getCustomView().findViewById(R.id.mLeftImgBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(home.findViewById(R.id.mEpLvMenu).isShown());
+	}
+
 	// ---------------------------------------------------------------- the home screen
 
 	@Test
@@ -131,10 +141,7 @@ public class HomeTest extends ServerTest {
 				HealthSurveyActivity.class, HealthCheckMainActivity.class, HealthArticleListActivity.class),
 				home.findViewById(R.id.mGvMainMenu));
 
-		assertFalse(home.findViewById(R.id.mEpLvMenu).isShown());
-		home.getSupportActionBar().getCustomView().findViewById(R.id.mLeftImgBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(home.findViewById(R.id.mEpLvMenu).isShown());
+		opensTheMenu(home);
 	}
 
 	@Test
@@ -159,12 +166,10 @@ public class HomeTest extends ServerTest {
 		assertEquals("8000步", text(home, R.id.mTvMainSubStep));
 		waitForPicture((ImageView) home.findViewById(R.id.mIvMainVideo));
 		opens(home, Arrays.<Class<?>>asList(Main_Personal.class, HealthDocumentActivity.class, HealthPrescriptionActivity.class,
-				HealthCheckMainActivity.class, HealthSurveyActivity.class), home.findViewById(R.id.mGvMainMenu));
+				HealthCheckMainActivity.class, HealthSurveyActivity.class, MyMessageActivity.class), home.findViewById(R.id.mGvMainMenu));
 		home.findViewById(R.id.mRlMainVideo).performClick();
 		started(home, VideoActivity.class);
-		home.getSupportActionBar().getCustomView().findViewById(R.id.mLeftImgBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(home.findViewById(R.id.mEpLvMenu).isShown());
+		opensTheMenu(home);
 	}
 
 	// ---------------------------------------------------------------- the menu and the personal centre
