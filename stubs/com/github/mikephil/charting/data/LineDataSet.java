@@ -18,7 +18,6 @@ public class LineDataSet {
     private final String label;
     private int color = Color.BLACK;
     private int circleColor = Color.BLACK;
-    private int highLightColor = Color.BLACK;
     private float lineWidth = 1f;
     private float circleSize = 3f;
 
@@ -52,12 +51,8 @@ public class LineDataSet {
         return circleColor;
     }
 
+    /** The plain chart draws no highlight. */
     public void setHighLightColor(int highLightColor) {
-        this.highLightColor = highLightColor;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 
     public void setLineWidth(float lineWidth) {

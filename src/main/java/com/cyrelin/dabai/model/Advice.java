@@ -7,7 +7,6 @@ package com.cyrelin.dabai.model;
 public class Advice {
 
 	private long id;
-	private String type;
 	private String conclusion;
 	private String advice;
 	private String examtime;
@@ -18,14 +17,6 @@ public class Advice {
 
 	public void setId(long id) {
 		this.id = id;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 
 	public String getConclusion() {
