@@ -155,10 +155,10 @@ public class HealthCheckTest extends ServerTest {
 		final TextView steps = (TextView) screen.findViewById(R.id.tv_bxs);
 		waitFor(new Condition() {
 			public boolean met() {
-				return steps.getText().length() > 0;
+				return "6000".equals(steps.getText().toString());
 			}
 		});
-		// The data file gives user 1 3200 and 2800 steps today.
+		// The data file gives user 1 3200 and 2800 steps today (the layout shows 0 until then).
 		assertEquals("6000", steps.getText().toString());
 
 		screen.findViewById(R.id.tv_ztime).performClick();

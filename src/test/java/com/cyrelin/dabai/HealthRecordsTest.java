@@ -68,11 +68,12 @@ public class HealthRecordsTest extends ServerTest {
 				{TwlrActivity.class, "Temperature", "getTemperature", "36.8", R.id.ed_ssy, "36.8"}};
 		for (Object[] form : forms) {
 			Object[] fields = java.util.Arrays.copyOfRange(form, 4, form.length);
+			int before = records(2, (String) form[1], "").size();
 			Activity activity = fillAndSubmit((Class<Activity>) form[0], fields);
 			assertTrue(form[1] + " form closes", activity.isFinishing());
 			assertEquals("添加数据成功", ShadowToast.getTextOfLatestToast());
 			List<HealthBlood> stored = records(2, (String) form[1], "");
-			assertEquals(1, stored.size());
+			assertEquals(form[1] + "", before + 1, stored.size());
 			assertEquals(form[1] + "", form[3], String.valueOf(HealthBlood.class.getMethod((String) form[2]).invoke(stored.get(0))));
 		}
 		HealthBlood oxygen = records(2, "BloodOxygen", "").get(0);
@@ -85,6 +86,7 @@ public class HealthRecordsTest extends ServerTest {
 	@Test
 	public void formsRefuseEmptyOrOutOfRangeValuesWithoutSending() throws Exception {
 		logIn(2);
+		int temperatures = records(2, "Temperature", "").size(), pressures = records(2, "BloodPressure", "").size();
 		XylrActivity bloodPressure = Robolectric.buildActivity(XylrActivity.class).setup().get();
 		((TextView) bloodPressure.findViewById(R.id.ed_ssy)).setText("120");
 		bloodPressure.findViewById(R.id.btn_sure).performClick();
@@ -98,7 +100,8 @@ public class HealthRecordsTest extends ServerTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(bloodPressure.isFinishing() || temperature.isFinishing());
-		assertTrue(records(2, "Temperature", "").isEmpty() && records(2, "BloodPressure", "").isEmpty());
+		assertEquals(temperatures, records(2, "Temperature", "").size());
+		assertEquals(pressures, records(2, "BloodPressure", "").size());
 	}
 
 	@Test

@@ -32,13 +32,18 @@ import com.cyrelin.dabai.http.volly.BaseHttpTask;
 import com.cyrelin.dabai.http.volly.ICallBack;
 import com.cyrelin.dabai.model.HealthBlood;
 import com.cyrelin.dabai.model.UserBean;
+import com.cyrelin.dabai.ui.UserInfoManager;
 import com.cyrelin.dabai.ui.login.LoginTask;
+import com.cyrelin.dabai.util.CamreaAndChoosePicUtil;
+import com.cyrelin.dabai.util.helper.LoginHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
@@ -70,6 +75,24 @@ public abstract class ServerTest {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+	}
+
+	/**
+	 * Clears what a test leaves in the app's statics for the next: the saved last login (LoginHelper
+	 * keeps one instance for the JVM), the no-name flag, the number being registered, the photo file.
+	 */
+	@Before
+	public void clearStatics() {
+		lastLogin().setLastLoginName("");
+		lastLogin().setLastLoginPwd("");
+		Constants.isNoName = false;
+		UserInfoManager.phone = "";
+		CamreaAndChoosePicUtil.file = null;
+	}
+
+	/** The last login that the launcher and the home screen sign in with. */
+	protected static LoginHelper lastLogin() {
+		return LoginHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** Saves the user as the app does after a login. */

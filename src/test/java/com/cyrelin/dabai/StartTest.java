@@ -38,8 +38,6 @@ import com.cyrelin.dabai.ui.register.RegisterNewActivity;
 import com.cyrelin.dabai.ui.register.RegisterSuccessActivity;
 import com.cyrelin.dabai.ui.register.SetPwdActivity;
 import com.cyrelin.dabai.ui.register.TestPhoneNumberActivity;
-import com.cyrelin.dabai.util.CamreaAndChoosePicUtil;
-import com.cyrelin.dabai.util.helper.LoginHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,10 +53,6 @@ import java.time.Duration;
 
 /** The start: the launcher, sign-in, registration, the password reset and the older screens. */
 public class StartTest extends ServerTest {
-
-	private static LoginHelper lastLogin() {
-		return LoginHelper.getInstance(RuntimeEnvironment.getApplication());
-	}
 
 	private static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
@@ -77,7 +71,6 @@ public class StartTest extends ServerTest {
 
 	@Test
 	public void theLauncherOpensSignInAndRegistrationAndSignsInByItselfWithTheLastLogin() throws Exception {
-		lastLogin().setLastLoginName("");
 		LoginWelcomeActivity launcher = Robolectric.buildActivity(LoginWelcomeActivity.class).setup().get();
 		launcher.findViewById(R.id.mTvLogin).performClick();
 		started(launcher, LoginNextActivity.class);
@@ -123,6 +116,7 @@ public class StartTest extends ServerTest {
 				return App.serverVersion == 3f;
 			}
 		});
+		assertEquals(3f, App.serverVersion, 0f);
 		LoginWelcomeActivity launcher = Robolectric.buildActivity(LoginWelcomeActivity.class).setup().get();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本，立即更新吗", shadowOf(notice).getMessage());
@@ -165,7 +159,6 @@ public class StartTest extends ServerTest {
 		waitForFinish(screen);
 		assertEquals(PersonalDataActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Constants.isNoName);
-		Constants.isNoName = false;
 	}
 
 	@Test
