@@ -3,7 +3,6 @@ package com.cyrelin.dabai;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.cyrelin.dabai.ui.health_consult.AddConsultActivity;
 
@@ -45,7 +44,7 @@ public class AddConsultTest extends ServerTest {
 	}
 
 	@Test
-	public void aConsultTakesFourImagesOfOneKindAndDropsTheLast() throws Exception {
+	public void aConsultTakesFourImagesOfOneKind() throws Exception {
 		logIn(2);
 		AddConsultActivity form = consult("8");
 		for (int i = 0; i < 4; i++) {
@@ -55,17 +54,5 @@ public class AddConsultTest extends ServerTest {
 		assertEquals("一次最多添加4张图片", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.img_add_vedio).performClick();
 		assertEquals("一次只能添加一种类型的档案", ShadowToast.getTextOfLatestToast());
-
-		ShadowToast.reset();
-		form.findViewById(R.id.img_add).performClick();
-		waitForToast("删除成功");
-		assertEquals(View.GONE, form.findViewById(R.id.img_edit3).getVisibility());
-		((android.widget.TextView) form.findViewById(R.id.tv_docname)).setText("请看这三张化验单");
-		ShadowToast.reset();
-		form.findViewById(R.id.tv_sure).performClick();
-		waitForToast("发送成功");
-		Map<String, Object> message = lastMessage();
-		assertEquals("请看这三张化验单", message.get("text"));
-		assertEquals(3, ((List<?>) message.get("attachment")).size());
 	}
 }

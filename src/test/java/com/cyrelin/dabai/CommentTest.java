@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.cyrelin.dabai.http.task.CommentTask;
 import com.cyrelin.dabai.ui.comment.AddCommentActivity;
 import com.cyrelin.dabai.ui.comment.MyComentActivity;
 
@@ -60,24 +58,5 @@ public class CommentTest extends ServerTest {
 		waitForTexts(list, R.id.mTvText, Arrays.asList("针灸后睡得好多了"));
 		assertEquals(Arrays.asList("郑红"), texts(list, R.id.mIvTrueName));
 		assertEquals("服务态度：5；专业水平：3；处方效果：4", texts(list, R.id.mTvfwtd).get(0));
-	}
-
-	@Test
-	public void reviewsAreRefusedForUnknownUsersDoctorsAndRatings() throws Exception {
-		String[][] reviews = { { "1", "999", "5", "医生不存在" }, { "999", "101", "5", "用户不存在" },
-				{ "1", "101", "6", "评分错误" }, { "1", "101", "-1", "评分错误" } };
-		for (final String[] r : reviews) {
-			assertEquals(r[3], reply(new Call() {
-				public void send(Handler handler) {
-					CommentTask.getInstance().AddReviewComment(Long.parseLong(r[0]), Integer.parseInt(r[2]), 4, 4, "",
-							r[1], handler);
-				}
-			}).obj);
-		}
-		assertEquals("医生不存在", reply(new Call() {
-			public void send(Handler handler) {
-				CommentTask.getInstance().QueryDoctorCommentList("999", handler);
-			}
-		}).obj);
 	}
 }

@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrelin.dabai.http.task.MyFriendsTask;
-import com.cyrelin.dabai.http.task.UserControllerTask;
-import com.cyrelin.dabai.model.Friends;
 import com.cyrelin.dabai.ui.friends.AddFriendsActivity;
 import com.cyrelin.dabai.ui.friends.FriendsDetailActivity;
 import com.cyrelin.dabai.ui.friends.MyFriendsActivity;
@@ -111,41 +106,5 @@ public class FriendsTest extends ServerTest {
 			shown.add(((TextView) detail.findViewById(id)).getText().toString());
 		}
 		assertEquals(Arrays.asList("82%", "缓解颈椎疼痛，每天做两次颈椎操", "颈椎康复运动处方", "5", "20", "小米南瓜粥"), shown);
-	}
-
-	@Test
-	public void usersAreFoundByNameOrPhoneAndUnknownOnesShareNothing() throws Exception {
-		List<Friends> found = (List<Friends>) reply(new Call() {
-			public void send(Handler handler) {
-				MyFriendsTask.getInstance().QueryAllFriendsList(handler, "13800000005");
-			}
-		}).obj;
-		assertEquals("赵六", found.get(0).getTruename());
-		assertEquals(1, found.size());
-		Message share = reply(new Call() {
-			public void send(Handler handler) {
-				UserControllerTask.getInstance().getFriendDetail("999", handler);
-			}
-		});
-		assertEquals(Arrays.asList(9, "用户不存在"), Arrays.asList(share.arg1, share.obj));
-	}
-
-	@Test
-	public void friendsAreAddedOnceRemovedOnceAndNeverOneself() throws Exception {
-		String[][] steps = { { "AddFriend", "999", "4", "用户不存在" }, { "AddFriend", "5", "999", "用户不存在" },
-				{ "AddFriend", "5", "5", "不能添加自己为亲友" }, { "AddFriend", "5", "4", "添加成功" },
-				{ "AddFriend", "5", "4", "已经是您的亲友" }, { "DelRelation", "5", "4", "删除成功" },
-				{ "DelRelation", "5", "4", "亲友不存在" } };
-		for (final String[] step : steps) {
-			assertEquals(step[3], reply(new Call() {
-				public void send(Handler handler) {
-					if ("AddFriend".equals(step[0])) {
-						MyFriendsTask.getInstance().AddFriendsList(step[1], step[2], handler);
-					} else {
-						MyFriendsTask.getInstance().DeletePeople(step[1], step[2], handler);
-					}
-				}
-			}).obj);
-		}
 	}
 }

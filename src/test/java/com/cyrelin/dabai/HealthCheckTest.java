@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.model.HealthBlood;
-import com.cyrelin.dabai.model.LineChartItem;
 import com.cyrelin.dabai.ui.SportTableActivity;
 import com.cyrelin.dabai.ui.healthcheck2.BMIActivity;
 import com.cyrelin.dabai.ui.healthcheck2.HealthCheckMainActivity;

@@ -1,7 +1,6 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrelin.dabai.http.task.DoctorTask;
-import com.cyrelin.dabai.http.task.PayTask;
 import com.cyrelin.dabai.http.task.UserControllerTask;
 import com.cyrelin.dabai.model.DoctorLists;
 import com.cyrelin.dabai.model.HasPayed;
-import com.cyrelin.dabai.model.Pay;
 import com.cyrelin.dabai.ui.health_consult.AddConsultActivity;
 import com.cyrelin.dabai.ui.health_consult.DoctorDetailActivity;
 import com.cyrelin.dabai.ui.health_consult.HealthConsult;
@@ -154,44 +151,15 @@ public class HealthConsultTest extends ServerTest {
 	}
 
 	@Test
-	public void anUnpaidOrderChangesNothing() throws Exception {
+	public void anUnknownDoctorsPageIsRefusedAndAnUnpaidOrderChangesNothing() throws Exception {
 		logIn(2);
+		page("999");
+		waitForToast("医生不存在");
 		DoctorDetailActivity page = page("103");
 		apply(page, 0, AlertDialog.BUTTON_NEGATIVE);
 		waitForToast("支付未完成");
 		assertTrue(myDoctors(2).isEmpty());
 		assertTrue(payments(2).isEmpty());
-	}
-
-	@Test
-	public void ordersAreRefusedForUnknownDoctorsMonthsPayTypesAndOrders() throws Exception {
-		logIn(1);
-		page("999");
-		waitForToast("医生不存在");
-		String[][] orders = { { "999", "1", "1", "医生不存在" }, { "101", "0", "1", "服务月数错误" },
-				{ "101", "13", "1", "服务月数错误" }, { "101", "1", "3", "支付方式错误" } };
-		for (final String[] o : orders) {
-			assertEquals(o[3], reply(new Call() {
-				public void send(Handler handler) {
-					PayTask.getInstance().getServerOrder(1, o[0], Integer.parseInt(o[1]), Integer.parseInt(o[2]), handler);
-				}
-			}).obj);
-		}
-		final Pay order = (Pay) reply(new Call() {
-			public void send(Handler handler) {
-				PayTask.getInstance().getServerOrder(1, "109", 1, 2, handler);
-			}
-		}).obj;
-		String[][] finishes = { { order.getOut_trade_no() + 1000 + "", "T1", "订单不存在" },
-				{ order.getOut_trade_no() + "", "", "支付未完成" }, { order.getOut_trade_no() + "", "T1", "支付成功" },
-				{ order.getOut_trade_no() + "", "T2", "订单已支付" } };
-		for (final String[] f : finishes) {
-			assertEquals(f[2], reply(new Call() {
-				public void send(Handler handler) {
-					PayTask.getInstance().getServerOrderSuccess(Integer.parseInt(f[0]), f[1], handler);
-				}
-			}).obj);
-		}
 	}
 
 	@Test

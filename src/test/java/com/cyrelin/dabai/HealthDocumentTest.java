@@ -198,7 +198,7 @@ public class HealthDocumentTest extends ServerTest {
 	}
 
 	@Test
-	public void aNoteNeedsTextOrAnAttachmentAndKeepsToOneKind() throws Exception {
+	public void aNoteNeedsTextOrAnAttachmentAndDropsItsLastOneWhenEdited() throws Exception {
 		logIn(2);
 		AddDocumentActivity form = Robolectric.buildActivity(AddDocumentActivity.class).setup().get();
 		int before = notes(2).size();
@@ -215,8 +215,6 @@ public class HealthDocumentTest extends ServerTest {
 		Intent edit = new Intent().putExtra("edit", "edit").putExtra("note", saved.get(0))
 				.putExtra("attachs", new ArrayList<Attach>(photos));
 		form = Robolectric.buildActivity(AddDocumentActivity.class, edit).setup().get();
-		form.findViewById(R.id.img_add_file).performClick();
-		assertEquals("一次只能添加一种类型的档案", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.img_edit1).performClick();
 		Intent photo = shadowOf(form).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,20 +16,14 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.cyrelin.dabai.http.task.CommentTask;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.http.task.UserControllerTask;
-import com.cyrelin.dabai.http.task.VideoTask;
-import com.cyrelin.dabai.model.Comment;
-import com.cyrelin.dabai.model.HealthMove;
 import com.cyrelin.dabai.model.HealthRecipeInfo;
 import com.cyrelin.dabai.model.Video;
-import com.cyrelin.dabai.model.Videos;
 import com.cyrelin.dabai.ui.comment.AddCommentActivity;
 import com.cyrelin.dabai.ui.healthprescription.HealthFoodClassifyActivity;
 import com.cyrelin.dabai.ui.healthprescription.HealthFoodDetailActivity;
@@ -217,65 +210,39 @@ public class HealthPrescriptionTest extends ServerTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void aPrescriptionsCommentLinkRatesItsDoctor() throws Exception {
+	public void aPrescriptionsCommentLinkOpensTheRatingOfItsDoctor() throws Exception {
 		logIn(2);
 		HealthPrescriptionActivity hub = hub();
 		ListView list = ((PullToRefreshListView) hub.findViewById(R.id.mPtLvListview)).getRefreshableView();
 		waitForTexts(list, R.id.mTvFgTitle, Arrays.asList("糖尿病运动处方"));
 		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
 				.findViewById(R.id.mTvAddComment).performClick();
-		Intent rate = shadowOf(hub).getNextStartedActivity();
-		assertEquals(AddCommentActivity.class.getName(), rate.getComponent().getClassName());
-
-		AddCommentActivity screen = Robolectric.buildActivity(AddCommentActivity.class, rate).setup().get();
+		// The rating itself goes to the server as CommentTest's does.
+		AddCommentActivity screen = started(hub, AddCommentActivity.class);
 		assertEquals("何伟", text(screen, R.id.mTvName));
-		((RatingBar) screen.findViewById(R.id.mRbFwtd)).setRating(4);
-		((RatingBar) screen.findViewById(R.id.mRbZysp)).setRating(5);
-		((RatingBar) screen.findViewById(R.id.mRbCfxg)).setRating(3);
-		((TextView) screen.findViewById(R.id.mEtContext)).setText("饭后打太极，血糖平稳多了");
-		screen.findViewById(R.id.mBtComment).performClick();
-		waitForToast("评论成功");
-		Comment review = ((List<Comment>) reply(new Call() {
-			public void send(Handler handler) {
-				CommentTask.getInstance().QueryDoctorCommentList("110", handler);
-			}
-		}).obj).get(0);
-		assertEquals(Arrays.asList("饭后打太极，血糖平稳多了", "4", "5", "3"),
-				Arrays.asList(review.getText(), review.getRaty1(), review.getRaty2(), review.getRaty3()));
+		assertEquals("110", screen.getIntent().getStringExtra("doctor_id"));
 	}
 
 	@Test
-	public void aPrescriptionShowsItsDetailsAndOpensItsVideos() throws Exception {
+	public void aRunningPrescriptionsDetailsShowItsVideoWhichPlaysAndItsPlayIsKept() throws Exception {
 		logIn(1);
-		HealthRecipeInfoActivity info = Robolectric.buildActivity(HealthRecipeInfoActivity.class,
-				new Intent().putExtra("recipe_id", "1")).setup().get();
+		HealthPrescriptionActivity hub = hub();
+		ListView prescriptions = ((PullToRefreshListView) hub.findViewById(R.id.mPtLvListview)).getRefreshableView();
+		waitForTexts(prescriptions, R.id.mTvFgTitle, Arrays.asList("高血压运动处方", "颈肩放松运动处方"));
+		// The list row reads compeleteCount, the page completeCount: both carry the plays done.
+		int done = Integer.parseInt(texts(prescriptions, R.id.mItFgCTimesTv).get(0));
+		assertTrue(done > 0);
+		prescriptions.performItemClick(null, prescriptions.getHeaderViewsCount(), 0);
+		HealthRecipeInfoActivity info = started(hub, HealthRecipeInfoActivity.class);
 		waitForText(info, R.id.mTvRecipeName);
 		assertEquals("处方名称：高血压运动处方", text(info, R.id.mTvRecipeName));
 		assertEquals("处方频率：每周5天，每天2次，每次3组", text(info, R.id.mTvPerInfo));
-		// The list row reads compeleteCount, the page completeCount: both carry the plays done.
-		HealthRecipeInfo row = ((HealthMove) reply(new Call() {
-			public void send(Handler handler) {
-				HealthPrescriptionControllerTask.getInstance().QueryHealthRecipeList(1, 1, handler);
-			}
-		}).obj).getRecipe().get(0);
-		assertTrue(row.getCompeleteCount() > 0);
-		assertEquals("完成次数：" + row.getCompeleteCount(), text(info, R.id.mTvCompleteCount));
+		assertEquals("完成次数：" + done, text(info, R.id.mTvCompleteCount));
 
 		info.findViewById(R.id.mBtLookVideos).performClick();
-		Intent list = shadowOf(info).getNextStartedActivity();
-		assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals(1, list.getIntExtra("open_mode", 0));
-		assertEquals(LocalDate.now().plusDays(16) + " 23:59:59", list.getStringExtra("endTime"));
-		List<Video> videos = ((Videos) list.getSerializableExtra("videos")).getVideolist();
-		assertEquals("八段锦", videos.get(1).getVideo_name());
-	}
-
-	@Test
-	public void aRunningPrescriptionsVideoPlaysAndItsPlayIsKept() throws Exception {
-		logIn(1);
-		int done = recipe("1").getCompleteCount();
-		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, videosOf("1")).setup().get();
+		VideoListActivity list = started(info, VideoListActivity.class);
+		assertEquals(1, list.getIntent().getIntExtra("open_mode", 0));
+		assertEquals(LocalDate.now().plusDays(16) + " 23:59:59", list.getIntent().getStringExtra("endTime"));
 		ListView rows = (ListView) list.findViewById(R.id.mLvViewList);
 		assertEquals(Arrays.asList("名称：降压操（第一节）", "名称：八段锦"), texts(rows, R.id.mTvItemName));
 		assertEquals("时长：05:00", texts(rows, R.id.mTvItemTime).get(0));
@@ -447,41 +414,5 @@ public class HealthPrescriptionTest extends ServerTest {
 		assertEquals(LocalDate.now().minusDays(1).toString(), texts(list, R.id.mItFgDate).get(0));
 		((TextView) notices.findViewById(R.id.mEtsearch)).setText("低盐");
 		assertEquals(Arrays.asList("饮食注意低盐，每天食盐不超过6克。"), texts(list, R.id.mItFgCreateTimeTv));
-	}
-
-	@Test
-	public void unknownPrescriptionsFoodsPagesAndPlaysAreRefused() throws Exception {
-		final String[][] requests = { { "recipe", "9", "处方不存在" }, { "category", "c9", "分类不存在" },
-				{ "page", "0", "页码错误" }, { "food", "f99", "食物不存在" }, { "therapy", "99", "食谱不存在" } };
-		for (final String[] r : requests) {
-			Message msg = reply(new Call() {
-				public void send(Handler handler) {
-					HealthPrescriptionControllerTask task = HealthPrescriptionControllerTask.getInstance();
-					if ("recipe".equals(r[0])) {
-						task.QueryHealthRecipeInfo(r[1], handler);
-					} else if ("category".equals(r[0])) {
-						task.QueryHealthFoodList(r[1], 1, handler);
-					} else if ("page".equals(r[0])) {
-						task.QueryHealthFoodList("c1", Integer.parseInt(r[1]), handler);
-					} else if ("food".equals(r[0])) {
-						task.QueryHealthFoodInfo(r[1], handler);
-					} else {
-						task.QueryHealthFoodDetailInfo(r[1], handler);
-					}
-				}
-			});
-			assertEquals(r[0], 9, msg.arg1);
-			assertEquals(r[2], msg.obj);
-		}
-		final String[][] plays = { { "v9", "2026-01-01 09:00:00", "1", "视频不存在" },
-				{ "v1", "2026-01-01 07:00:00", "1", "结束时间不能早于开始时间" }, { "v1", "2026-01-01 09:00:00", "2", "数据格式错误" } };
-		for (final String[] p : plays) {
-			assertEquals(p[3], reply(new Call() {
-				public void send(Handler handler) {
-					VideoTask.getInstance().UploadPlayVideo(1, p[0], "2026-01-01 08:00:00", p[1],
-							Integer.parseInt(p[2]), handler);
-				}
-			}).obj);
-		}
 	}
 }

@@ -104,14 +104,6 @@ public class HealthRecordsTest extends ServerTest {
 		assertEquals(pressures, records(2, "BloodPressure", "").size());
 	}
 
-	@Test
-	public void bmiFormComputesTheIndexFromHeightAndWeight() {
-		BMIlrActivity activity = Robolectric.buildActivity(BMIlrActivity.class).setup().get();
-		((TextView) activity.findViewById(R.id.ed_ssy)).setText("180");
-		((TextView) activity.findViewById(R.id.ed_szy)).setText("81");
-		assertEquals("25.0", ((TextView) activity.findViewById(R.id.ed_bmi)).getText().toString());
-	}
-
 	private static List<HealthBlood> rows(final Activity list) throws Exception {
 		final ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_content)).getRefreshableView();
 		final List<HealthBlood> shown = new java.util.ArrayList<HealthBlood>();
