@@ -1,7 +1,6 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -172,16 +171,15 @@ public class HealthCheckTest extends ServerTest {
 		GraphicalView chart = (GraphicalView) ((LinearLayout) screen.findViewById(R.id.line_one)).getChildAt(0);
 		XYSeries values = ((XYMultipleSeriesDataset) field(chart, "dataset")).getSeriesAt(0);
 		Map<Double, String> dates = ((XYMultipleSeriesRenderer) field(chart, "renderer")).getXTextLabels();
-		// Each point is labelled with its own day: 6500 steps were two days ago, 5000 four days ago.
+		// The steps of the week's readings, plotted newest first, each labelled with its own day.
+		double[] plotted = { 2800, 3200, 4100, 6500, 5000 };
+		int[] daysBack = { 0, 0, 1, 2, 4 };
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		for (int i = 0; i < values.getItemCount(); i++) {
-			if (values.getY(i) == 6500) {
-				assertEquals(day.format(new Date(System.currentTimeMillis() - 2L * 24 * 3600 * 1000)), dates.get(values.getX(i)));
-			}
-			if (values.getY(i) == 5000) {
-				assertEquals(day.format(new Date(System.currentTimeMillis() - 4L * 24 * 3600 * 1000)), dates.get(values.getX(i)));
-			}
+		assertEquals(plotted.length, values.getItemCount());
+		for (int i = 0; i < plotted.length; i++) {
+			assertEquals(plotted[i], values.getY(i), 0);
+			assertEquals(day.format(new Date(System.currentTimeMillis() - daysBack[i] * 24L * 3600 * 1000)),
+					dates.get(values.getX(i)));
 		}
-		assertTrue(values.getItemCount() == 5);
 	}
 }

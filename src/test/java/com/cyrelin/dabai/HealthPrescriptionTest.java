@@ -205,6 +205,12 @@ public class HealthPrescriptionTest extends ServerTest {
 		assertEquals(mine, texts(list, R.id.mTvFgTitle));
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitForTexts(list, R.id.mTvFgTitle, Collections.<String>emptyList());
+		// 降压操 stands in the first prescription's text, not its name: the empty list shown holds
+		// nothing to filter, the server finds it.
+		search.setText("降压操");
+		assertEquals(Collections.<String>emptyList(), texts(list, R.id.mTvFgTitle));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitForTexts(list, R.id.mTvFgTitle, Arrays.asList("高血压运动处方"));
 		pull(prescriptions, false);
 		waitForTexts(list, R.id.mTvFgTitle, mine);
 	}

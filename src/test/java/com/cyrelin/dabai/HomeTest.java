@@ -14,13 +14,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.UserControllerTask;
 import com.cyrelin.dabai.http.task.VideoTask;
 import com.cyrelin.dabai.http.volly.task.SendMsgTask;
-import com.cyrelin.dabai.http.volly.task.UnReadCountTask;
 import com.cyrelin.dabai.model.PersonalData;
 import com.cyrelin.dabai.model.UserBean;
 import com.cyrelin.dabai.ui.LoginWelcomeActivity;
@@ -51,6 +51,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -114,12 +115,9 @@ public class HomeTest extends ServerTest {
 	// ---------------------------------------------------------------- the home screen
 
 	@Test
-	public void theHomeScreenShowsBannersUnreadCountUserAndVideoAndOpensItsAreas() throws Exception {
+	public void theHomeScreenShowsBannersUserAndVideoAndOpensItsAreas() throws Exception {
 		signInAs("13800000001", "123456");
-		assertEquals("发送成功", fetch(new SendMsgTask("1", "2", "今天步行了吗？", "")));
 		final MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		waitForText(home, R.id.mTvUnReadCount, "未读消息：" + fetch(new UnReadCountTask()));
-		assertFalse(text(home, R.id.mTvUnReadCount).equals("未读消息：0"));
 		waitFor(new Condition() {
 			public boolean met() {
 				return ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter() != null;
@@ -142,6 +140,33 @@ public class HomeTest extends ServerTest {
 				home.findViewById(R.id.mGvMainMenu));
 
 		opensTheMenu(home);
+	}
+
+	@Test
+	public void theUnreadCountGrowsWithAMessageAndDropsOnceItsConversationIsOpen() throws Exception {
+		long sender = ((UserBean) register("13700000014", "冯十四", "feng14", "")).getUser_id();
+		signInAs("13800000001", "123456");
+		ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class).setup();
+		final MainActivity2 home = controller.get();
+		waitFor(new Condition() {
+			public boolean met() {
+				return text(home, R.id.mTvUnReadCount).matches("未读消息：\\d+");
+			}
+		});
+		String shown = text(home, R.id.mTvUnReadCount);
+		int unread = Integer.parseInt(shown.substring("未读消息：".length()));
+
+		assertEquals("发送成功", fetch(new SendMsgTask("1", sender + "", "今天步行了吗？", "")));
+		controller.pause().stop().restart().start().resume();
+		waitForText(home, R.id.mTvUnReadCount, "未读消息：" + (unread + 1));
+
+		final MessageDetailActivity chat = Robolectric.buildActivity(MessageDetailActivity.class, new Intent()
+				.putExtra(MessageDetailActivity.SENDER_ID, sender + "").putExtra(MessageDetailActivity.SENDER_NAME, "冯十四"))
+				.setup().get();
+		final ListView messages = (ListView) chat.findViewById(R.id.mLvMsg);
+		waitForRows(messages, 1);
+		controller.pause().stop().restart().start().resume();
+		waitForText(home, R.id.mTvUnReadCount, shown);
 	}
 
 	@Test
@@ -278,7 +303,7 @@ public class HomeTest extends ServerTest {
 		answer(screen, new Intent());
 		Intent crop = answer(screen, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		screen.btnUpdatePhoto(null);
+		tap(screen, "上传头像");
 		waitForToast("头像修改成功");
 		String url = Constants.getUserBean().getUser_photo_url();
 		assertEquals(url, ((UserBean) signIn("13700000012", "zheng12")).getUser_photo_url());
@@ -297,11 +322,11 @@ public class HomeTest extends ServerTest {
 			((TextView) screen.findViewById(R.id.mEtPwd)).setText(t[0]);
 			((TextView) screen.findViewById(R.id.mEtNewPwd)).setText(t[1]);
 			((TextView) screen.findViewById(R.id.mEtNewPwdAgain)).setText(t[2]);
-			screen.btnUpdatePwd(null);
+			tap(screen, "修改密码");
 			waitForToast(t[3]);
 		}
 		((TextView) screen.findViewById(R.id.mEtPwd)).setText("wang13");
-		screen.btnUpdatePwd(null);
+		tap(screen, "修改密码");
 		waitForToast("密码修改成功");
 		started(screen, LoginWelcomeActivity.class);
 		assertEquals("", LoginHelper.getInstance(screen).getLastLoginPwd());

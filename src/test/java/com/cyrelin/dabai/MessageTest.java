@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +19,6 @@ import com.cyrelin.dabai.adapter.ZxMessageAdapter;
 import com.cyrelin.dabai.http.task.UploadFileTask;
 import com.cyrelin.dabai.http.volly.task.MessageListTask;
 import com.cyrelin.dabai.http.volly.task.SendMsgTask;
-import com.cyrelin.dabai.http.volly.task.UnReadCountTask;
 import com.cyrelin.dabai.model.Message;
 import com.cyrelin.dabai.model.MyMessage;
 import com.cyrelin.dabai.model.UploadFileFrom;
@@ -51,12 +52,6 @@ public class MessageTest extends ServerTest {
 	/** Sends a text message (and attachments by id) from one user to another, as the chat does. */
 	private static void send(long from, String to, String text, String attachIds) throws InterruptedException {
 		assertEquals("发送成功", fetch(new SendMsgTask(to, from + "", text, attachIds)));
-	}
-
-	/** The number of unread messages the home screen would show the user. */
-	private static String unread(long userId) throws InterruptedException {
-		logIn(userId);
-		return (String) fetch(new UnReadCountTask());
 	}
 
 	private static Map<String, Object> lastMessage() {
@@ -272,9 +267,17 @@ public class MessageTest extends ServerTest {
 		waitForCount(chat, count + 1);
 		assertEquals("img", ((List<Map<String, Object>>) lastMessage().get("attachment")).get(0).get("attachType"));
 		last(chat).findViewById(R.id.mIvReplayImg).performClick();
-		Intent full = shadowOf(chat).getNextStartedActivity();
-		assertEquals(PhotoActivity.class.getName(), full.getComponent().getClassName());
-		assertEquals(Uri.fromFile(CamreaAndChoosePicUtil.file).toString(), full.getStringExtra("url"));
+		PhotoActivity full = started(chat, PhotoActivity.class);
+		assertEquals(Uri.fromFile(CamreaAndChoosePicUtil.file).toString(), full.getIntent().getStringExtra("url"));
+		final ImageView shown = (ImageView) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(new Condition() {
+			public boolean met() {
+				return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40;
+			}
+		});
+		assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		shown.performClick();
+		assertTrue(full.isFinishing());
 
 		File picked = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "xray.png"));
 		choose(chat, 1);
@@ -381,19 +384,5 @@ public class MessageTest extends ServerTest {
 		assertEquals("2", lastMessage().get("reciever"));
 		assertEquals(true, lastMessage().get("isprivate"));
 		row(mine, "血压已经降到130了");
-	}
-
-	// ---------------------------------------------------------------- unread count
-
-	@Test
-	public void theUnreadCountHoldsMessagesToTheUserUntilTheConversationOpens() throws Exception {
-		int mine = Integer.parseInt(unread(1));
-		String theirs = unread(2);
-		send(2, "1", "今天测血压了吗？", "");
-		assertEquals(String.valueOf(mine + 1), unread(1));
-		assertEquals(theirs, unread(2));
-
-		chatAfter("记得按时吃药");
-		assertEquals("0", unread(1));
 	}
 }

@@ -1,6 +1,7 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -245,6 +248,26 @@ public abstract class ServerTest {
 		Robolectric.buildContentProvider(MediaScanner.class).create(media);
 	}
 
+	/** Taps the screen's view that reads the label, as a finger does (the older screens' buttons have no id). */
+	protected static void tap(Activity screen, String label) {
+		View button = labelled(screen.findViewById(android.R.id.content), label);
+		assertNotNull(label, button);
+		button.performClick();
+	}
+
+	private static View labelled(View view, String label) {
+		if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Builds the screen that the activity started last, checking that it is of that class. */
 	@SuppressWarnings("unchecked")
 	protected static <T> T started(Activity from, Class<T> screen) {
@@ -311,6 +334,25 @@ public abstract class ServerTest {
 			texts.add(((TextView) rows.getView(i, null, list).findViewById(id)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** The number of rows the list shows (its header and footer rows left out), -1 before it has an adapter. */
+	protected static int rows(AbsListView list) {
+		ListAdapter rows = list.getAdapter();
+		if (rows instanceof HeaderViewListAdapter) {
+			rows = ((HeaderViewListAdapter) rows).getWrappedAdapter();
+		}
+		return rows == null ? -1 : rows.getCount();
+	}
+
+	/** Runs the main looper until the list shows this many rows, for at most ten seconds. */
+	protected static void waitForRows(final AbsListView list, final int count) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return rows(list) == count;
+			}
+		});
+		assertEquals(count, rows(list));
 	}
 
 	/** Runs the main looper until the list's rows show these texts in the view id, for at most ten seconds. */

@@ -291,12 +291,12 @@ public class StartTest extends ServerTest {
 		assertEquals("检测到新版本，立即更新吗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		type(login, R.id.mEtUserName, "13800000002");
 		type(login, R.id.mEtPassWord, "000000");
-		login.LoginClick(null);
+		tap(login, "登录");
 		waitForToast("用户名或密码错误");
 
 		type(login, R.id.mEtPassWord, "654321");
 		((CheckBox) login.findViewById(R.id.mCbRemeberPasd)).setChecked(true);
-		login.LoginClick(null);
+		tap(login, "登录");
 		waitForFinish(login);
 		assertEquals(MainActivity2.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2L, Constants.getUserBean().getUser_id());
@@ -310,10 +310,10 @@ public class StartTest extends ServerTest {
 		type(screen, R.id.mEtRealName, "周九");
 		type(screen, R.id.mEtPassword, "zhoujiu");
 		type(screen, R.id.mEtConfirmPassword, "zhoujiu1");
-		screen.mBtnCommit(null);
+		tap(screen, "注册");
 		waitForToast("两次密码不一致");
 		type(screen, R.id.mEtConfirmPassword, "zhoujiu");
-		screen.mBtnCommit(null);
+		tap(screen, "注册");
 		waitForFinish(screen);
 		assertEquals(MainActivity2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("周九", Constants.getUserBean().getUser_name());
