@@ -21,17 +21,12 @@ public class AddConsultTest extends ServerTest {
 		return Robolectric.buildActivity(AddConsultActivity.class, intent).setup().get();
 	}
 
-	private static Map<String, Object> lastMessage() {
-		List<Object> messages = server.messages();
-		return (Map<String, Object>) messages.get(messages.size() - 1);
-	}
-
 	@Test
 	public void photosWithoutTextAreSentToTheDoctor() throws Exception {
 		logIn(1);
 		AddConsultActivity form = consult("7");
-		HealthDocumentTest.takePhoto(form);
-		HealthDocumentTest.takePhoto(form);
+		takePhoto(form);
+		takePhoto(form);
 		ShadowToast.reset();
 		form.findViewById(R.id.tv_sure).performClick();
 		waitForToast("发送成功");
@@ -48,7 +43,7 @@ public class AddConsultTest extends ServerTest {
 		logIn(2);
 		AddConsultActivity form = consult("8");
 		for (int i = 0; i < 4; i++) {
-			HealthDocumentTest.takePhoto(form);
+			takePhoto(form);
 		}
 		form.findViewById(R.id.img_add_img).performClick();
 		assertEquals("一次最多添加4张图片", ShadowToast.getTextOfLatestToast());

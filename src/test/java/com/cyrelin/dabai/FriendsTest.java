@@ -26,21 +26,13 @@ import java.util.List;
 
 public class FriendsTest extends ServerTest {
 
-	private static void waitForCount(final ListView list, final int count) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
 	@Test
 	public void myFriendsAreSearchedOpenedMessagedAndRemoved() throws Exception {
 		logIn(1);
 		ShadowToast.reset();
 		MyFriendsActivity mine = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.mlvFriends);
-		waitForCount(list, 3);
+		waitForRows(list, 3);
 		assertEquals(Arrays.asList("王五", "赵六"), texts(list, R.id.mTvName).subList(1, 3));
 		assertEquals("90", texts(list, R.id.mTvPoint).get(2));
 
@@ -58,7 +50,7 @@ public class FriendsTest extends ServerTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("删除成功");
-		waitForCount(list, 2);
+		waitForRows(list, 2);
 		assertEquals("王五", texts(list, R.id.mTvName).get(1));
 	}
 

@@ -15,9 +15,6 @@ import com.cyrelin.dabai.ui.healthsurvey.HealthQuestionnaire;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 public class HealthArticleTest extends ServerTest {
 
@@ -29,11 +26,7 @@ public class HealthArticleTest extends ServerTest {
 	public void articlesAreListedSearchedAndTheTappedOneOpens() throws Exception {
 		HealthArticleListActivity articles = Robolectric.buildActivity(HealthArticleListActivity.class).setup().get();
 		final ListView list = (ListView) articles.findViewById(R.id.mlvDoctorArticls);
-		waitFor(new Condition() {
-			public boolean met() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
-			}
-		});
+		waitForRows(list, 4);
 		assertEquals("高血压患者的日常饮食", title(list, 0));
 
 		((TextView) articles.findViewById(R.id.mEtSearch)).setText("运动");
@@ -42,9 +35,7 @@ public class HealthArticleTest extends ServerTest {
 		list.performItemClick(null, 0, 0);
 		Intent page = shadowOf(articles).getNextStartedActivity();
 		assertEquals(HealthQuestionnaire.class.getName(), page.getComponent().getClassName());
-		InputStream in = new URL(page.getStringExtra("url")).openStream();
-		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
+		String html = new String(fetch(page.getStringExtra("url")), "UTF-8");
 		assertTrue(html, html.contains("<h1>糖尿病人如何运动</h1>"));
 	}
 

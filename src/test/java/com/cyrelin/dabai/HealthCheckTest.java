@@ -1,6 +1,7 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +62,7 @@ public class HealthCheckTest extends ServerTest {
 				return list.getAdapter() != null;
 			}
 		});
+		assertNotNull(list.getAdapter());
 		List<float[]> charts = new ArrayList<float[]>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			LineData data = (LineData) field(list.getAdapter().getItem(i), "data");
@@ -134,12 +136,7 @@ public class HealthCheckTest extends ServerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthDoctorSuggestion.class).putExtra("type", "BloodFat");
 		HealthDoctorSuggestion screen = Robolectric.buildActivity(HealthDoctorSuggestion.class, intent).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.mlvSuggeust);
-		waitFor(new Condition() {
-			public boolean met() {
-				return list.getAdapter() != null;
-			}
-		});
-		assertEquals(2, list.getAdapter().getCount());
+		waitForRows(list, 2);
 		((TextView) screen.findViewById(R.id.ed_search)).setText("甘油三酯");
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -149,24 +146,13 @@ public class HealthCheckTest extends ServerTest {
 	@Test
 	public void sportReportShowsTheDaysTotalsAndAChartOfTheRange() throws Exception {
 		logIn(1);
-		final SportTableActivity screen = Robolectric.buildActivity(SportTableActivity.class).setup().get();
-		final TextView steps = (TextView) screen.findViewById(R.id.tv_bxs);
-		waitFor(new Condition() {
-			public boolean met() {
-				return "6000".equals(steps.getText().toString());
-			}
-		});
+		SportTableActivity screen = Robolectric.buildActivity(SportTableActivity.class).setup().get();
 		// The data file gives user 1 3200 and 2800 steps today (the layout shows 0 until then).
-		assertEquals("6000", steps.getText().toString());
+		waitForText(screen, R.id.tv_bxs, "6000");
 
 		screen.findViewById(R.id.tv_ztime).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_yz).performClick();
-		waitFor(new Condition() {
-			public boolean met() {
-				return !"6000".equals(steps.getText().toString());
-			}
-		});
-		assertEquals("21600", steps.getText().toString());
+		waitForText(screen, R.id.tv_bxs, "21600");
 
 		GraphicalView chart = (GraphicalView) ((LinearLayout) screen.findViewById(R.id.line_one)).getChildAt(0);
 		XYSeries values = ((XYMultipleSeriesDataset) field(chart, "dataset")).getSeriesAt(0);

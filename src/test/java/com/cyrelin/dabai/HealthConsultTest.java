@@ -89,23 +89,14 @@ public class HealthConsultTest extends ServerTest {
 		assertTrue(myDoctors(1).contains("王建国") && !myDoctors(1).contains("孙强"));
 
 		consult.findViewById(R.id.mTvNum2).performClick();
-		waitFor(new Condition() {
-			public boolean met() {
-				return doctors.getAdapter().getCount() == 15;
-			}
-		});
-		assertEquals(15, doctors.getAdapter().getCount());
+		waitForRows(doctors, 15);
 		consult.findViewById(R.id.mTvKS).performClick();
 		ListView departments = (ListView) consult.findViewById(R.id.mLvDepartment);
 		departments.performItemClick(departments.getAdapter().getView(5, null, departments), 5, 5);
 		waitForTexts(doctors, R.id.mTvDoctorName, Arrays.asList("孙强", "周敏"));
 		assertEquals("市第一人民医院    骨科", texts(doctors, R.id.mTvHospitalAndDepartment).get(0));
 		departments.performItemClick(departments.getAdapter().getView(0, null, departments), 0, 0);
-		waitFor(new Condition() {
-			public boolean met() {
-				return doctors.getAdapter().getCount() == 15;
-			}
-		});
+		waitForRows(doctors, 15);
 
 		((TextView) consult.findViewById(R.id.mEtsearch)).setText("脑科医院");
 		assertEquals(Arrays.asList("邓军", "彭飞"), texts(doctors, R.id.mTvDoctorName));

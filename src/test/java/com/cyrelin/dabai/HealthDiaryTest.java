@@ -2,6 +2,7 @@ package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,7 @@ public class HealthDiaryTest extends ServerTest {
 				return (started[0] = shadowOf(diary).getNextStartedActivity()) != null;
 			}
 		});
+		assertNotNull(started[0]);
 		return started[0];
 	}
 
@@ -115,7 +117,7 @@ public class HealthDiaryTest extends ServerTest {
 		assertEquals(day(4), add.getStringExtra("time"));
 		AddDocumentActivity form = Robolectric.buildActivity(AddDocumentActivity.class, add).setup().get();
 		((TextView) form.findViewById(R.id.tv_docname)).setText("散步一小时");
-		HealthDocumentTest.save(form);
+		save(form);
 		waitForMark(diary, 4);
 		assertEquals(day(4), diary(1).get(0).getNoteDay());
 		assertEquals("散步一小时", diary(1).get(0).getContent());
@@ -155,7 +157,7 @@ public class HealthDiaryTest extends ServerTest {
 	public void editingADiaryTextSavesItAndCloses() throws Exception {
 		logIn(2);
 		write(2, 12, "早餐一个鸡蛋");
-		HealthNote note = diary(2).get(HealthDocumentTest.contents(diary(2)).indexOf("早餐一个鸡蛋"));
+		HealthNote note = diary(2).get(contents(diary(2)).indexOf("早餐一个鸡蛋"));
 		Intent intent = new Intent().putExtra("year", "" + NOW.get(Calendar.YEAR))
 				.putExtra("month", "" + (NOW.get(Calendar.MONTH) + 1)).putExtra("day", "12")
 				.putExtra("content", note.getContent()).putExtra("id", note.getId());
@@ -164,13 +166,9 @@ public class HealthDiaryTest extends ServerTest {
 		assertEquals("早餐一个鸡蛋", text.getText().toString());
 		text.setText("早餐一个鸡蛋一杯牛奶");
 		edit.findViewById(R.id.mBtnSaveDiary).performClick();
-		waitFor(new Condition() {
-			public boolean met() {
-				return edit.isFinishing();
-			}
-		});
+		waitForFinish(edit);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		List<String> contents = HealthDocumentTest.contents(diary(2));
+		List<String> contents = contents(diary(2));
 		assertTrue(contents.contains("早餐一个鸡蛋一杯牛奶") && !contents.contains("早餐一个鸡蛋"));
 	}
 }

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
@@ -40,8 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +44,7 @@ import java.util.List;
 
 public class HealthDocumentTest extends ServerTest {
 
-	static List<HealthNote> notes(final long userId) throws InterruptedException {
+	private static List<HealthNote> notes(final long userId) throws InterruptedException {
 		Message msg = reply(new Call() {
 			public void send(Handler handler) {
 				HealthControllerTask.getInstance().QueryHealthNoteDay(userId, handler);
@@ -58,48 +53,12 @@ public class HealthDocumentTest extends ServerTest {
 		return msg.arg1 == 12 ? (List<HealthNote>) msg.obj : Collections.<HealthNote>emptyList();
 	}
 
-	static List<String> contents(List<HealthNote> notes) {
-		List<String> contents = new ArrayList<String>();
-		for (HealthNote note : notes) {
-			contents.add(note.getContent());
-		}
-		return contents;
-	}
-
-	static File file(String name, String text) throws IOException {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(text.getBytes("UTF-8"));
-		out.close();
-		return file;
-	}
-
 	/** Picks the file with the form's attachment button and waits for its upload. */
-	static void attach(Activity form, int button, File file, String uploaded) throws InterruptedException {
+	private static void attach(Activity form, int button, File file, String uploaded) throws InterruptedException {
 		ShadowToast.reset();
 		form.findViewById(button).performClick();
 		answer(form, new Intent().setData(Uri.fromFile(file)));
 		waitForToast(uploaded);
-	}
-
-	/** Takes a photo with the form's image button and waits for its upload. */
-	static void takePhoto(Activity form) throws InterruptedException {
-		ShadowToast.reset();
-		form.findViewById(R.id.img_add_img).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		answer(form, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-		waitForToast("图片上传成功");
-	}
-
-	static void save(final Activity form) throws InterruptedException {
-		form.findViewById(R.id.tv_sure).performClick();
-		waitFor(new Condition() {
-			public boolean met() {
-				return form.isFinishing();
-			}
-		});
-		assertTrue(form.isFinishing());
 	}
 
 	private static ListView listView(Activity list) {

@@ -74,18 +74,6 @@ public class HealthPrescriptionTest extends ServerTest {
 		return hub.getSupportActionBar().getCustomView().findViewById(R.id.mRightImgBtn);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForText(final Activity screen, final int id) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return text(screen, id).length() > 0;
-			}
-		});
-	}
-
 	private static String title(Activity screen) {
 		return ((TextView) ((SherlockActivity) screen).getSupportActionBar().getCustomView()
 				.findViewById(R.id.mTitle)).getText().toString();
@@ -112,15 +100,6 @@ public class HealthPrescriptionTest extends ServerTest {
 			}
 		}
 		return null;
-	}
-
-	/** Opens the prescription and taps 看视频: the intent that starts its video list. */
-	private static Intent videosOf(String recipeId) throws InterruptedException {
-		HealthRecipeInfoActivity info = Robolectric.buildActivity(HealthRecipeInfoActivity.class,
-				new Intent().putExtra("recipe_id", recipeId)).setup().get();
-		waitForText(info, R.id.mTvRecipeName);
-		info.findViewById(R.id.mBtLookVideos).performClick();
-		return shadowOf(info).getNextStartedActivity();
 	}
 
 	private static boolean broadcast(String action) {
@@ -166,11 +145,7 @@ public class HealthPrescriptionTest extends ServerTest {
 
 	@Test
 	public void shareHandsTheUsersTitleLinkAndTextToTheChooser() throws Exception {
-		reply(new Call() {
-			public void send(Handler handler) {
-				UserControllerTask.getInstance().login("13800000001", "123456", "1", handler);
-			}
-		});
+		signedIn("13800000001", "123456");
 		HealthPrescriptionActivity hub = hub();
 		rightButton(hub).performClick();
 		Intent chooser = shadowOf(hub).getNextStartedActivity();
@@ -240,8 +215,7 @@ public class HealthPrescriptionTest extends ServerTest {
 		assertTrue(done > 0);
 		prescriptions.performItemClick(null, prescriptions.getHeaderViewsCount(), 0);
 		HealthRecipeInfoActivity info = started(hub, HealthRecipeInfoActivity.class);
-		waitForText(info, R.id.mTvRecipeName);
-		assertEquals("处方名称：高血压运动处方", text(info, R.id.mTvRecipeName));
+		waitForText(info, R.id.mTvRecipeName, "处方名称：高血压运动处方");
 		assertEquals("处方频率：每周5天，每天2次，每次3组", text(info, R.id.mTvPerInfo));
 		assertEquals("完成次数：" + done, text(info, R.id.mTvCompleteCount));
 
@@ -271,7 +245,11 @@ public class HealthPrescriptionTest extends ServerTest {
 	public void anExpiredPrescriptionsVideosDoNotPlay() throws Exception {
 		logIn(1);
 		ShadowToast.reset();
-		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, videosOf("2")).setup().get();
+		HealthRecipeInfoActivity info = Robolectric.buildActivity(HealthRecipeInfoActivity.class,
+				new Intent().putExtra("recipe_id", "2")).setup().get();
+		waitForText(info, R.id.mTvRecipeName, "处方名称：颈肩放松运动处方");
+		info.findViewById(R.id.mBtLookVideos).performClick();
+		VideoListActivity list = started(info, VideoListActivity.class);
 		((ListView) list.findViewById(R.id.mLvViewList)).performItemClick(null, 0, 0);
 		assertEquals("该运动处方已经过期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
@@ -355,19 +333,10 @@ public class HealthPrescriptionTest extends ServerTest {
 
 		HealthFoodInfoActivity food = Robolectric.buildActivity(HealthFoodInfoActivity.class,
 				shadowOf(fruit).getNextStartedActivity()).setup().get();
-		waitForText(food, R.id.mTvFoodname);
+		waitForText(food, R.id.mTvFoodname, "猕猴桃");
 		assertEquals(Arrays.asList("猕猴桃", "水果", "61千卡/100克", "    富含维生素C。"),
 				Arrays.asList(text(food, R.id.mTvFoodname), text(food, R.id.mTvFoodcategoryName),
 						text(food, R.id.mTvFoodreliang), text(food, R.id.mTvFoodyingyangjiazhi)));
-	}
-
-	private static void waitForFoods(final ListView list, final int count) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return texts(list, R.id.mTvFoodName).size() == count;
-			}
-		});
-		assertEquals(count, texts(list, R.id.mTvFoodName).size());
 	}
 
 	@Test
@@ -376,10 +345,10 @@ public class HealthPrescriptionTest extends ServerTest {
 				new Intent().putExtra("name", "蔬菜").putExtra("guid", "c1")).setup().get();
 		PullToRefreshListView foods = (PullToRefreshListView) vegetables.findViewById(R.id.mPtLvListview);
 		ListView list = foods.getRefreshableView();
-		waitForFoods(list, 20);
+		waitForRows(list, 20);
 		assertEquals(PullToRefreshBase.Mode.BOTH, foods.getMode());
 		pull(foods, true);
-		waitForFoods(list, 21);
+		waitForRows(list, 21);
 		assertEquals("山药", texts(list, R.id.mTvFoodName).get(20));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, foods.getMode());
 
@@ -389,7 +358,7 @@ public class HealthPrescriptionTest extends ServerTest {
 				R.id.mTvFoodName, Arrays.asList("苹果", "香蕉", "猕猴桃"));
 
 		pull(foods, false);
-		waitForFoods(list, 20);
+		waitForRows(list, 20);
 		assertEquals(PullToRefreshBase.Mode.BOTH, foods.getMode());
 	}
 
@@ -405,8 +374,7 @@ public class HealthPrescriptionTest extends ServerTest {
 		assertEquals(2, open.getIntExtra("merdianId", 0));
 
 		HealthMerdianDetailActivity plan = Robolectric.buildActivity(HealthMerdianDetailActivity.class, open).setup().get();
-		waitForText(plan, R.id.mTvName);
-		assertEquals("颈肩经络疏通方案", text(plan, R.id.mTvName));
+		waitForText(plan, R.id.mTvName, "颈肩经络疏通方案");
 		assertEquals("有效日期：" + LocalDate.now().minusDays(40) + "至" + LocalDate.now().minusDays(10),
 				text(plan, R.id.mTvDate));
 	}

@@ -41,16 +41,12 @@ import java.util.List;
 public class HealthRecordsTest extends ServerTest {
 
 	private static <T extends Activity> T fillAndSubmit(Class<T> form, Object... fieldsAndValues) throws Exception {
-		final T activity = Robolectric.buildActivity(form).setup().get();
+		T activity = Robolectric.buildActivity(form).setup().get();
 		for (int i = 0; i < fieldsAndValues.length; i += 2) {
 			((TextView) activity.findViewById((Integer) fieldsAndValues[i])).setText((String) fieldsAndValues[i + 1]);
 		}
 		activity.findViewById(R.id.btn_sure).performClick();
-		waitFor(new Condition() {
-			public boolean met() {
-				return activity.isFinishing();
-			}
-		});
+		waitForFinish(activity);
 		return activity;
 	}
 
@@ -69,8 +65,7 @@ public class HealthRecordsTest extends ServerTest {
 		for (Object[] form : forms) {
 			Object[] fields = java.util.Arrays.copyOfRange(form, 4, form.length);
 			int before = records(2, (String) form[1], "").size();
-			Activity activity = fillAndSubmit((Class<Activity>) form[0], fields);
-			assertTrue(form[1] + " form closes", activity.isFinishing());
+			fillAndSubmit((Class<Activity>) form[0], fields);
 			assertEquals("添加数据成功", ShadowToast.getTextOfLatestToast());
 			List<HealthBlood> stored = records(2, (String) form[1], "");
 			assertEquals(form[1] + "", before + 1, stored.size());
@@ -104,8 +99,12 @@ public class HealthRecordsTest extends ServerTest {
 		assertEquals(pressures, records(2, "BloodPressure", "").size());
 	}
 
-	private static List<HealthBlood> rows(final Activity list) throws Exception {
-		final ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_content)).getRefreshableView();
+	private static ListView listView(Activity list) {
+		return ((PullToRefreshListView) list.findViewById(R.id.list_content)).getRefreshableView();
+	}
+
+	private static List<HealthBlood> rows(Activity list) {
+		ListView listView = listView(list);
 		final List<HealthBlood> shown = new java.util.ArrayList<HealthBlood>();
 		ListAdapter adapter = listView.getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
@@ -117,16 +116,8 @@ public class HealthRecordsTest extends ServerTest {
 		return shown;
 	}
 
-	private static void waitForRows(final Activity list, final int count) throws Exception {
-		waitFor(new Condition() {
-			public boolean met() {
-				try {
-					return rows(list).size() == count;
-				} catch (Exception e) {
-					return false;
-				}
-			}
-		});
+	private static void waitForRows(Activity list, int count) throws InterruptedException {
+		waitForRows(listView(list), count);
 	}
 
 	@Test
@@ -162,7 +153,7 @@ public class HealthRecordsTest extends ServerTest {
 		XueTangActivity list = Robolectric.buildActivity(XueTangActivity.class).setup().get();
 		waitForRows(list, 2);
 		HealthBlood newest = rows(list).get(0);
-		ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_content)).getRefreshableView();
+		ListView listView = listView(list);
 		listView.getOnItemLongClickListener().onItemLongClick(listView, null, listView.getHeaderViewsCount(), 0);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -179,26 +170,7 @@ public class HealthRecordsTest extends ServerTest {
 	public void emptyHistoryAndUnreachableServerAreToldApart() throws Exception {
 		logIn(1);
 		Robolectric.buildActivity(YWActivity.class).setup();
-		waitFor(new Condition() {
-			public boolean met() {
-				return "没有数据".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
-
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			Robolectric.buildActivity(XueYangActivity.class).setup();
-			waitFor(new Condition() {
-				public boolean met() {
-					return "HTTP_ERROR_NET".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
-			assertEquals("HTTP_ERROR_NET", ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		}
+		waitForToast("没有数据");
+		startUnreachable(XueYangActivity.class, "HTTP_ERROR_NET");
 	}
 }

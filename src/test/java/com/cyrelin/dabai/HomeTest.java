@@ -2,6 +2,7 @@ package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,13 +45,11 @@ import com.cyrelin.dabai.ui.personal_data.Main_Personal;
 import com.cyrelin.dabai.ui.personal_data.PersonalDataActivity;
 import com.cyrelin.dabai.ui.video.VideoActivity;
 import com.cyrelin.dabai.util.BroadCastUtils;
-import com.cyrelin.dabai.util.helper.LoginHelper;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,26 +59,6 @@ import java.util.List;
 
 /** The home screen with its menu, the personal centre and the personal data. */
 public class HomeTest extends ServerTest {
-
-	/** Signs the user in as the sign-in screen does, keeping the last login for the home screen's re-login. */
-	private static UserBean signInAs(String phone, String password) throws InterruptedException {
-		LoginHelper.getInstance(RuntimeEnvironment.getApplication()).setLastLoginName(phone);
-		LoginHelper.getInstance(RuntimeEnvironment.getApplication()).setLastLoginPwd(password);
-		return signedIn(phone, password);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForText(final Activity screen, final int id, final String text) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return text.equals(text(screen, id));
-			}
-		});
-		assertEquals(text, text(screen, id));
-	}
 
 	/** Waits until the image view shows a picture that the image loader fetched (rounded). */
 	private static void waitForPicture(final ImageView view) throws InterruptedException {
@@ -123,6 +102,7 @@ public class HomeTest extends ServerTest {
 				return ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter() != null;
 			}
 		});
+		assertNotNull(((ViewPager) home.findViewById(R.id.view_pager)).getAdapter());
 		assertEquals(3, ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getCount());
 		assertEquals("张三", text(home, R.id.mTvMainName));
 		assertEquals("健康指数：86分！", text(home, R.id.mTvMainHealthText));
@@ -217,8 +197,8 @@ public class HomeTest extends ServerTest {
 		home.findViewById(R.id.mBtnLogout).performClick();
 		started(home, LoginNextActivity.class);
 		assertTrue(home.isFinishing());
-		assertEquals("", LoginHelper.getInstance(home).getLastLoginName());
-		assertEquals("", LoginHelper.getInstance(home).getLastLoginPwd());
+		assertEquals("", lastLogin().getLastLoginName());
+		assertEquals("", lastLogin().getLastLoginPwd());
 	}
 
 	@Test
@@ -329,7 +309,7 @@ public class HomeTest extends ServerTest {
 		tap(screen, "修改密码");
 		waitForToast("密码修改成功");
 		started(screen, LoginWelcomeActivity.class);
-		assertEquals("", LoginHelper.getInstance(screen).getLastLoginPwd());
+		assertEquals("", lastLogin().getLastLoginPwd());
 		assertTrue(signIn("13700000013", "wang14x") instanceof UserBean);
 	}
 }

@@ -54,11 +54,6 @@ public class MessageTest extends ServerTest {
 		assertEquals("发送成功", fetch(new SendMsgTask(to, from + "", text, attachIds)));
 	}
 
-	private static Map<String, Object> lastMessage() {
-		List<Object> messages = server.messages();
-		return (Map<String, Object>) messages.get(messages.size() - 1);
-	}
-
 	/** Uploads the file as the user and answers its attachment's id. */
 	private static String upload(long userId, String type, File file) throws InterruptedException {
 		final String[] id = new String[1];
@@ -88,15 +83,6 @@ public class MessageTest extends ServerTest {
 			}
 		});
 		return id[0];
-	}
-
-	private static void waitForRows(final ListView list, final int count) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return list.getAdapter().getCount() == count;
-			}
-		});
-		assertEquals(count, list.getAdapter().getCount());
 	}
 
 	// ---------------------------------------------------------------- conversation list
@@ -174,15 +160,7 @@ public class MessageTest extends ServerTest {
 		waitForToast("用户不存在");
 
 		logIn(1);
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			Robolectric.buildActivity(ZxMessageActivity.class).setup();
-			waitForToast("网络已断开，请检查网络设置");
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		}
+		startUnreachable(ZxMessageActivity.class, "网络已断开，请检查网络设置");
 	}
 
 	// ---------------------------------------------------------------- one conversation
@@ -234,10 +212,6 @@ public class MessageTest extends ServerTest {
 		panel.getChildAt(button).performClick();
 	}
 
-	private static void waitForCount(final Activity chat, final int count) throws InterruptedException {
-		waitForRows(messages(chat), count);
-	}
-
 	@Test
 	public void aConversationShowsEachSideAndSendsText() throws Exception {
 		MessageDetailActivity chat = chatAfter("明天上午来复查吗？");
@@ -248,7 +222,7 @@ public class MessageTest extends ServerTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		((TextView) chat.findViewById(R.id.mEtContent)).setText("好的，九点到");
 		chat.findViewById(R.id.mTvSend).performClick();
-		waitForCount(chat, count + 1);
+		waitForRows(messages(chat), count + 1);
 		assertEquals(View.VISIBLE, last(chat).findViewById(R.id.mRlReceiver).getVisibility());
 		assertEquals("好的，九点到", ((TextView) last(chat).findViewById(R.id.mTvReplayContent)).getText().toString());
 		assertEquals("", ((TextView) chat.findViewById(R.id.mEtContent)).getText().toString());
@@ -264,7 +238,7 @@ public class MessageTest extends ServerTest {
 		choose(chat, 0);
 		photo(CamreaAndChoosePicUtil.file);
 		answer(chat, new Intent());
-		waitForCount(chat, count + 1);
+		waitForRows(messages(chat), count + 1);
 		assertEquals("img", ((List<Map<String, Object>>) lastMessage().get("attachment")).get(0).get("attachType"));
 		last(chat).findViewById(R.id.mIvReplayImg).performClick();
 		PhotoActivity full = started(chat, PhotoActivity.class);
@@ -282,7 +256,7 @@ public class MessageTest extends ServerTest {
 		File picked = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "xray.png"));
 		choose(chat, 1);
 		answer(chat, new Intent().setData(Uri.fromFile(picked)));
-		waitForCount(chat, count + 2);
+		waitForRows(messages(chat), count + 2);
 		assertEquals("xray.png", ((List<Map<String, Object>>) lastMessage().get("attachment")).get(0).get("attachName"));
 	}
 
@@ -290,10 +264,10 @@ public class MessageTest extends ServerTest {
 	public void aFileIsSentOpensHereAndDownloadsInALaterVisit() throws Exception {
 		MessageDetailActivity chat = chatAfter("报告发我一份");
 		int count = messages(chat).getAdapter().getCount();
-		File report = HealthDocumentTest.file("report.pdf", "BLOOD TEST");
+		File report = file("report.pdf", "BLOOD TEST");
 		choose(chat, 2);
 		answer(chat, new Intent().setData(Uri.fromFile(report)));
-		waitForCount(chat, count + 1);
+		waitForRows(messages(chat), count + 1);
 		TextView link = (TextView) last(chat).findViewById(R.id.mTvReplayContent);
 		assertEquals("report.pdf", link.getText().toString());
 		link.performClick();
@@ -302,7 +276,7 @@ public class MessageTest extends ServerTest {
 		assertEquals(Uri.fromFile(report), open.getData());
 
 		MessageDetailActivity later = chat();
-		waitForCount(later, count + 1);
+		waitForRows(messages(later), count + 1);
 		last(later).findViewById(R.id.mTvReplayContent).performClick();
 		Intent download = shadowOf(later).getNextStartedActivity();
 		assertEquals(DownAttachActivity.class.getName(), download.getComponent().getClassName());
@@ -336,7 +310,7 @@ public class MessageTest extends ServerTest {
 	@Test
 	public void myConsultationsShowSentAndReceivedWithAttachmentsAndReply() throws Exception {
 		String image = upload(2, "img", photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "ecg.png")));
-		String file = upload(2, "file", HealthDocumentTest.file("advice.txt", "WALK DAILY"));
+		String file = upload(2, "file", file("advice.txt", "WALK DAILY"));
 		send(2, "1", "心电图和建议在附件里", image + "," + file);
 		send(1, "2", "谢谢医生", "");
 		logIn(1);

@@ -2,11 +2,13 @@ package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -34,6 +36,7 @@ import com.cyrelin.dabai.http.volly.task.RegisterTask;
 import com.cyrelin.dabai.http.volly.BaseHttpTask;
 import com.cyrelin.dabai.http.volly.ICallBack;
 import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.model.HealthNote;
 import com.cyrelin.dabai.model.UserBean;
 import com.cyrelin.dabai.ui.UserInfoManager;
 import com.cyrelin.dabai.ui.login.LoginTask;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
@@ -56,11 +60,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the server stand-in once and points the JVM's HTTP proxy at it, so the host names in the
@@ -197,6 +205,13 @@ public abstract class ServerTest {
 		return user;
 	}
 
+	/** Signs the user in as the sign-in screen does, keeping the last login for the home screen's re-login. */
+	protected static UserBean signInAs(String phone, String password) throws InterruptedException {
+		lastLogin().setLastLoginName(phone);
+		lastLogin().setLastLoginPwd(password);
+		return signedIn(phone, password);
+	}
+
 	/** Writes a small picture into the file, as a camera or a gallery holds it. */
 	protected static File photo(File file) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
@@ -278,7 +293,19 @@ public abstract class ServerTest {
 
 	/** The bytes the server serves at the URL. */
 	protected static byte[] fetch(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
+		return fetch(url, null);
+	}
+
+	/** The bytes the server answers at the URL; with a form body, posts it as a page's form does. */
+	protected static byte[] fetch(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -288,6 +315,19 @@ public abstract class ServerTest {
 			return out.toByteArray();
 		} finally {
 			in.close();
+		}
+	}
+
+	/** Starts the screen while the server can't be reached (the proxy on a closed port) and waits for its toast. */
+	protected static void startUnreachable(Class<? extends Activity> screen, String toast) throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			Robolectric.buildActivity(screen).setup();
+			waitForToast(toast);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
 	}
 
@@ -364,5 +404,70 @@ public abstract class ServerTest {
 			}
 		});
 		assertEquals(texts, texts(list, id));
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the view id reads the text, for at most ten seconds. */
+	protected static void waitForText(final Activity screen, final int id, final String text) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return text.equals(text(screen, id));
+			}
+		});
+		assertEquals(text, text(screen, id));
+	}
+
+	/** Runs the main looper until the screen finishes, for at most ten seconds. */
+	protected static void waitForFinish(final Activity screen) throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return screen.isFinishing();
+			}
+		});
+		assertTrue(screen.isFinishing());
+	}
+
+	/** The last message the server holds. */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, Object> lastMessage() {
+		List<Object> messages = server.messages();
+		return (Map<String, Object>) messages.get(messages.size() - 1);
+	}
+
+	/** Writes the text into a file of the app's cache, as a file picker hands it. */
+	protected static File file(String name, String text) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	/** Takes a photo with the document or consult form's image button and waits for its upload. */
+	protected static void takePhoto(Activity form) throws InterruptedException {
+		ShadowToast.reset();
+		form.findViewById(R.id.img_add_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		answer(form, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		waitForToast("图片上传成功");
+	}
+
+	/** Saves the document form and waits for it to close. */
+	protected static void save(Activity form) throws InterruptedException {
+		form.findViewById(R.id.tv_sure).performClick();
+		waitForFinish(form);
+	}
+
+	/** The notes' texts. */
+	protected static List<String> contents(List<HealthNote> notes) {
+		List<String> contents = new ArrayList<String>();
+		for (HealthNote note : notes) {
+			contents.add(note.getContent());
+		}
+		return contents;
 	}
 }

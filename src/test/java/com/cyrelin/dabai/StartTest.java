@@ -58,15 +58,6 @@ public class StartTest extends ServerTest {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
-	private static void waitForFinish(final Activity screen) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return screen.isFinishing();
-			}
-		});
-		assertTrue(screen.isFinishing());
-	}
-
 	// ---------------------------------------------------------------- the launcher
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.LinkedHashSet;
-import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,15 +33,7 @@ public class SurveyTest extends ServerTest {
 
 	/** Fetches a page as the WebView would; with a form body, posts it as the page's form does. */
 	private static String page(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url.replace("&amp;", "&")).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		return new String(fetch(url.replace("&amp;", "&"), form), "UTF-8");
 	}
 
 	/** Follows the page's link with the given text. */
@@ -96,6 +84,7 @@ public class SurveyTest extends ServerTest {
 				return shadowOf(web).getLastLoadedUrl() != null;
 			}
 		});
+		assertNotNull(shadowOf(web).getLastLoadedUrl());
 		return page(shadowOf(web).getLastLoadedUrl(), null);
 	}
 
@@ -122,15 +111,6 @@ public class SurveyTest extends ServerTest {
 		ListView list = (ListView) tab(hub).getView().findViewById(R.id.mlvHealthSurvey);
 		waitForRows(list, rows);
 		return list;
-	}
-
-	private static void waitForRows(final ListView list, final int rows) throws Exception {
-		waitFor(new Condition() {
-			public boolean met() {
-				return list.getAdapter().getCount() == rows;
-			}
-		});
-		assertEquals(rows, list.getAdapter().getCount());
 	}
 
 	private static String text(View row, int id) {
@@ -216,19 +196,6 @@ public class SurveyTest extends ServerTest {
 	@Test
 	public void selfPrescriptionTellsAnUnreachableServer() throws Exception {
 		logIn(1);
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			Robolectric.buildActivity(HealthSurveyActivity.class).setup();
-			waitFor(new Condition() {
-				public boolean met() {
-					return ShadowToast.getTextOfLatestToast() != null;
-				}
-			});
-			assertEquals("网络出现错误，请重试", ShadowToast.getTextOfLatestToast());
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		}
+		startUnreachable(HealthSurveyActivity.class, "网络出现错误，请重试");
 	}
 }
