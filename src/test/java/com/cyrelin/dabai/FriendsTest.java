@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Message;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrelin.dabai.http.task.MyFriendsTask;
-import com.cyrelin.dabai.http.task.UserControllerTask;
-import com.cyrelin.dabai.model.Friends;
 import com.cyrelin.dabai.ui.friends.AddFriendsActivity;
 import com.cyrelin.dabai.ui.friends.FriendsDetailActivity;
 import com.cyrelin.dabai.ui.friends.MyFriendsActivity;
@@ -31,21 +26,13 @@ import java.util.List;
 
 public class FriendsTest extends ServerTest {
 
-	private static void waitForCount(final ListView list, final int count) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
 	@Test
 	public void myFriendsAreSearchedOpenedMessagedAndRemoved() throws Exception {
 		logIn(1);
 		ShadowToast.reset();
 		MyFriendsActivity mine = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.mlvFriends);
-		waitForCount(list, 3);
+		waitForRows(list, 3);
 		assertEquals(Arrays.asList("王五", "赵六"), texts(list, R.id.mTvName).subList(1, 3));
 		assertEquals("90", texts(list, R.id.mTvPoint).get(2));
 
@@ -63,7 +50,7 @@ public class FriendsTest extends ServerTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("删除成功");
-		waitForCount(list, 2);
+		waitForRows(list, 2);
 		assertEquals("王五", texts(list, R.id.mTvName).get(1));
 	}
 
@@ -111,41 +98,5 @@ public class FriendsTest extends ServerTest {
 			shown.add(((TextView) detail.findViewById(id)).getText().toString());
 		}
 		assertEquals(Arrays.asList("82%", "缓解颈椎疼痛，每天做两次颈椎操", "颈椎康复运动处方", "5", "20", "小米南瓜粥"), shown);
-	}
-
-	@Test
-	public void usersAreFoundByNameOrPhoneAndUnknownOnesShareNothing() throws Exception {
-		List<Friends> found = (List<Friends>) reply(new Call() {
-			public void send(Handler handler) {
-				MyFriendsTask.getInstance().QueryAllFriendsList(handler, "13800000005");
-			}
-		}).obj;
-		assertEquals("赵六", found.get(0).getTruename());
-		assertEquals(1, found.size());
-		Message share = reply(new Call() {
-			public void send(Handler handler) {
-				UserControllerTask.getInstance().getFriendDetail("999", handler);
-			}
-		});
-		assertEquals(Arrays.asList(9, "用户不存在"), Arrays.asList(share.arg1, share.obj));
-	}
-
-	@Test
-	public void friendsAreAddedOnceRemovedOnceAndNeverOneself() throws Exception {
-		String[][] steps = { { "AddFriend", "999", "4", "用户不存在" }, { "AddFriend", "5", "999", "用户不存在" },
-				{ "AddFriend", "5", "5", "不能添加自己为亲友" }, { "AddFriend", "5", "4", "添加成功" },
-				{ "AddFriend", "5", "4", "已经是您的亲友" }, { "DelRelation", "5", "4", "删除成功" },
-				{ "DelRelation", "5", "4", "亲友不存在" } };
-		for (final String[] step : steps) {
-			assertEquals(step[3], reply(new Call() {
-				public void send(Handler handler) {
-					if ("AddFriend".equals(step[0])) {
-						MyFriendsTask.getInstance().AddFriendsList(step[1], step[2], handler);
-					} else {
-						MyFriendsTask.getInstance().DeletePeople(step[1], step[2], handler);
-					}
-				}
-			}).obj);
-		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.model.HealthBlood;
-import com.cyrelin.dabai.model.LineChartItem;
 import com.cyrelin.dabai.ui.SportTableActivity;
 import com.cyrelin.dabai.ui.healthcheck2.BMIActivity;
 import com.cyrelin.dabai.ui.healthcheck2.HealthCheckMainActivity;
@@ -63,6 +62,7 @@ public class HealthCheckTest extends ServerTest {
 				return list.getAdapter() != null;
 			}
 		});
+		assertNotNull(list.getAdapter());
 		List<float[]> charts = new ArrayList<float[]>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			LineData data = (LineData) field(list.getAdapter().getItem(i), "data");
@@ -136,12 +136,7 @@ public class HealthCheckTest extends ServerTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthDoctorSuggestion.class).putExtra("type", "BloodFat");
 		HealthDoctorSuggestion screen = Robolectric.buildActivity(HealthDoctorSuggestion.class, intent).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.mlvSuggeust);
-		waitFor(new Condition() {
-			public boolean met() {
-				return list.getAdapter() != null;
-			}
-		});
-		assertEquals(2, list.getAdapter().getCount());
+		waitForRows(list, 2);
 		((TextView) screen.findViewById(R.id.ed_search)).setText("甘油三酯");
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -151,38 +146,26 @@ public class HealthCheckTest extends ServerTest {
 	@Test
 	public void sportReportShowsTheDaysTotalsAndAChartOfTheRange() throws Exception {
 		logIn(1);
-		final SportTableActivity screen = Robolectric.buildActivity(SportTableActivity.class).setup().get();
-		final TextView steps = (TextView) screen.findViewById(R.id.tv_bxs);
-		waitFor(new Condition() {
-			public boolean met() {
-				return steps.getText().length() > 0;
-			}
-		});
-		// The data file gives user 1 3200 and 2800 steps today.
-		assertEquals("6000", steps.getText().toString());
+		SportTableActivity screen = Robolectric.buildActivity(SportTableActivity.class).setup().get();
+		// The data file gives user 1 3200 and 2800 steps today (the layout shows 0 until then).
+		waitForText(screen, R.id.tv_bxs, "6000");
 
 		screen.findViewById(R.id.tv_ztime).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_yz).performClick();
-		waitFor(new Condition() {
-			public boolean met() {
-				return !"6000".equals(steps.getText().toString());
-			}
-		});
-		assertEquals("21600", steps.getText().toString());
+		waitForText(screen, R.id.tv_bxs, "21600");
 
 		GraphicalView chart = (GraphicalView) ((LinearLayout) screen.findViewById(R.id.line_one)).getChildAt(0);
 		XYSeries values = ((XYMultipleSeriesDataset) field(chart, "dataset")).getSeriesAt(0);
 		Map<Double, String> dates = ((XYMultipleSeriesRenderer) field(chart, "renderer")).getXTextLabels();
-		// Each point is labelled with its own day: 6500 steps were two days ago, 5000 four days ago.
+		// The steps of the week's readings, plotted newest first, each labelled with its own day.
+		double[] plotted = { 2800, 3200, 4100, 6500, 5000 };
+		int[] daysBack = { 0, 0, 1, 2, 4 };
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		for (int i = 0; i < values.getItemCount(); i++) {
-			if (values.getY(i) == 6500) {
-				assertEquals(day.format(new Date(System.currentTimeMillis() - 2L * 24 * 3600 * 1000)), dates.get(values.getX(i)));
-			}
-			if (values.getY(i) == 5000) {
-				assertEquals(day.format(new Date(System.currentTimeMillis() - 4L * 24 * 3600 * 1000)), dates.get(values.getX(i)));
-			}
+		assertEquals(plotted.length, values.getItemCount());
+		for (int i = 0; i < plotted.length; i++) {
+			assertEquals(plotted[i], values.getY(i), 0);
+			assertEquals(day.format(new Date(System.currentTimeMillis() - daysBack[i] * 24L * 3600 * 1000)),
+					dates.get(values.getX(i)));
 		}
-		assertTrue(values.getItemCount() == 5);
 	}
 }

@@ -38,8 +38,6 @@ import com.cyrelin.dabai.ui.register.RegisterNewActivity;
 import com.cyrelin.dabai.ui.register.RegisterSuccessActivity;
 import com.cyrelin.dabai.ui.register.SetPwdActivity;
 import com.cyrelin.dabai.ui.register.TestPhoneNumberActivity;
-import com.cyrelin.dabai.util.CamreaAndChoosePicUtil;
-import com.cyrelin.dabai.util.helper.LoginHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,28 +54,14 @@ import java.time.Duration;
 /** The start: the launcher, sign-in, registration, the password reset and the older screens. */
 public class StartTest extends ServerTest {
 
-	private static LoginHelper lastLogin() {
-		return LoginHelper.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private static void waitForFinish(final Activity screen) throws InterruptedException {
-		waitFor(new Condition() {
-			public boolean met() {
-				return screen.isFinishing();
-			}
-		});
-		assertTrue(screen.isFinishing());
 	}
 
 	// ---------------------------------------------------------------- the launcher
 
 	@Test
 	public void theLauncherOpensSignInAndRegistrationAndSignsInByItselfWithTheLastLogin() throws Exception {
-		lastLogin().setLastLoginName("");
 		LoginWelcomeActivity launcher = Robolectric.buildActivity(LoginWelcomeActivity.class).setup().get();
 		launcher.findViewById(R.id.mTvLogin).performClick();
 		started(launcher, LoginNextActivity.class);
@@ -123,6 +107,7 @@ public class StartTest extends ServerTest {
 				return App.serverVersion == 3f;
 			}
 		});
+		assertEquals(3f, App.serverVersion, 0f);
 		LoginWelcomeActivity launcher = Robolectric.buildActivity(LoginWelcomeActivity.class).setup().get();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本，立即更新吗", shadowOf(notice).getMessage());
@@ -165,7 +150,6 @@ public class StartTest extends ServerTest {
 		waitForFinish(screen);
 		assertEquals(PersonalDataActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Constants.isNoName);
-		Constants.isNoName = false;
 	}
 
 	@Test
@@ -298,12 +282,12 @@ public class StartTest extends ServerTest {
 		assertEquals("检测到新版本，立即更新吗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		type(login, R.id.mEtUserName, "13800000002");
 		type(login, R.id.mEtPassWord, "000000");
-		login.LoginClick(null);
+		tap(login, "登录");
 		waitForToast("用户名或密码错误");
 
 		type(login, R.id.mEtPassWord, "654321");
 		((CheckBox) login.findViewById(R.id.mCbRemeberPasd)).setChecked(true);
-		login.LoginClick(null);
+		tap(login, "登录");
 		waitForFinish(login);
 		assertEquals(MainActivity2.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2L, Constants.getUserBean().getUser_id());
@@ -317,10 +301,10 @@ public class StartTest extends ServerTest {
 		type(screen, R.id.mEtRealName, "周九");
 		type(screen, R.id.mEtPassword, "zhoujiu");
 		type(screen, R.id.mEtConfirmPassword, "zhoujiu1");
-		screen.mBtnCommit(null);
+		tap(screen, "注册");
 		waitForToast("两次密码不一致");
 		type(screen, R.id.mEtConfirmPassword, "zhoujiu");
-		screen.mBtnCommit(null);
+		tap(screen, "注册");
 		waitForFinish(screen);
 		assertEquals(MainActivity2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("周九", Constants.getUserBean().getUser_name());
