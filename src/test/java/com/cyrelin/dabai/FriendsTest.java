@@ -97,6 +97,7 @@ public class FriendsTest extends ServerTest {
 				R.id.mTvMainNowSumNum, R.id.mTvfoodName }) {
 			shown.add(((TextView) detail.findViewById(id)).getText().toString());
 		}
-		assertEquals(Arrays.asList("82%", "缓解颈椎疼痛，每天做两次颈椎操", "颈椎康复运动处方", "5", "20", "小米南瓜粥"), shown);
+		// User 4 has no running prescription: no name and none completed.
+		assertEquals(Arrays.asList("82%", "缓解颈椎疼痛，每天做两次颈椎操", "", "0", "20", "小米南瓜粥"), shown);
 	}
 }

@@ -235,6 +235,7 @@ public class HealthPrescriptionTest extends ServerTest {
 		assertEquals("降压操（第一节）", title(player));
 		VideoView view = (VideoView) player.findViewById(R.id.mVideoView);
 		assertEquals(play.getStringExtra("video_url"), shadowOf(view).getVideoURIString());
+		assertPlaysTheClip(view);
 		shadowOf(view).getOnCompletionListener().onCompletion(null);
 		waitForBroadcast();
 		assertEquals(done + 1, recipe("1").getCompleteCount());

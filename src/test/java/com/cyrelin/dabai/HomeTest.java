@@ -17,10 +17,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.UserControllerTask;
-import com.cyrelin.dabai.http.task.VideoTask;
 import com.cyrelin.dabai.http.volly.task.SendMsgTask;
 import com.cyrelin.dabai.model.PersonalData;
 import com.cyrelin.dabai.model.UserBean;
@@ -28,6 +28,7 @@ import com.cyrelin.dabai.ui.LoginWelcomeActivity;
 import com.cyrelin.dabai.ui.MainActivity;
 import com.cyrelin.dabai.ui.MainActivity2;
 import com.cyrelin.dabai.ui.comment.MyComentActivity;
+import com.cyrelin.dabai.ui.friends.FriendsDetailActivity;
 import com.cyrelin.dabai.ui.friends.MyFriendsActivity;
 import com.cyrelin.dabai.ui.healthDiary.HealthDiaryActivity;
 import com.cyrelin.dabai.ui.health_consult.HealthArticleListActivity;
@@ -44,7 +45,6 @@ import com.cyrelin.dabai.ui.pay.HasPayedActivity;
 import com.cyrelin.dabai.ui.personal_data.Main_Personal;
 import com.cyrelin.dabai.ui.personal_data.PersonalDataActivity;
 import com.cyrelin.dabai.ui.video.VideoActivity;
-import com.cyrelin.dabai.util.BroadCastUtils;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -150,17 +150,29 @@ public class HomeTest extends ServerTest {
 	}
 
 	@Test
-	public void aPlayedVideoReloadsTheUserOnTheHomeScreen() throws Exception {
-		int played = signInAs("13800000001", "123456").getTotal_video_action();
+	public void aVideoPlayedToItsEndFromTheTileRaisesTheHomeScreensCountsAndWhatAFriendSees() throws Exception {
+		UserBean user = signInAs("13800000001", "123456");
+		int played = user.getTotal_video_action(), done = user.getCurent_prescription_time();
 		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		waitForText(home, R.id.mTvMainNowSumNum, String.valueOf(played));
-		assertEquals(12, reply(new Call() {
-			public void send(Handler handler) {
-				VideoTask.getInstance().UploadPlayVideo(1, "v1", "2026-01-01 08:00:00", "2026-01-01 08:05:00", 1, handler);
+		assertEquals(String.valueOf(done), text(home, R.id.mTvMainNowComNum));
+		home.findViewById(R.id.mRlVidoe).performClick();
+		final VideoActivity player = started(home, VideoActivity.class);
+		final VideoView view = (VideoView) player.findViewById(R.id.mVideoView);
+		waitFor(new Condition() {
+			public boolean met() {
+				return shadowOf(view).getVideoURIString() != null;
 			}
-		}).arg1);
-		home.sendBroadcast(new Intent(BroadCastUtils.APP_UPVIDEO_ACTION));
-		waitForText(home, R.id.mTvMainNowSumNum, String.valueOf(played + 1));
+		});
+		assertPlaysTheClip(view);
+		shadowOf(view).getOnCompletionListener().onCompletion(null);
+		waitForText(home, R.id.mTvMainNowComNum, String.valueOf(done + 1));
+		assertEquals(String.valueOf(played + 1), text(home, R.id.mTvMainNowSumNum));
+
+		FriendsDetailActivity friend = Robolectric.buildActivity(FriendsDetailActivity.class,
+				new Intent().putExtra("userid", "1").putExtra("url", "")).setup().get();
+		waitForText(friend, R.id.mTvMainNowComNum, String.valueOf(done + 1));
+		assertEquals("高血压运动处方", text(friend, R.id.mTvrecipeName));
 	}
 
 	@Test
@@ -246,6 +258,7 @@ public class HomeTest extends ServerTest {
 		long id = ((UserBean) register("13700000011", "吴十", "wushi01", "")).getUser_id();
 		signInAs("13700000011", "wushi01");
 		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		assertEquals(Arrays.asList("暂无", "0"), Arrays.asList(text(home, R.id.mTvMainTextChunfang), text(home, R.id.mTvMainNowComNum)));
 		PersonalDataActivity screen = personalData("吴十");
 		assertEquals("13700000011", profile(id).getMobile());
 		screen.findViewById(R.id.mTvSaveData).performClick();

@@ -1,5 +1,6 @@
 package com.cyrelin.dabai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.android.volley.VolleyError;
 import com.cyrelin.dabai.config.Constants;
@@ -64,6 +66,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -316,6 +320,13 @@ public abstract class ServerTest {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** Checks that the video view was given the stand-in's URL of its clip, which it serves. */
+	protected static void assertPlaysTheClip(VideoView view) throws IOException {
+		String url = shadowOf(view).getVideoURIString();
+		assertTrue(url.startsWith("http://127.0.0.1:" + server.getPort() + "/files/"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/videos/rehab.mp4")), fetch(url));
 	}
 
 	/** Starts the screen while the server can't be reached (the proxy on a closed port) and waits for its toast. */
