@@ -125,6 +125,25 @@ public class HealthDocumentTest extends ServerTest {
 	}
 
 	@Test
+	public void afterItsOnlyFileIsRemovedTheFormShowsAnotherFileAndTakesAPhoto() throws Exception {
+		logIn(2);
+		AddDocumentActivity form = Robolectric.buildActivity(AddDocumentActivity.class).setup().get();
+		attach(form, R.id.img_add_file, file("a.txt", "A"), "文件上传成功");
+		form.findViewById(R.id.img_add).performClick();
+		waitForToast("删除成功");
+		attach(form, R.id.img_add_file, file("b.txt", "B"), "文件上传成功");
+		assertEquals(View.VISIBLE, form.findViewById(R.id.tv_prper).getVisibility());
+		assertEquals("b.txt", text(form, R.id.tv_prper));
+		form.findViewById(R.id.img_add).performClick();
+		waitForToast("删除成功");
+		takePhoto(form);
+		save(form);
+		List<Attach> kept = JsonUtil.parseArray(notes(2).get(0).getAttachment(), Attach.class);
+		assertEquals("img", kept.get(0).getAttachType());
+		assertEquals(1, kept.size());
+	}
+
+	@Test
 	public void aRowOpensItsNoteToEditThenDeleteIt() throws Exception {
 		logIn(1);
 		for (final HealthNote note : notes(1)) {

@@ -680,6 +680,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 				String ss=path.substring(path.lastIndexOf("/")+1);
 				if(listIds.size()==0){
 					tvPrePer.setText(ss);
+					tvPrePer.setVisibility(View.VISIBLE);
 					tv_prper2.setVisibility(View.GONE);
 				}else {
 					tv_prper2.setText(ss);
@@ -791,6 +792,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 				String ss=path.substring(path.lastIndexOf("/")+1);
 				if(listIds.size()==0){
 					tvPrePer.setText(ss);
+					tvPrePer.setVisibility(View.VISIBLE);
 					tv_prper2.setVisibility(View.GONE);
 				}else {
 					tv_prper2.setText(ss);
@@ -922,6 +924,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 				// removal. With 3 ids, for example, slot three and the second row are hidden, and
 				// then the list drops to 2.
 				listIds.remove(listIds.size()-1);
+				isFirst=listIds.isEmpty();
 				break;
 			default:
 				break;
