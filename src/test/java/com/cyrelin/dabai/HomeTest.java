@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -176,6 +177,11 @@ public class HomeTest extends ServerTest {
 	}
 
 	@Test
+	public void theHomeScreenOpensBeforeAnyoneHasSignedIn() throws Exception {
+		assertFalse(Robolectric.buildActivity(MainActivity2.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void theOlderHomeScreenShowsTheUserAndOpensItsGridAndMenu() throws Exception {
 		signInAs("13800000001", "123456");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -324,5 +330,29 @@ public class HomeTest extends ServerTest {
 		started(screen, LoginWelcomeActivity.class);
 		assertEquals("", lastLogin().getLastLoginPwd());
 		assertTrue(signIn("13700000013", "wang14x") instanceof UserBean);
+	}
+
+	/** The profile didn't load: saving does nothing, and the avatar (from the gallery) and the password still change. */
+	@Test
+	public void withoutItsProfileThePersonalDataScreenStillChangesTheAvatarAndThePassword() throws Exception {
+		register("13700000015", "褚十五", "chu015", "");
+		signInAs("13700000015", "chu015");
+		PersonalDataActivity screen = startUnreachable(PersonalDataActivity.class, "HTTP_ERROR_NET:null");
+		screen.findViewById(R.id.mTvSaveData).performClick();
+		tap(screen, "上传头像");
+		waitForToast("请选择头像");
+		mediaScanner();
+		screen.findViewById(R.id.mTvChoosePhoto).performClick();
+		answer(screen, new Intent().setData(Uri.parse("content://media/external/images/media/14")));
+		answer(screen, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		tap(screen, "上传头像");
+		waitForToast("头像修改成功");
+
+		((TextView) screen.findViewById(R.id.mEtPwd)).setText("chu015");
+		((TextView) screen.findViewById(R.id.mEtNewPwd)).setText("chu016x");
+		((TextView) screen.findViewById(R.id.mEtNewPwdAgain)).setText("chu016x");
+		tap(screen, "修改密码");
+		waitForToast("密码修改成功");
+		assertTrue(signIn("13700000015", "chu016x") instanceof UserBean);
 	}
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -137,8 +138,13 @@ public abstract class ServerTest {
 		return reply[0];
 	}
 
-	/** Runs a Volley task and waits for its answer: the parsed data, the refusal's text or the VolleyError. */
+	/** Runs a Volley task as a GET and waits for its answer: the parsed data, the refusal's text or the VolleyError. */
 	protected static Object fetch(BaseHttpTask<?, ?> task) throws InterruptedException {
+		return fetch(task, false);
+	}
+
+	/** Runs a Volley task, as a POST where the screens send a password, and waits for its answer. */
+	protected static Object fetch(BaseHttpTask<?, ?> task, boolean post) throws InterruptedException {
 		final Object[] answer = new Object[2];
 		task.setCallBack(new ICallBack() {
 			public <T> void onSuccess(T obj, String message) {
@@ -154,7 +160,11 @@ public abstract class ServerTest {
 				onSuccess(error, null);
 			}
 		});
-		task.doStringGet();
+		if (post) {
+			task.doStringPost();
+		} else {
+			task.doStringGet();
+		}
 		waitFor(new Condition() {
 			public boolean met() {
 				return answer[1] != null;
@@ -191,7 +201,7 @@ public abstract class ServerTest {
 	protected static Object signIn(String phone, String password) throws InterruptedException {
 		LoginTask task = new LoginTask(phone, password);
 		task.setParserType(task.TYPE_OBJ, UserBean.class);
-		return fetch(task);
+		return fetch(task, true);
 	}
 
 	/** Registers a user as the registration screens do (RegisterTask): the user, or the server's text. */
@@ -199,7 +209,7 @@ public abstract class ServerTest {
 			throws InterruptedException {
 		RegisterTask task = new RegisterTask(phone, name, password, inviter);
 		task.setParserType(task.TYPE_OBJ, UserBean.class);
-		return fetch(task);
+		return fetch(task, true);
 	}
 
 	/** Saves the user as the sign-in screen does after a login. */
@@ -226,7 +236,7 @@ public abstract class ServerTest {
 
 	/**
 	 * The device's media provider, which a camera request asks to scan the photo's file (apps
-	 * targeting SDK below 30): it keeps the file's own Uri.
+	 * targeting SDK below 30): it keeps the file's own Uri. A gallery pick asks it for the picture's path.
 	 */
 	public static class MediaScanner extends ContentProvider {
 		public boolean onCreate() {
@@ -239,8 +249,11 @@ public abstract class ServerTest {
 			return out;
 		}
 
+		/** A picture it holds has no file path, as many galleries give none. */
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
+			MatrixCursor picture = new MatrixCursor(projection);
+			picture.addRow(new Object[projection.length]);
+			return picture;
 		}
 
 		public String getType(Uri uri) {
@@ -329,14 +342,18 @@ public abstract class ServerTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/videos/rehab.mp4")), fetch(url));
 	}
 
-	/** Starts the screen while the server can't be reached (the proxy on a closed port) and waits for its toast. */
-	protected static void startUnreachable(Class<? extends Activity> screen, String toast) throws Exception {
+	/**
+	 * Starts the screen while the server can't be reached (the proxy on a closed port), waits for its
+	 * toast and returns the screen, with the server reachable again.
+	 */
+	protected static <T extends Activity> T startUnreachable(Class<T> screen, String toast) throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
-			Robolectric.buildActivity(screen).setup();
+			T started = Robolectric.buildActivity(screen).setup().get();
 			waitForToast(toast);
+			return started;
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
@@ -108,7 +109,7 @@ public class StartTest extends ServerTest {
 			}
 		});
 		assertEquals(3f, App.serverVersion, 0f);
-		LoginWelcomeActivity launcher = Robolectric.buildActivity(LoginWelcomeActivity.class).setup().get();
+		Robolectric.buildActivity(LoginWelcomeActivity.class).setup();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本，立即更新吗", shadowOf(notice).getMessage());
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -116,10 +117,40 @@ public class StartTest extends ServerTest {
 		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(bar.isShowing());
 		waitForToast("安装包校验失败");
+		assertFalse(bar.isShowing());
 		byte[] announced = fetch(App.UpdateUrl);
 		assertEquals(announced.length, bar.getMax());
 		assertEquals(announced.length, bar.getProgress());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "healthBetter").exists());
+		updateUnreachable(LoginWelcomeActivity.class);
+	}
+
+	/**
+	 * Starts the screen, taps 更新 on its update dialog and waits for the download's end (its toast),
+	 * by when the progress bar is gone.
+	 */
+	private static void update(Class<? extends Activity> screen, String toast) throws InterruptedException {
+		Robolectric.buildActivity(screen).setup();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到新版本，立即更新吗", shadowOf(notice).getMessage());
+		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitForToast(toast);
+		assertFalse(bar.isShowing());
+	}
+
+	/** The same with the update's file unreachable (a closed port): the download fails and says so. */
+	private static void updateUnreachable(Class<? extends Activity> screen) throws Exception {
+		String announced = App.UpdateUrl;
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		App.UpdateUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/files/update.apk";
+		try {
+			update(screen, "下载失败");
+		} finally {
+			App.UpdateUrl = announced;
+		}
 	}
 
 	// ---------------------------------------------------------------- sign-in
@@ -278,8 +309,9 @@ public class StartTest extends ServerTest {
 
 	@Test
 	public void theOlderLoginOffersTheUpdateAndRemembersTheUser() throws Exception {
+		update(LoginActivity.class, "安装包校验失败");
+		updateUnreachable(LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("检测到新版本，立即更新吗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		type(login, R.id.mEtUserName, "13800000002");
 		type(login, R.id.mEtPassWord, "000000");
 		tap(login, "登录");
@@ -322,6 +354,7 @@ public class StartTest extends ServerTest {
 			}
 		});
 		assertTrue(videosLogged(), videosLogged().matches("video:\\[com.cyrelin.dabai.model.Video@\\w+, com.cyrelin.dabai.model.Video@\\w+]"));
+		startUnreachable(TestActivity.class, "HTTP_ERROR_NET");
 	}
 
 	private static String videosLogged() {

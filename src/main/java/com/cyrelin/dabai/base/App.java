@@ -19,6 +19,7 @@ import com.cyrelin.dabai.http.task.UploadFileTask;
 import com.cyrelin.dabai.model.Update;
 import com.cyrelin.dabai.util.Logger;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -46,17 +47,19 @@ public class App extends Application {
 		
 	}
 	/**
-	 * Activities are only added here, never removed; exit() finishes every one still listed.
+	 * Activities are only added here, never removed, and held weakly so that finished ones can be
+	 * collected; exit() finishes every one still alive.
 	 */
-	private static List<Activity> mList = new LinkedList<Activity>();
+	private static List<WeakReference<Activity>> mList = new LinkedList<WeakReference<Activity>>();
 	
 	public static void addActivity(Activity activity) {
-		mList.add(activity);
+		mList.add(new WeakReference<Activity>(activity));
 	}
 	
 	public static void exit(){
 		try {
-			for(Activity activity:mList){
+			for(WeakReference<Activity> reference:mList){
+				Activity activity = reference.get();
 				if(activity!=null){
 					activity.finish();
 				}

@@ -201,7 +201,7 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
         showProgreessDialog("");
         LoginTask task = new LoginTask(lastLoginName, lastLoginPwd);
         task.setParserType(task.TYPE_OBJ, UserBean.class);
-        task.doStringGet();
+        task.doStringPost();
         task.setCallBack(new ICallBack() {
 
             @SuppressWarnings("unchecked")
@@ -286,8 +286,10 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
 
             }
@@ -306,8 +308,13 @@ public class LoginWelcomeActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case 2:
+                    pBar.dismiss();
                     // 安装apk
                     installApk();
+                    break;
+                case 3:// 下载失败
+                    pBar.dismiss();
+                    ToastUtils.showMessage(mContext, "下载失败");
                     break;
                 case 11:
                     Log.i(TAG, "接收到消息 设置pBar的总长度 length:" + length);

@@ -465,9 +465,11 @@ public class MainActivity2 extends SlidingFragmentActivity {
 		String password = LoginHelper.getInstance(mContext).getLastLoginPwd();
 		UserControllerTask.getInstance().login(username, password, "1", handler);
 
-		UserControllerTask.getInstance().queryMyVideoData(Constants.getUserBean().getUser_id(), handler);
+		if (Constants.getUserBean() != null) {
+			UserControllerTask.getInstance().queryMyVideoData(Constants.getUserBean().getUser_id(), handler);
 
-		getUnReadCount();
+			getUnReadCount();
+		}
 	}
 
 	@Override

@@ -71,6 +71,7 @@ public class BaseDataAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.adapter_item_personal, null);
 			holder.mTvName = (TextView) convertView.findViewById(R.id.mTvName);
 			holder.mTvValue = (TextView) convertView.findViewById(R.id.mTvValue);
+			holder.mTvUnit = (TextView) convertView.findViewById(R.id.mTvUnit);
 			holder.mImgRight = (ImageView) convertView.findViewById(R.id.mImgRight);
 			convertView.setTag(holder);
 		} else {
@@ -133,7 +134,7 @@ public class BaseDataAdapter extends BaseAdapter {
 				holder.mTvValue.setText(data.getHealthGoal());
 				holder.mImgRight.setVisibility(View.GONE);
 				break;
-			case 11:
+			case 12:
 				holder.mTvValue.setText(data.getRemarks());
 				holder.mImgRight.setVisibility(View.GONE);
 				break;

@@ -100,7 +100,7 @@ public class CommentTask extends BaseController {
 						}
 					} else if (ServerUrl.STATUS_ERROR.equals(entity.getStatus())) {
 						sendMsg(handler, Constants.HEALTH_COMMENT,
-								Constants.HTTP_OK, entity.getData());
+								Constants.DATA_ERROR, entity.getData());
 					}
 
 				} else {
@@ -174,7 +174,7 @@ public class CommentTask extends BaseController {
 						}
 					} else if (ServerUrl.STATUS_ERROR.equals(entity.getStatus())) {
 						sendMsg(handler, Constants.HEALTH_COMMENT,
-								Constants.HTTP_OK, entity.getData());
+								Constants.DATA_ERROR, entity.getData());
 					}
 
 				} else {
@@ -253,7 +253,7 @@ public class CommentTask extends BaseController {
 								Constants.HTTP_OK, entity.getData());
 					} else if (ServerUrl.STATUS_ERROR.equals(entity.getStatus())) {
 						sendMsg(handler, Constants.HEALTH_COMMENT,
-								Constants.HTTP_OK, entity.getData());
+								Constants.DATA_ERROR, entity.getData());
 					}
 
 				} else {

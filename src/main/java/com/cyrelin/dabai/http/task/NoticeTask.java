@@ -103,7 +103,7 @@ public class NoticeTask extends BaseController {
 								}
 							} else if ("0".equals(base.getStatus())) {
 								sendMsg(handler, 29,
-										12, base.getData());
+										9, base.getData());
 							}
 
 						} else {

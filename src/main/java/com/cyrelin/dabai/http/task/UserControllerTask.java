@@ -56,7 +56,7 @@ public class UserControllerTask extends BaseController
         RequestParams params = new RequestParams();
         params.addQueryStringParameter(APINAME, "Login");
         params.addQueryStringParameter("user_name", UserName);
-        params.addQueryStringParameter("user_password", pwd);
+        params.addBodyParameter("user_password", pwd);
         params.addQueryStringParameter("remember", remember);
         Logger.d(TAG, "URl::http://www.healthapp.example/api/index.php");
 
@@ -149,7 +149,7 @@ public class UserControllerTask extends BaseController
                         sendMsg(handler, 15, 12, personalData);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 15, 12, entity.getData());
+                        sendMsg(handler, 15, 9, entity.getData());
                     }
                 } else
                 {
@@ -263,6 +263,7 @@ public class UserControllerTask extends BaseController
         RequestParams params = new RequestParams();
         params.addQueryStringParameter(APINAME, AVATAR);
         params.addQueryStringParameter("user_id", User_id + "");
+        params.addBodyParameter("update_user_photo", Update_user_photo);
         Logger.d(TAG, "URl::http://www.healthapp.example/api/index.php?" + params.getQueryStringParams());
 
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.healthapp.example/api/index.php", params, new RequestCallBack<BaseEntity>()
@@ -291,7 +292,7 @@ public class UserControllerTask extends BaseController
                         sendMsg(handler, 16, 12, photoUrl);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 16, 12, entity.getData());
+                        sendMsg(handler, 16, 9, entity.getData());
                     }
                 } else
                 {
@@ -315,8 +316,8 @@ public class UserControllerTask extends BaseController
         params.addQueryStringParameter(APINAME, PASSWORD);
         params.addQueryStringParameter("user_id", User_id + "");
         params.addQueryStringParameter("user_name", userName);
-        params.addQueryStringParameter("old_password", Old_password);
-        params.addQueryStringParameter("new_password", New_password);
+        params.addBodyParameter("old_password", Old_password);
+        params.addBodyParameter("new_password", New_password);
         Logger.d(TAG, "URl::http://www.healthapp.example/api/index.php");
 
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.healthapp.example/api/index.php", params, new RequestCallBack<BaseEntity>()
@@ -484,8 +485,8 @@ public class UserControllerTask extends BaseController
         params.addQueryStringParameter("phone", phone);
         params.addQueryStringParameter("channel", "android");
         params.addQueryStringParameter("real_name", real_name);
-        params.addQueryStringParameter("password", password);
-        params.addQueryStringParameter("confirm_password", confirm_password);
+        params.addBodyParameter("password", password);
+        params.addBodyParameter("confirm_password", confirm_password);
         params.addQueryStringParameter("user_type", user_type);
         Logger.i(TAG, "URl::http://www.healthapp.example/api/index.php");
 

@@ -37,6 +37,7 @@ public class TestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.i(TAG,"onCreate:"+savedInstanceState);
+        mContext = this;
         setContentView(R.layout.activity_test);
         showProgreessDialog("数据获取中");
         long user_id = Constants.getUserBean().getUser_id();

@@ -133,6 +133,7 @@ public abstract class BaseHttpTask<T,mClazz> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mCallBack.onDataError("数据解析失败");
             }
 
         }

@@ -1,5 +1,7 @@
 package com.cyrelin.dabai.http.volly;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -39,7 +41,7 @@ public class VolleyRequest {
     }
 
     public static void doJsonObjectPost(String url,JSONObject jsonRequest,Response.Listener<JSONObject> listenter,Response.ErrorListener errorListener){
-        mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET,url,jsonRequest,listenter,errorListener){
+        mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,jsonRequest,listenter,errorListener){
 
         };
         mQueue.add(mJsonObjectRequest);
@@ -57,7 +59,13 @@ public class VolleyRequest {
     }
 
     public static void doJsonArrayGet(String url, final RequestParams mParams, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener){
-        JsonArrayRequest mJsonArrayRequest = new JsonArrayRequest(url,listener,errorListener){
+        Uri.Builder query = Uri.parse(url).buildUpon();
+        if (null != mParams) {
+            for (Map.Entry<String, String> param : mParams.getParams().entrySet()) {
+                query.appendQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        JsonArrayRequest mJsonArrayRequest = new JsonArrayRequest(query.toString(),listener,errorListener){
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -104,7 +112,12 @@ public class VolleyRequest {
     }
 
     public static void cancleRequest() {
-        mJsonObjectRequest.cancel();
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
     }
 
 }

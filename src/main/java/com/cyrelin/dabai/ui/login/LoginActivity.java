@@ -205,8 +205,13 @@ public class LoginActivity extends BaseActivity {
 			case 2:
 				// 下载完成，调用安装程序
 				Toast.makeText(getApplicationContext(), "下载完成！", Toast.LENGTH_LONG).show(); 
+				pBar.dismiss();
 				// 安装下载好的Apk
 	            installApk();
+				break;
+			case 3:// 下载失败
+				pBar.dismiss();
+				Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -375,8 +380,10 @@ void downFile(final String url) {
 					handler.sendEmptyMessage(2);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 		              }
 

@@ -86,7 +86,7 @@ public class LoginNextActivity extends BaseActivity {
 		LoginTask task = new LoginTask(mEtNumber.getText().toString(), mEtPwd
 				.getText().toString());
 		task.setParserType(task.TYPE_OBJ, UserBean.class);
-		task.doStringGet();
+		task.doStringPost();
 		task.setCallBack(new ICallBack() {
 			@Override
 			public <T> void onSuccess(T response, String descr) {

@@ -147,6 +147,10 @@ public class PersonalDataActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// Without a loaded profile the fields are not looked up yet, and there is nothing to save.
+				if (personalData == null) {
+					return;
+				}
 				String userName=mEtUserName.getText().toString();
 				String sex=mEtUserSex.getText().toString();
 				// Only the user name and sex are checked for empty; the other fields are sent as
@@ -430,7 +434,8 @@ public class PersonalDataActivity extends BaseActivity {
 					showProgreessDialog("密码修改中");
 					UserControllerTask.getInstance().updatePassword(
 							Constants.getUserBean().getUser_id(),
-							personalData.getUserName(), mPwd, newPwd, handler);
+							personalData == null ? Constants.getUserBean().getUser_name() : personalData.getUserName(),
+							mPwd, newPwd, handler);
 				}
 			}
 		}
@@ -511,6 +516,10 @@ public class PersonalDataActivity extends BaseActivity {
 		//上传图片
 		long user_id=Constants.getUserBean().getUser_id();
 		// bitmapFile is set only when a crop result arrives in onActivityResult.
+		if (bitmapFile == null) {
+			ToastUtils.showMessage(mContext, "请选择头像");
+			return;
+		}
 		Logger.i(TAG,"bitmapFile :"+bitmapFile.toString());
 		UploadFileTask.getInstance().updateUserPhoto(user_id, bitmapFile, new UploadFileTask.UploadCallBack() {
 
@@ -599,7 +608,7 @@ public class PersonalDataActivity extends BaseActivity {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor.getString(actual_image_column_index);
-		File file = new File(img_path);
+		File file = img_path == null ? null : new File(img_path);
 		return file;
 	}
 

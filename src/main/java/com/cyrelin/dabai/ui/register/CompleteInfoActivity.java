@@ -159,7 +159,7 @@ public class CompleteInfoActivity extends BaseActivity implements
 		RegisterTask task = new RegisterTask(UserInfoManager.phone, mRealName,
 				mPwd, mCallPhone);
 		task.setParserType(task.TYPE_OBJ, UserBean.class);
-		task.doStringGet();
+		task.doStringPost();
 		task.setCallBack(new ICallBack() {
 
 			@Override

@@ -81,7 +81,7 @@ public class SetPwdActivity extends BaseActivity {
         UpdatePwdTask pwdTask = new UpdatePwdTask(UserInfoManager.phone,
                 mEtNewPwd.getText().toString());
         pwdTask.setParserType(pwdTask.TYPE_STRING, null);
-        pwdTask.doStringGet();
+        pwdTask.doStringPost();
         pwdTask.setCallBack(new ICallBack() {
             @Override
             public <T> void onSuccess(T response, String descr) {
@@ -106,7 +106,7 @@ public class SetPwdActivity extends BaseActivity {
         LoginTask task = new LoginTask(UserInfoManager.phone,
                 mEtNewPwd.getText().toString());
         task.setParserType(task.TYPE_OBJ, UserBean.class);
-        task.doStringGet();
+        task.doStringPost();
         task.setCallBack(new ICallBack() {
             @Override
             public <T> void onSuccess(T response, String descr) {
