@@ -1,6 +1,8 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +131,10 @@ public class MessageTest extends ServerTest {
 		View row = conversations(screen).getAdapter().getView(1, null, conversations(screen));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.mIvNewMsg).getVisibility());
 
+		offline();
+		pull(refreshable(screen), true);
+		waitForToast("网络已断开，请检查网络设置");
+		online();
 		pull(refreshable(screen), true);
 		waitForConversations(screen, total);
 		pull(refreshable(screen), true);
@@ -258,6 +265,13 @@ public class MessageTest extends ServerTest {
 		answer(chat, new Intent().setData(Uri.fromFile(picked)));
 		waitForRows(messages(chat), count + 2);
 		assertEquals("xray.png", ((List<Map<String, Object>>) lastMessage().get("attachment")).get(0).get("attachName"));
+
+		// An upload that can't reach the server closes its dialog and says so.
+		offline();
+		choose(chat, 1);
+		answer(chat, new Intent().setData(Uri.fromFile(picked)));
+		waitForToast("网络已断开，请检查网络设置");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -282,6 +296,24 @@ public class MessageTest extends ServerTest {
 		assertEquals(DownAttachActivity.class.getName(), download.getComponent().getClassName());
 		assertEquals("report.pdf", download.getStringExtra("name"));
 		assertTrue(download.getStringExtra("url").startsWith("http://127.0.0.1:" + server.getPort() + "/files/"));
+	}
+
+	/** Binds the message after the file at that index into the file's row, as a scrolled list reuses it, and taps its text. */
+	private static void tapInFilesRow(Activity chat, int file, int text) {
+		View row = messages(chat).getAdapter().getView(file, null, messages(chat));
+		messages(chat).getAdapter().getView(file + 1, row, messages(chat)).findViewById(text).performClick();
+	}
+
+	@Test
+	public void aFilesRowReusedForATextOpensNoFile() throws Exception {
+		send(1, "2", "", upload(1, "file", file("scan.pdf", "SCAN")));
+		send(1, "2", "扫描件发你了", "");
+		send(2, "1", "", upload(2, "file", file("diet.pdf", "LESS SALT")));
+		MessageDetailActivity chat = chatAfter("饮食建议在附件里");
+		int last = messages(chat).getAdapter().getCount() - 1;
+		tapInFilesRow(chat, last - 3, R.id.mTvReplayContent);
+		tapInFilesRow(chat, last - 1, R.id.mTvsendContent);
+		assertNull(shadowOf(chat).getNextStartedActivity());
 	}
 
 	// ---------------------------------------------------------------- my consultations, replies
@@ -336,6 +368,10 @@ public class MessageTest extends ServerTest {
 		Intent full = shadowOf(attachments).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), full.getComponent().getClassName());
 		assertTrue(full.getStringExtra("url").endsWith("ecg.png"));
+		// The empty picture slots open nothing.
+		attachments.findViewById(R.id.mIv2).performClick();
+		attachments.findViewById(R.id.mIv3).performClick();
+		assertNull(shadowOf(attachments).getNextStartedActivity());
 	}
 
 	@Test

@@ -94,10 +94,12 @@ public abstract class ServerTest {
 
 	/**
 	 * Clears what a test leaves in the app's statics for the next: the saved last login (LoginHelper
-	 * keeps one instance for the JVM), the no-name flag, the number being registered, the photo file.
+	 * keeps one instance for the JVM), the no-name flag, the number being registered, the photo file,
+	 * an unreachable server.
 	 */
 	@Before
 	public void clearStatics() {
+		online();
 		lastLogin().setLastLoginName("");
 		lastLogin().setLastLoginPwd("");
 		Constants.isNoName = false;
@@ -329,16 +331,26 @@ public abstract class ServerTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/videos/rehab.mp4")), fetch(url));
 	}
 
-	/** Starts the screen while the server can't be reached (the proxy on a closed port) and waits for its toast. */
-	protected static void startUnreachable(Class<? extends Activity> screen, String toast) throws Exception {
+	/** Puts the proxy on a closed port, so the server can't be reached until online(). */
+	protected static void offline() throws IOException {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
+	/** Puts the proxy back on the server stand-in. */
+	protected static void online() {
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/** Starts the screen while the server can't be reached and waits for its toast. */
+	protected static void startUnreachable(Class<? extends Activity> screen, String toast) throws Exception {
+		offline();
 		try {
 			Robolectric.buildActivity(screen).setup();
 			waitForToast(toast);
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			online();
 		}
 	}
 

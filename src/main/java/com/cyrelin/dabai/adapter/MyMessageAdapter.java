@@ -213,6 +213,8 @@ public class MyMessageAdapter extends BaseAdapter {
 					holder.mTvReplayContent
 							.getPaint()
 							.setFlags(256);
+					// A recycled file row's listener would open that file.
+					holder.mTvReplayContent.setOnClickListener(null);
 				}
 			} else {
 				holder.mRlReceiver.setVisibility(View.GONE);
@@ -285,6 +287,7 @@ public class MyMessageAdapter extends BaseAdapter {
 					holder.mTvsendContent
 							.getPaint()
 							.setFlags(256);
+					holder.mTvsendContent.setOnClickListener(null);
 				}
 			}
 		}

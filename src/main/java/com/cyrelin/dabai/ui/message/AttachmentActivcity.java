@@ -134,35 +134,43 @@ public class AttachmentActivcity extends BaseActivity {
 						ImageLoaderOptions.optionsImg);
 			}
 
-			// 点击图片查看大图
-			mIv1.setOnClickListener(new View.OnClickListener() {
+			// 点击图片查看大图（只有放了图片的位置）
+			if (imgCount > 0) {
+				mIv1.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					PhotoActivity.startActivity(mContext, imgs[0]);
-				}
-			});
-			mIv2.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						PhotoActivity.startActivity(mContext, imgs[0]);
+					}
+				});
+			}
+			if (imgCount > 1) {
+				mIv2.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					PhotoActivity.startActivity(mContext, imgs[1]);
-				}
-			});
-			mIv3.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						PhotoActivity.startActivity(mContext, imgs[1]);
+					}
+				});
+			}
+			if (imgCount > 2) {
+				mIv3.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					PhotoActivity.startActivity(mContext, imgs[2]);
-				}
-			});
-			mIv4.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						PhotoActivity.startActivity(mContext, imgs[2]);
+					}
+				});
+			}
+			if (imgCount > 3) {
+				mIv4.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
-					PhotoActivity.startActivity(mContext, imgs[3]);
-				}
-			});
+					@Override
+					public void onClick(View v) {
+						PhotoActivity.startActivity(mContext, imgs[3]);
+					}
+				});
+			}
 
 		}
 	}

@@ -379,7 +379,7 @@ public class MessageDetailActivity extends BaseActivity {
 
 	/**
 	 * Two steps: upload the file, then send a message that carries the returned attach id. The
-	 * dialog shown in onStart is closed by doSendMsg's callbacks.
+	 * dialog shown in onStart is closed by doSendMsg's callbacks, or here when the upload fails.
 	 */
 	private void UploadeFile() {
 
@@ -405,10 +405,14 @@ public class MessageDetailActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						dismissProgressDialog();
+						ToastUtils.showMessage(mContext, "网络已断开，请检查网络设置");
 					}
 
 					@Override
 					public void onNoData(String response) {
+						dismissProgressDialog();
+						ToastUtils.showMessage(mContext, response);
 					}
 
 					@Override

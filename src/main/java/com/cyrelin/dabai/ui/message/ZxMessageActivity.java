@@ -148,8 +148,9 @@ public class ZxMessageActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-					// Moves forward one page, giving offsets 0, 20, 40 and so on.
-					index = index+20 ;
+					// Starts after the messages loaded so far, giving offsets 20, 40 and so on; a page
+					// that failed to load is asked for again.
+					index = mLists.size() ;
 					getData() ;
 			}
 			
