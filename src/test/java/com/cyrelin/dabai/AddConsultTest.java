@@ -25,6 +25,10 @@ public class AddConsultTest extends ServerTest {
 	public void photosWithoutTextAreSentToTheDoctor() throws Exception {
 		logIn(1);
 		AddConsultActivity form = consult("7");
+		// A photo that can't be uploaded is told, and the next one takes its place.
+		offline();
+		takePhoto(form, "图片上传失败");
+		online();
 		takePhoto(form);
 		takePhoto(form);
 		ShadowToast.reset();

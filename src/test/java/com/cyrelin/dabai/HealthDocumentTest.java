@@ -2,6 +2,7 @@ package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,9 @@ public class HealthDocumentTest extends ServerTest {
 	@Test
 	public void aNoteWithAFileIsSavedListedFirstAndItsFileOpens() throws Exception {
 		logIn(1);
+		AddDocumentActivity plain = Robolectric.buildActivity(AddDocumentActivity.class).setup().get();
+		((TextView) plain.findViewById(R.id.tv_docname)).setText("带上医保卡");
+		save(plain);
 		ActivityController<HealthDocumentActivity> list = Robolectric.buildActivity(HealthDocumentActivity.class).setup();
 		list.get().findViewById(R.id.ivTitleBtnRigh).performClick();
 		Intent add = shadowOf(list.get()).getNextStartedActivityForResult().intent;
@@ -113,6 +117,10 @@ public class HealthDocumentTest extends ServerTest {
 		assertEquals("复查血脂，带上化验单", rows(list.get()).get(0).getContent());
 		View row = listView(list.get()).getAdapter().getView(listView(list.get()).getHeaderViewsCount(), null, listView(list.get()));
 		assertEquals("lab.pdf", ((TextView) row.findViewById(R.id.tv_text)).getText().toString());
+		// The file's row, reused for a note without one, shows no attachment icon.
+		int other = contents(rows(list.get())).indexOf("带上医保卡") + listView(list.get()).getHeaderViewsCount();
+		row = listView(list.get()).getAdapter().getView(other, row, listView(list.get()));
+		assertNull(((TextView) row.findViewById(R.id.tv_text)).getCompoundDrawables()[0]);
 		((TextView) list.get().findViewById(R.id.ed_search)).setText("化验单");
 		assertEquals(1, rows(list.get()).size());
 
@@ -173,6 +181,12 @@ public class HealthDocumentTest extends ServerTest {
 		assertTrue(form.isFinishing());
 		backTo(list, "晨跑五公里", false);
 		assertTrue(rows(list.get()).isEmpty() && notes(1).isEmpty());
+		// Pulling down an empty list ends its refresh.
+		ShadowToast.reset();
+		PullToRefreshListView pulled = (PullToRefreshListView) list.get().findViewById(R.id.list_content);
+		pull(pulled, false);
+		waitForToast("没有数据");
+		assertFalse(pulled.isRefreshing());
 	}
 
 	@Test

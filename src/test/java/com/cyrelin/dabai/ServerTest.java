@@ -471,12 +471,17 @@ public abstract class ServerTest {
 
 	/** Takes a photo with the document or consult form's image button and waits for its upload. */
 	protected static void takePhoto(Activity form) throws InterruptedException {
+		takePhoto(form, "图片上传成功");
+	}
+
+	/** Takes a photo with the form's image button and waits for the upload's toast. */
+	protected static void takePhoto(Activity form, String toast) throws InterruptedException {
 		ShadowToast.reset();
 		form.findViewById(R.id.img_add_img).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		answer(form, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-		waitForToast("图片上传成功");
+		waitForToast(toast);
 	}
 
 	/** Saves the document form and waits for it to close. */

@@ -645,6 +645,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissProgressDialog();
+						ToastUtils.showMessage(mContext, "图片上传失败");
 					}
 
 					@Override
@@ -701,6 +702,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissProgressDialog();
+						ToastUtils.showMessage(mContext, "文件上传失败");
 					}
 
 					@Override
@@ -763,6 +765,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissProgressDialog();
+						ToastUtils.showMessage(mContext, "图片上传失败");
 					}
 
 					@Override
@@ -814,6 +817,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissProgressDialog();
+						ToastUtils.showMessage(mContext, "视频上传失败");
 					}
 
 					@Override

@@ -96,6 +96,7 @@ public class HealthDocumentAdapter extends BaseAdapter {
 			}
 		}else{
 			viewHolder.tvText.setText("");
+			viewHolder.tvText.setCompoundDrawables(null, null, null, null);
 		}
 
 		viewHolder.tvName.setText(doc.getContent());
