@@ -55,6 +55,16 @@ public class FriendsTest extends ServerTest {
 	}
 
 	@Test
+	public void aSearchTypedAndClearedBeforeTheListLoadsShowsNoFriends() throws Exception {
+		logIn(1);
+		// Created, its reply not yet handled.
+		MyFriendsActivity mine = Robolectric.buildActivity(MyFriendsActivity.class).create().get();
+		((TextView) mine.findViewById(R.id.mEtMyFriendsSearch)).setText("赵");
+		((TextView) mine.findViewById(R.id.mEtMyFriendsSearch)).setText("");
+		assertEquals(0, rows((ListView) mine.findViewById(R.id.mlvFriends)));
+	}
+
+	@Test
 	public void aUserFoundBySearchIsInMyFriendsOnceAdded() throws Exception {
 		logIn(4);
 		ShadowToast.reset();

@@ -169,9 +169,8 @@ public class AddFriendsActivity extends BaseActivity{
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			case 12:
-				mFriends=(List<Friends>) msg.obj;
-
-				if (mFriends != null) {
+				if (msg.obj != null) {
+					mFriends=(List<Friends>) msg.obj;
 					Logger.d(TAG, "mFriends:" + mFriends.toString());
 					mAdapter.setmFriends(mFriends);
 					// The adapter is first attached here, so the list stays empty until the first

@@ -38,7 +38,7 @@ public class MyFriendsActivity extends BaseActivity {
 	private Context mContext;
 	private ListView mlvFriends;
 	private MyFriendsAdapter mAdapter;
-	private List<Friends> datas;
+	private List<Friends> datas = new ArrayList<Friends>();
 	private EditText mEtsearch;
 	private List<Friends> mSearchDatas;
 	private CommonActionBar mActionBar;
@@ -131,8 +131,8 @@ public class MyFriendsActivity extends BaseActivity {
 				// Whitespace-only input counts as empty and brings back the full list. Non-blank
 				// input is matched untrimmed against each Friends.toString().
 				if (!TextUtils.isEmpty(s.toString().trim())) {
-					// datas is null until the first successful load, or after a reply with a null
-					// list, so the loop must guard it.
+					// datas is empty until the first successful load, and a reply with a null list
+					// leaves it as it was.
 					for (int i = 0; datas != null && i < datas.size(); i++) {
 						Friends friends = datas.get(i);
 						if (friends.toString().contains(s)) {
@@ -205,10 +205,9 @@ public class MyFriendsActivity extends BaseActivity {
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			case 12:
-				// datas is assigned even when null. In that case the adapter keeps showing the
-				// previous list.
-				datas = (List<Friends>) msg.obj;
-				if (datas != null) {
+				// A null list leaves datas and the adapter showing the previous list.
+				if (msg.obj != null) {
+					datas = (List<Friends>) msg.obj;
 					Logger.d(TAG, "datas:" + datas.toString());
 					mAdapter.setmFriends(datas);
 					mAdapter.notifyDataSetChanged();
