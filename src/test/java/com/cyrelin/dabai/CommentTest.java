@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -40,8 +41,9 @@ public class CommentTest extends ServerTest {
 	public void aDoctorsRatingIsAmongMyCommentsAfterwards() throws Exception {
 		logIn(4);
 		ShadowToast.reset();
-		AddCommentActivity rate = Robolectric.buildActivity(AddCommentActivity.class,
-				new Intent().putExtra("doctorName", "郑红").putExtra("doctor_id", "108")).setup().get();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		AddCommentActivity.startActivity(from, null, "郑红", "108");
+		AddCommentActivity rate = started(from, AddCommentActivity.class);
 		assertEquals("郑红", ((TextView) rate.findViewById(R.id.mTvName)).getText().toString());
 		((RatingBar) rate.findViewById(R.id.mRbFwtd)).setRating(5);
 		((RatingBar) rate.findViewById(R.id.mRbZysp)).setRating(3.5f);

@@ -97,9 +97,12 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 		ImageLoader.getInstance().displayImage(doctorAvatar, mIvName, ImageLoaderOptions.optionsSomeRound);
 		mTvName.setText(doctorName);
 	}
-	public static void startActivity(Context context) {
+	public static void startActivity(Context context, String doctorAvatar, String doctorName, String doctorId) {
 		Intent intent = new Intent();
 		intent.setClass(context, AddCommentActivity.class);
+		intent.putExtra("doctorAvatar", doctorAvatar);
+		intent.putExtra("doctorName", doctorName);
+		intent.putExtra("doctor_id", doctorId);
 		context.startActivity(intent);
 	}
 	/**
