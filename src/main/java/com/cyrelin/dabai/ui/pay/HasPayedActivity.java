@@ -135,8 +135,8 @@ public class HasPayedActivity extends BaseActivity {
 			switch (msg.arg1) {
 			// paid list loaded
 			case 12:
-				mHasPayeds = (List<HasPayed>) msg.obj;
-				if (mHasPayeds != null) {
+				if (msg.obj != null) {
+					mHasPayeds = (List<HasPayed>) msg.obj;
 					Logger.i(TAG, "mHasPayeds:" + mHasPayeds.toString());
 					mAdapter.setmHasPayeds(mHasPayeds);
 					mAdapter.notifyDataSetChanged();
