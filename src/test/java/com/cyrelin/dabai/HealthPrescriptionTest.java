@@ -254,6 +254,13 @@ public class HealthPrescriptionTest extends ServerTest {
 		((ListView) list.findViewById(R.id.mLvViewList)).performItemClick(null, 0, 0);
 		assertEquals("该运动处方已经过期", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
+
+		// An end time of a date alone is compared by its date.
+		ShadowToast.reset();
+		list = Robolectric.buildActivity(VideoListActivity.class,
+				new Intent(list.getIntent()).putExtra("endTime", LocalDate.now().minusDays(1).toString())).setup().get();
+		((ListView) list.findViewById(R.id.mLvViewList)).performItemClick(null, 0, 0);
+		assertEquals("该运动处方已经过期", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -126,7 +126,8 @@ public class VideoListActivity extends BaseActivity {
 			String[] times = t.split(" ");
 			if (times.length > 0) {
 				String[] times1 = times[0].split("-");
-				String[] times2 = times[1].split(":");
+				// A date with no time part leaves times2 empty, so only the date is compared.
+				String[] times2 = times.length > 1 ? times[1].split(":") : new String[0];
 				if (times1.length > 1) {
 					if (Integer.parseInt(times1[0]) < year) {
 						Logger.i(TAG, "处方过期");
