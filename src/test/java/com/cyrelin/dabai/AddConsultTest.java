@@ -25,8 +25,17 @@ public class AddConsultTest extends ServerTest {
 	public void photosWithoutTextAreSentToTheDoctor() throws Exception {
 		logIn(1);
 		AddConsultActivity form = consult("7");
+		// A photo that can't be uploaded is told, and the next one takes its place.
+		offline();
+		takePhoto(form, "图片上传失败");
+		online();
 		takePhoto(form);
 		takePhoto(form);
+		// A photo whose removal can't reach the server stays, and the form says so.
+		offline();
+		form.findViewById(R.id.img_add).performClick();
+		waitForToast("HTTP_ERROR_NET");
+		online();
 		ShadowToast.reset();
 		form.findViewById(R.id.tv_sure).performClick();
 		waitForToast("发送成功");

@@ -95,10 +95,12 @@ public abstract class ServerTest {
 
 	/**
 	 * Clears what a test leaves in the app's statics for the next: the saved last login (LoginHelper
-	 * keeps one instance for the JVM), the no-name flag, the number being registered, the photo file.
+	 * keeps one instance for the JVM), the no-name flag, the number being registered, the photo file,
+	 * an unreachable server.
 	 */
 	@Before
 	public void clearStatics() {
+		online();
 		lastLogin().setLastLoginName("");
 		lastLogin().setLastLoginPwd("");
 		Constants.isNoName = false;
@@ -342,20 +344,30 @@ public abstract class ServerTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/videos/rehab.mp4")), fetch(url));
 	}
 
-	/**
-	 * Starts the screen while the server can't be reached (the proxy on a closed port), waits for its
-	 * toast and returns the screen, with the server reachable again.
-	 */
-	protected static <T extends Activity> T startUnreachable(Class<T> screen, String toast) throws Exception {
+	/** Puts the proxy on a closed port, so the server can't be reached until online(). */
+	protected static void offline() throws IOException {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+	}
+
+	/** Puts the proxy back on the server stand-in. */
+	protected static void online() {
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/**
+	 * Starts the screen while the server can't be reached, waits for its toast and returns the screen,
+	 * with the server reachable again.
+	 */
+	protected static <T extends Activity> T startUnreachable(Class<T> screen, String toast) throws Exception {
+		offline();
 		try {
 			T started = Robolectric.buildActivity(screen).setup().get();
 			waitForToast(toast);
 			return started;
 		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			online();
 		}
 	}
 
@@ -476,12 +488,17 @@ public abstract class ServerTest {
 
 	/** Takes a photo with the document or consult form's image button and waits for its upload. */
 	protected static void takePhoto(Activity form) throws InterruptedException {
+		takePhoto(form, "图片上传成功");
+	}
+
+	/** Takes a photo with the form's image button and waits for the upload's toast. */
+	protected static void takePhoto(Activity form, String toast) throws InterruptedException {
 		ShadowToast.reset();
 		form.findViewById(R.id.img_add_img).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		answer(form, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-		waitForToast("图片上传成功");
+		waitForToast(toast);
 	}
 
 	/** Saves the document form and waits for it to close. */
