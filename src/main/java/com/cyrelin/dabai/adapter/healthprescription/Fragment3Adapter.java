@@ -83,6 +83,7 @@ public class Fragment3Adapter extends BaseAdapter {
 
 	public void clearDatas() {
 		this.list.clear();
+		notifyDataSetChanged();
 	}
 
 	private class ViewHolder {

@@ -86,6 +86,7 @@ public class FragmentFoodListAdapter extends BaseAdapter {
 
 	public void clearDatas() {
 		this.list.clear();
+		notifyDataSetChanged();
 	}
 
 	private class ViewHolder {
