@@ -191,6 +191,9 @@ public class SurveyTest extends ServerTest {
 		Intent again = shadowOf(hub).getNextStartedActivity();
 		assertEquals(HealthQuestionnaire.class.getName(), again.getComponent().getClassName());
 		assertTrue(page(again.getStringExtra("url"), null).contains("<h3>睡眠质量评估</h3><form"));
+
+		((TextView) tab(hub).getView().findViewById(R.id.mEtsearch)).setText("无此评估");
+		waitForRows(list, 0);
 	}
 
 	@Test

@@ -129,6 +129,11 @@ public class HealthSurveyFragment extends BaseFragment{
 						}
 					}
 					break;
+				case 99:
+					// no survey answered (or none holds the keyword): the last query's rows go
+					mAdapter.clearData();
+					mAdapter.notifyDataSetChanged();
+					break;
 				case 11:
 					Logger.e(TAG, "HTTP_PARSE_ERROR");
 					ToastUtils.showMessage(mContext, "网络出现错误，请重试");
