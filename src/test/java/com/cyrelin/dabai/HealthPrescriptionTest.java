@@ -144,6 +144,19 @@ public class HealthPrescriptionTest extends ServerTest {
 	}
 
 	@Test
+	public void aRecreatedHubShowsOneTabAndMakesTheOthersOnUse() {
+		logIn(1);
+		ActivityController<HealthPrescriptionActivity> screen = Robolectric.buildActivity(HealthPrescriptionActivity.class).setup();
+		tab(screen.get(), R.id.mTvNum2);
+		HealthPrescriptionActivity hub = screen.recreate().get();
+		ViewGroup content = (ViewGroup) hub.findViewById(R.id.mLlContent);
+		assertEquals(1, content.getChildCount());
+		tab(hub, R.id.mTvNum2);
+		assertEquals(content.getChildAt(0), tab(hub, R.id.mTvNum1));
+		assertEquals(2, content.getChildCount());
+	}
+
+	@Test
 	public void shareHandsTheUsersTitleLinkAndTextToTheChooser() throws Exception {
 		signedIn("13800000001", "123456");
 		HealthPrescriptionActivity hub = hub();

@@ -22,6 +22,7 @@ import com.cyrelin.dabai.ui.healthsurvey.SelfPrescriptionFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashSet;
@@ -194,6 +195,18 @@ public class SurveyTest extends ServerTest {
 
 		((TextView) tab(hub).getView().findViewById(R.id.mEtsearch)).setText("无此评估");
 		waitForRows(list, 0);
+	}
+
+	@Test
+	public void aRecreatedHubShowsOneTab() throws Exception {
+		logIn(1);
+		ActivityController<HealthSurveyActivity> screen = Robolectric.buildActivity(HealthSurveyActivity.class).setup();
+		selfPrescriptionPage(screen.get());
+		screen.get().findViewById(R.id.mTvNum2).performClick();
+		assertTrue(tab(screen.get()) instanceof HealthSurveyWebFragment);
+		HealthSurveyActivity hub = screen.recreate().get();
+		assertEquals(1, ((ViewGroup) hub.findViewById(R.id.mFramelayout)).getChildCount());
+		selfPrescriptionPage(hub);
 	}
 
 	@Test

@@ -74,7 +74,9 @@ public class HealthPrescriptionActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are made anew below: the fragment manager restores none of a
+		// recreated screen's, which no tab field would hold.
+		super.onCreate(null);
 		Logger.i(TAG, "onCreate:" + savedInstanceState);
 		setContentView(R.layout.activity_healthprescriptiony);
 		mContext = this;

@@ -55,7 +55,9 @@ public class HealthSurveyActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initView makes the tabs' fragments anew: the fragment manager restores none of a
+		// recreated screen's beside them.
+		super.onCreate(null);
 		mContext = this;
 		setContentView(R.layout.activity_evaluation);
 		initActionBar();
