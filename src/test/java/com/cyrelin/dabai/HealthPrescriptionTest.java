@@ -1,6 +1,7 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -120,6 +122,16 @@ public class HealthPrescriptionTest extends ServerTest {
 		assertTrue(broadcast(BroadCastUtils.APP_UPVIDEO_ACTION));
 	}
 
+	/** Runs the main looper until the progress dialog of the screen's request closes. */
+	private static void waitForReply() throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean met() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test
 	public void theHubMakesEachTabOnFirstUseAndGivesItsRightButton() {
 		logIn(1);
@@ -179,12 +191,16 @@ public class HealthPrescriptionTest extends ServerTest {
 		waitForTexts(list, R.id.mTvFgTitle, mine);
 		assertEquals("结束时间：" + LocalDate.now().plusDays(16), texts(list, R.id.mItFgUpTimeTv).get(0));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, prescriptions.getMode());
+		// Enter in the empty box loads the list again in place of its rows.
+		TextView search = (TextView) hub.findViewById(R.id.mEtsearch);
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitForReply();
+		assertEquals(mine, texts(list, R.id.mTvFgTitle));
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
 		Intent open = shadowOf(hub).getNextStartedActivity();
 		assertEquals(HealthRecipeInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2", open.getStringExtra("recipe_id"));
 
-		TextView search = (TextView) hub.findViewById(R.id.mEtsearch);
 		search.setText("颈肩");
 		assertEquals(Arrays.asList("颈肩放松运动处方"), texts(list, R.id.mTvFgTitle));
 		// Typing filters all a row holds (both doctors are 主任医师); Enter asks the server, which
@@ -374,6 +390,45 @@ public class HealthPrescriptionTest extends ServerTest {
 		pull(foods, false);
 		waitForRows(list, 20);
 		assertEquals(PullToRefreshBase.Mode.BOTH, foods.getMode());
+	}
+
+	@Test
+	public void aCategorysPagesStayInOrderAfterAFailedPageAndASearch() throws Exception {
+		HealthFoodListActivity vegetables = Robolectric.buildActivity(HealthFoodListActivity.class,
+				new Intent().putExtra("name", "蔬菜").putExtra("guid", "c1")).setup().get();
+		final PullToRefreshListView foods = (PullToRefreshListView) vegetables.findViewById(R.id.mPtLvListview);
+		ListView list = foods.getRefreshableView();
+		TextView search = (TextView) vegetables.findViewById(R.id.mEtsearch);
+		waitForRows(list, 20);
+		// A search answers all it finds: a pull below it adds no page of the category.
+		search.setText("无此菜");
+		waitForRows(list, 0);
+		pull(foods, true);
+		waitFor(new Condition() {
+			public boolean met() {
+				return !foods.isRefreshing();
+			}
+		});
+		assertEquals(0, rows(list));
+		search.setText("");
+		waitForRows(list, 20);
+
+		// The page that did not come is the one the next pull asks for.
+		unreachable(new Step() {
+			public void run() throws Exception {
+				pull(foods, true);
+				waitForToast("HTTP_ERROR_NET");
+			}
+		});
+		pull(foods, true);
+		waitForRows(list, 21);
+		assertEquals("山药", texts(list, R.id.mTvFoodName).get(20));
+
+		// Clearing a search shows the category from its first page.
+		search.setText("芹菜");
+		waitForTexts(list, R.id.mTvFoodName, Arrays.asList("芹菜"));
+		search.setText("");
+		waitForRows(list, 20);
 	}
 
 	@Test

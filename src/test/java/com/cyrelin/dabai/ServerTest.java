@@ -329,17 +329,30 @@ public abstract class ServerTest {
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/videos/rehab.mp4")), fetch(url));
 	}
 
-	/** Starts the screen while the server can't be reached (the proxy on a closed port) and waits for its toast. */
-	protected static void startUnreachable(Class<? extends Activity> screen, String toast) throws Exception {
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while the server can't be reached (the proxy on a closed port). */
+	protected static void unreachable(Step step) throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
-			Robolectric.buildActivity(screen).setup();
-			waitForToast(toast);
+			step.run();
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+	}
+
+	/** Starts the screen while the server can't be reached and waits for its toast. */
+	protected static void startUnreachable(final Class<? extends Activity> screen, final String toast) throws Exception {
+		unreachable(new Step() {
+			public void run() throws Exception {
+				Robolectric.buildActivity(screen).setup();
+				waitForToast(toast);
+			}
+		});
 	}
 
 	/** Runs the main looper until the latest toast reads text, for at most ten seconds. */

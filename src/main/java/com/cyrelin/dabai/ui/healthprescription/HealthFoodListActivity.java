@@ -45,8 +45,8 @@ public class HealthFoodListActivity extends BaseActivity {
 	private boolean isXL = false;
 
 	/**
-	 * Page number sent with list requests. Pull-down resets it to 1, and pull-up increments it
-	 * before the request.
+	 * Page number sent with list requests. Pull-down and a reload of the whole list reset it to 1,
+	 * and pull-up increments it before the request; a pull-up that fails takes it back.
 	 */
 	private int currPage = 1;
 
@@ -98,9 +98,11 @@ public class HealthFoodListActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				System.out.println("keycode:-----------" + keyCode);
 				// 回车键
-				if (keyCode == 66) {
+				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String searchString = mEtsearch.getText().toString().trim();
 					if (TextUtils.isEmpty(searchString)) {
+						currPage = 1;
+						isXL = true;
 						getDate();
 					} else {
 						showProgreessDialog("数据加载中");
@@ -121,12 +123,14 @@ public class HealthFoodListActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Runs on every edit, so each keystroke sends a new search. Clearing the box
-				// reloads the unfiltered list instead.
+				// reloads the unfiltered list from its first page instead.
 				String searchString = s.toString().trim();
 				System.out
 						.println("###############################onTextChanged"
 								+ searchString);
 				if (TextUtils.isEmpty(searchString)) {
+					currPage = 1;
+					isXL = true;
 					getDate();
 				} else {
 					showProgreessDialog("数据加载中");
@@ -184,6 +188,12 @@ public class HealthFoodListActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						// A search answers all its matches at once: no page of the list goes
+						// below them.
+						if (!TextUtils.isEmpty(mEtsearch.getText().toString().trim())) {
+							mPtLvListview.onRefreshComplete();
+							return;
+						}
 						// The page advances before the request is sent, so the first pull-up asks
 						// for page 2.
 						currPage++;
@@ -256,14 +266,22 @@ public class HealthFoodListActivity extends BaseActivity {
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(mContext, "网络错误");
 				mPtLvListview.onRefreshComplete();
+				// a failed pull-up's page is asked for again on the next one
+				if (!isXL) {
+					currPage--;
+				}
 				break;
 			// 网络错误
 			case 13:
 				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
+				if (!isXL) {
+					currPage--;
+				}
 				break;
 			// 没有数据
 			case 99:
+				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(mContext, "没有数据");
 				break;
 			// 成功

@@ -39,10 +39,10 @@ import java.util.List;
 public class HealthPrescriptionFragment1 extends BaseFragment {
 
 	/**
-	 * This is static, so every instance shares the page number and it survives the fragment being
-	 * recreated. Pull-down resets it to 1 and pull-up adds 1.
+	 * The page last asked for. Pull-down and Enter in the empty box reset it to 1, pull-up adds 1
+	 * and a pull-up that fails takes it back.
 	 */
-	private static int currPage = 1;
+	private int currPage = 1;
 	private EditText mEtsearch;
 	private Fragment1Adapter adapter;
 	private PullToRefreshListView mPtLvListview;
@@ -87,11 +87,13 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				System.out.println("keycode:-----------"+keyCode);
-				// Enter with empty text reloads the current page. Any other text runs a server
-				// search whose results replace the list.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {  
+				// Enter with empty text reloads the list from its first page. Any other text runs a
+				// server search whose results replace the list.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {  
 					String searchString = mEtsearch.getText().toString().trim();
 					if(TextUtils.isEmpty(searchString)){
+						currPage = 1;
+						isXL = true;
 						getDate();
 					}else{
 						showProgreessDialog("数据加载中");
@@ -174,6 +176,12 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						// A search, or the filter typed, shows its matches: no page of the list
+						// goes below them.
+						if (!TextUtils.isEmpty(mEtsearch.getText().toString().trim())) {
+							mPtLvListview.onRefreshComplete();
+							return;
+						}
 						// Pull-up keeps the current rows, and the next page is appended after
 						// them.
 						currPage = currPage + 1;
@@ -247,12 +255,20 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getActivity(), "网络错误");
 				mPtLvListview.onRefreshComplete();
+				// a failed pull-up's page is asked for again on the next one
+				if (!isXL) {
+					currPage--;
+				}
 				break;
 			case 13:
 				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(getActivity(), "HTTP_ERROR_NET");
+				if (!isXL) {
+					currPage--;
+				}
 				break;
 			case 99:
+				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(getActivity(), "没有数据");
 				break;
 			}
