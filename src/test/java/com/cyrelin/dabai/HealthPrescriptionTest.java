@@ -432,6 +432,19 @@ public class HealthPrescriptionTest extends ServerTest {
 	}
 
 	@Test
+	public void theStartHelpersOpenACategorysFoodsAndAPrescription() throws Exception {
+		logIn(1);
+		HealthFoodClassifyActivity from = Robolectric.buildActivity(HealthFoodClassifyActivity.class).setup().get();
+		HealthFoodListActivity.startActivity(from, "水果", "c2");
+		HealthFoodListActivity fruit = started(from, HealthFoodListActivity.class);
+		assertEquals("水果", title(fruit));
+		waitForTexts(((PullToRefreshListView) fruit.findViewById(R.id.mPtLvListview)).getRefreshableView(),
+				R.id.mTvFoodName, Arrays.asList("苹果", "香蕉", "猕猴桃"));
+		HealthRecipeInfoActivity.startActivity(from, "1");
+		waitForText(started(from, HealthRecipeInfoActivity.class), R.id.mTvRecipeName, "处方名称：高血压运动处方");
+	}
+
+	@Test
 	public void meridianPlansAreListedFilteredAndOpened() throws Exception {
 		logIn(1);
 		View plans = tab(hub(), R.id.mTvNum3);

@@ -237,9 +237,11 @@ public class HealthFoodListActivity extends BaseActivity {
 	/**
 	 * 启动
 	 */
-	public static void startActivity(Context context) {
+	public static void startActivity(Context context, String name, String guid) {
 		Intent intent = new Intent();
-		intent.setClass(context, HealthRecipeInfoActivity.class);
+		intent.putExtra("name", name);
+		intent.putExtra("guid", guid);
+		intent.setClass(context, HealthFoodListActivity.class);
 		context.startActivity(intent);
 	}
 

@@ -154,8 +154,9 @@ public class HealthRecipeInfoActivity extends BaseActivity implements OnClickLis
 	};
 
 	
-	public static void startActivity(Context context) {
+	public static void startActivity(Context context, String recipe_id) {
 		Intent intent = new Intent();
+		intent.putExtra("recipe_id", recipe_id);
 		intent.setClass(context, HealthRecipeInfoActivity.class);
 		context.startActivity(intent);
 	}
