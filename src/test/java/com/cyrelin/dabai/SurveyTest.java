@@ -22,6 +22,7 @@ import com.cyrelin.dabai.ui.healthsurvey.SelfPrescriptionFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashSet;
@@ -191,6 +192,21 @@ public class SurveyTest extends ServerTest {
 		Intent again = shadowOf(hub).getNextStartedActivity();
 		assertEquals(HealthQuestionnaire.class.getName(), again.getComponent().getClassName());
 		assertTrue(page(again.getStringExtra("url"), null).contains("<h3>睡眠质量评估</h3><form"));
+
+		((TextView) tab(hub).getView().findViewById(R.id.mEtsearch)).setText("无此评估");
+		waitForRows(list, 0);
+	}
+
+	@Test
+	public void aRecreatedHubShowsOneTab() throws Exception {
+		logIn(1);
+		ActivityController<HealthSurveyActivity> screen = Robolectric.buildActivity(HealthSurveyActivity.class).setup();
+		selfPrescriptionPage(screen.get());
+		screen.get().findViewById(R.id.mTvNum2).performClick();
+		assertTrue(tab(screen.get()) instanceof HealthSurveyWebFragment);
+		HealthSurveyActivity hub = screen.recreate().get();
+		assertEquals(1, ((ViewGroup) hub.findViewById(R.id.mFramelayout)).getChildCount());
+		selfPrescriptionPage(hub);
 	}
 
 	@Test
