@@ -19,6 +19,7 @@ import com.cyrelin.dabai.ui.SportTableActivity;
 import com.cyrelin.dabai.ui.healthcheck2.BMIActivity;
 import com.cyrelin.dabai.ui.healthcheck2.HealthCheckMainActivity;
 import com.cyrelin.dabai.ui.healthcheck2.HealthDoctorSuggestion;
+import com.cyrelin.dabai.ui.healthcheck2.TWActivity;
 import com.cyrelin.dabai.ui.healthcheck2.TiWActivity;
 import com.cyrelin.dabai.ui.healthcheck2.XNSActivity;
 import com.cyrelin.dabai.ui.healthcheck2.XTActivity;
@@ -28,6 +29,7 @@ import com.cyrelin.dabai.ui.healthcheck2.XZActivity;
 import com.cyrelin.dabai.ui.healthcheck2.YWActivity;
 import com.cyrelin.dabai.ui.healthchek.XueYaActivity;
 import com.cyrelin.dabai.ui.healthlr.XylrActivity;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -54,8 +57,8 @@ public class HealthCheckTest extends ServerTest {
 		return field.get(owner);
 	}
 
-	/** The values of each chart on a trend screen, readings being the data set drawn last. */
-	private static List<float[]> charts(final Activity screen) throws Exception {
+	/** The data of each chart on a trend screen. */
+	private static List<LineData> chartData(final Activity screen) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.mLvXy);
 		waitFor(new Condition() {
 			public boolean met() {
@@ -63,15 +66,40 @@ public class HealthCheckTest extends ServerTest {
 			}
 		});
 		assertNotNull(list.getAdapter());
-		List<float[]> charts = new ArrayList<float[]>();
+		List<LineData> charts = new ArrayList<LineData>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			LineData data = (LineData) field(list.getAdapter().getItem(i), "data");
-			LineDataSet readings = data.getDataSets().get(data.getDataSets().size() - 1);
-			float[] values = new float[readings.getEntries().size()];
+			charts.add((LineData) field(list.getAdapter().getItem(i), "data"));
+		}
+		return charts;
+	}
+
+	/** The readings of a chart: the data set drawn last. */
+	private static LineDataSet readings(LineData data) {
+		return data.getDataSets().get(data.getDataSets().size() - 1);
+	}
+
+	/** The values of each chart on a trend screen. */
+	private static List<float[]> charts(final Activity screen) throws Exception {
+		List<float[]> charts = new ArrayList<float[]>();
+		for (LineData data : chartData(screen)) {
+			float[] values = new float[readings(data).getEntries().size()];
 			for (int k = 0; k < values.length; k++) {
-				values[k] = readings.getEntries().get(k).getValue();
+				values[k] = readings(data).getEntries().get(k).getValue();
 			}
 			charts.add(values);
+		}
+		return charts;
+	}
+
+	/** The x label of each reading of each chart on a trend screen. */
+	private static List<List<String>> readingDays(final Activity screen) throws Exception {
+		List<List<String>> charts = new ArrayList<List<String>>();
+		for (LineData data : chartData(screen)) {
+			List<String> days = new ArrayList<String>();
+			for (Entry reading : readings(data).getEntries()) {
+				days.add(data.getXLabels().get(reading.getXIndex()));
+			}
+			charts.add(days);
 		}
 		return charts;
 	}
@@ -130,6 +158,35 @@ public class HealthCheckTest extends ServerTest {
 		}
 	}
 
+	/** The day the given number of days back, "yyyy-MM-dd". */
+	private static String day(int daysBack) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysBack * 24L * 3600 * 1000));
+	}
+
+	/** Stores a reading of user 3, taken days back, with the values at their places in addHealth. */
+	private static void add(final String type, int daysBack, final String... values) throws InterruptedException {
+		final String time = day(daysBack) + " 08:00:00";
+		reply(new Call() {
+			public void send(Handler handler) {
+				String[] v = Arrays.copyOf(values, 16);
+				HealthControllerTask.getInstance().addHealth(3, type, time, v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7],
+						v[8], v[9], v[10], v[11], v[12], v[13], v[14], v[15], handler);
+			}
+		});
+	}
+
+	@Test
+	public void trendChartsLabelEachReadingWithItsOwnDay() throws Exception {
+		logIn(3);
+		add("BloodGlucose", 2, "", "", "", "", "5.2", "空腹");
+		add("BloodGlucose", 0, "", "", "", "", "7.9", "餐后");
+		add("Waistline", 1, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "88");
+		// 空腹 and 餐后 readings each on their own chart, against their own days.
+		assertEquals(Arrays.asList(Arrays.asList(day(2)), Arrays.asList(day(0))),
+				readingDays(Robolectric.buildActivity(XTActivity.class).setup().get()));
+		assertEquals(Arrays.asList(Arrays.asList(day(1))), readingDays(Robolectric.buildActivity(TWActivity.class).setup().get()));
+	}
+
 	@Test
 	public void doctorAdviceListsTheMeasuresAdviceAndSearches() throws Exception {
 		logIn(1);
@@ -141,6 +198,11 @@ public class HealthCheckTest extends ServerTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("甘油三酯略高。", ((TextView) row.findViewById(R.id.tv_yj)).getText().toString());
+
+		// With no advice loaded, a search lists nothing.
+		screen = startUnreachable(HealthDoctorSuggestion.class, "HTTP_ERROR_NET");
+		((TextView) screen.findViewById(R.id.ed_search)).setText("甘油三酯");
+		assertEquals(-1, rows((ListView) screen.findViewById(R.id.mlvSuggeust)));
 	}
 
 	@Test
@@ -160,12 +222,10 @@ public class HealthCheckTest extends ServerTest {
 		// The steps of the week's readings, plotted newest first, each labelled with its own day.
 		double[] plotted = { 2800, 3200, 4100, 6500, 5000 };
 		int[] daysBack = { 0, 0, 1, 2, 4 };
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(plotted.length, values.getItemCount());
 		for (int i = 0; i < plotted.length; i++) {
 			assertEquals(plotted[i], values.getY(i), 0);
-			assertEquals(day.format(new Date(System.currentTimeMillis() - daysBack[i] * 24L * 3600 * 1000)),
-					dates.get(values.getX(i)));
+			assertEquals(day(daysBack[i]), dates.get(values.getX(i)));
 		}
 	}
 }

@@ -330,13 +330,14 @@ public abstract class ServerTest {
 	}
 
 	/** Starts the screen while the server can't be reached (the proxy on a closed port) and waits for its toast. */
-	protected static void startUnreachable(Class<? extends Activity> screen, String toast) throws Exception {
+	protected static <T extends Activity> T startUnreachable(Class<T> screen, String toast) throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		try {
-			Robolectric.buildActivity(screen).setup();
+			T started = Robolectric.buildActivity(screen).setup().get();
 			waitForToast(toast);
+			return started;
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}

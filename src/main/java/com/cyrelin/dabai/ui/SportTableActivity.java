@@ -110,6 +110,7 @@ public class SportTableActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				lineOne.removeAllViews();
+				isZZt = false;
 				setTable(myList);
 			}
 		});
@@ -118,7 +119,7 @@ public class SportTableActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				lineOne.removeAllViews();
-				// Once set, isZZt stays true until the activity is created again or destroyed, and
+				// isZZt stays true until a bar chart is drawn or the line-chart button is tapped, and
 				// it makes the reference series zero instead of 10000.
 				isZZt = true;
 				setTable(myList);
@@ -278,8 +279,9 @@ public class SportTableActivity extends BaseActivity implements
 	}
 
 	private void setTable(List<Report> reports) {
-		// This branch does not clear lineOne itself; both callers remove all views first.
-		if (reports == null) {
+		// This branch does not clear lineOne itself; both callers remove all views first. An empty
+		// list has nothing to chart either.
+		if (reports == null || reports.isEmpty()) {
 			notable = true;
 			View myview = LayoutInflater.from(this).inflate(R.layout.no_data,
 					null);

@@ -72,6 +72,9 @@ public class HealthDoctorSuggestion extends BaseActivity {
         mEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Before the advice arrives, or after a reply without any, there is nothing to list.
+                if(advices==null)
+                    return;
                 // Emptiness is tested on the trimmed text, so "  " shows every advice. Matching
                 // uses the untrimmed s against Advice.toString(), so " a" must match with its
                 // leading space.

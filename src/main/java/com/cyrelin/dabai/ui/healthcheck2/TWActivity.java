@@ -159,6 +159,7 @@ public class TWActivity extends BaseFragmentActivity {
                     Waistline = new ArrayList<Float>();
                     for (int i = 0; i < datas.size(); i++) {
                         String examDate = datas.get(i).getExamtime().split(" ")[0];
+                        examDates.add(examDate);
                         Waistline.add(Float.valueOf(datas.get(i).getWaistline()));
                     }
                     initView();

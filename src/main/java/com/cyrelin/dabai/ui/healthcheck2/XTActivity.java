@@ -50,7 +50,8 @@ public class XTActivity extends BaseFragmentActivity {
 	private String selectTime = "28";
 	private int currPage = 1;
 	private List<HealthBlood> datas;// 接口返回的数据
-	private ArrayList<String> examTimes;// 检测日期
+	private ArrayList<String> examTimes;// 空腹检测日期
+	private ArrayList<String> examTimes2;// 餐后检测日期
 	private List<Float> GLU1;// 空腹
 	private List<Float> GLU2;// 餐后
 
@@ -111,10 +112,10 @@ public class XTActivity extends BaseFragmentActivity {
 			// with limits at index 1.
 			if (i == 1) {// 空腹
 				
-					list.add(new LineChartItem(generateDataLine(GLU1,least[i-1],max[i-1],titles[i-1]),
+					list.add(new LineChartItem(generateDataLine(GLU1,examTimes,least[i-1],max[i-1],titles[i-1]),
 							getApplicationContext(), titles[i - 1], "mmol/L"));
 			} else {
-				list.add(new LineChartItem(generateDataLine(GLU2,least[i-1],max[i-1],titles[i-1]),
+				list.add(new LineChartItem(generateDataLine(GLU2,examTimes2,least[i-1],max[i-1],titles[i-1]),
 						getApplicationContext(), titles[i - 1], "mmol/L"));
 			}
 		}
@@ -183,20 +184,20 @@ public class XTActivity extends BaseFragmentActivity {
 			if (datas != null) {
 				Logger.d(TAG, "datas:" + datas.toString());
 				examTimes = new ArrayList<String>();
+				examTimes2 = new ArrayList<String>();
 
 				GLU1 = new ArrayList<Float>();
 				GLU2 = new ArrayList<Float>();
 				for (int i = 0; i < datas.size(); i++) {// 只取日期部分，去掉时分秒
 					String examtime = datas.get(i).getExamtime().split(" ")[0];
-					// A date is added for every record, whichever list gets its value, so
-					// examTimes.size() equals GLU1.size() + GLU2.size().
-					examTimes.add(examtime);
-					// Only a status exactly equal to "餐后" goes to GLU2; any other status goes to
-					// GLU1, and a null status throws here.
+					// Only a status exactly equal to "餐后" goes to GLU2 and its date to examTimes2;
+					// any other status goes to GLU1 and examTimes, and a null status throws here.
 					if (datas.get(i).getStatus().equals("餐后")) {// 将数据放到对应标准数组来显示
 						GLU2.add((float) datas.get(i).getGLU());
+						examTimes2.add(examtime);
 					} else {
 						GLU1.add((float) datas.get(i).getGLU());
+						examTimes.add(examtime);
 					}
 				}
 				initView();
@@ -250,6 +251,8 @@ public class XTActivity extends BaseFragmentActivity {
 	 * 
 	 * @param mFloats
 	 *            检测值
+	 * @param dates
+	 *            检测日期，与检测值一一对应
 	 * @param least
 	 *            最低标准
 	 * @param max
@@ -258,11 +261,11 @@ public class XTActivity extends BaseFragmentActivity {
 	 *            检测值折线名称
 	 * @return
 	 */
-	private LineData generateDataLine(List<Float> mFloats,float least,float max,String name) {
+	private LineData generateDataLine(List<Float> mFloats,List<String> dates,float least,float max,String name) {
 
 		ArrayList<Entry> e3 = new ArrayList<Entry>();
-		// Each series is only as long as its own list; entry i takes x label i from examTimes,
-		// which holds the dates of all records in their original order.
+		// Each series is only as long as its own list; entry i takes x label i from dates, which
+		// holds the dates of that list's records in their original order.
 		for (int i = 0; i < mFloats.size(); i++) {
 			e3.add(new Entry(mFloats.get(i), i));
 		}
@@ -303,7 +306,7 @@ public class XTActivity extends BaseFragmentActivity {
 		sets.add(d2);
 		sets.add(d3);
 
-		LineData cd = new LineData(examTimes, sets);
+		LineData cd = new LineData(dates, sets);
 		return cd;
 	}
 
