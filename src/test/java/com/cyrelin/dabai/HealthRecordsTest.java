@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.model.HealthBlood;
+import com.cyrelin.dabai.ui.healthchek.BMIActivity;
+import com.cyrelin.dabai.ui.healthchek.TWActivity;
+import com.cyrelin.dabai.ui.healthchek.XueNiaoSActivity;
 import com.cyrelin.dabai.ui.healthchek.XueTangActivity;
 import com.cyrelin.dabai.ui.healthchek.XueYaActivity;
 import com.cyrelin.dabai.ui.healthchek.XueYangActivity;
+import com.cyrelin.dabai.ui.healthchek.XueZiActivity;
 import com.cyrelin.dabai.ui.healthchek.YWActivity;
 import com.cyrelin.dabai.ui.healthlr.BMIlrActivity;
 import com.cyrelin.dabai.ui.healthlr.TwlrActivity;
@@ -88,9 +93,17 @@ public class HealthRecordsTest extends ServerTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
 		TwlrActivity temperature = Robolectric.buildActivity(TwlrActivity.class).setup().get();
-		((TextView) temperature.findViewById(R.id.ed_ssy)).setText("43");
-		temperature.findViewById(R.id.btn_sure).performClick();
-		assertEquals("请输入36度~42度之间的体温", ShadowToast.getTextOfLatestToast());
+		for (String text : new String[] {"43", "."}) {
+			ShadowToast.reset();
+			((TextView) temperature.findViewById(R.id.ed_ssy)).setText(text);
+			temperature.findViewById(R.id.btn_sure).performClick();
+			assertEquals("请输入36度~42度之间的体温", ShadowToast.getTextOfLatestToast());
+		}
+		// A lone "." is no weight yet: no BMI.
+		BMIlrActivity bmi = Robolectric.buildActivity(BMIlrActivity.class).setup().get();
+		((TextView) bmi.findViewById(R.id.ed_ssy)).setText("170");
+		((TextView) bmi.findViewById(R.id.ed_szy)).setText(".");
+		assertEquals("", text(bmi, R.id.ed_bmi));
 
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,6 +131,23 @@ public class HealthRecordsTest extends ServerTest {
 
 	private static void waitForRows(Activity list, int count) throws InterruptedException {
 		waitForRows(listView(list), count);
+	}
+
+	/** Long-presses the list's first row and confirms the delete. */
+	private static void deleteFirst(Activity list) {
+		ListView listView = listView(list);
+		listView.getOnItemLongClickListener().onItemLongClick(listView, null, listView.getHeaderViewsCount(), 0);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_sure).performClick();
+	}
+
+	/** Stores a record of the type for the user, its values left empty. */
+	private static void add(final long userId, final String type, final String examtime) throws InterruptedException {
+		reply(new Call() {
+			public void send(Handler handler) {
+				HealthControllerTask.getInstance().addHealth(userId, type, examtime, "", "", "", "", "", "", "", "", "", "",
+						"", "", "", "", "", "", handler);
+			}
+		});
 	}
 
 	@Test
@@ -153,16 +183,49 @@ public class HealthRecordsTest extends ServerTest {
 		XueTangActivity list = Robolectric.buildActivity(XueTangActivity.class).setup().get();
 		waitForRows(list, 2);
 		HealthBlood newest = rows(list).get(0);
-		ListView listView = listView(list);
-		listView.getOnItemLongClickListener().onItemLongClick(listView, null, listView.getHeaderViewsCount(), 0);
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.findViewById(R.id.tv_sure).performClick();
+		deleteFirst(list);
 		waitForRows(list, 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(list).get(0).getId() != newest.getId());
 		for (HealthBlood record : records(1, "BloodGlucose", "")) {
 			assertTrue(record.getId() != newest.getId());
+		}
+	}
+
+	@Test
+	public void eachListPagesOnAndEmptiesWhenItsLastRecordGoes() throws Exception {
+		Object[][] lists = {{XueYaActivity.class, "BloodPressure"}, {XueYangActivity.class, "BloodOxygen"},
+				{XueZiActivity.class, "BloodFat"}, {XueTangActivity.class, "BloodGlucose"},
+				{XueNiaoSActivity.class, "BloodUricAcid"}, {BMIActivity.class, "BMI"}, {YWActivity.class, "Waistline"},
+				{TWActivity.class, "Temperature"}};
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (Object[] list : lists) {
+			Class<Activity> screen = (Class<Activity>) list[0];
+			String type = (String) list[1];
+			// A page of 20, and pulling up brings the 21st; the search covers both pages.
+			for (int i = 0; i < 21; i++) {
+				add(4, type, time.format(new Date(System.currentTimeMillis() - i * 60000L)));
+			}
+			logIn(4);
+			Activity shown = Robolectric.buildActivity(screen).setup().get();
+			waitForRows(shown, 20);
+			pull((PullToRefreshListView) shown.findViewById(R.id.list_content), true);
+			waitForRows(shown, 21);
+			((TextView) shown.findViewById(R.id.ed_search)).setText("-");
+			assertEquals(21, rows(shown).size());
+
+			// Deleting the only record empties the list, and a pull-down that finds none ends.
+			add(5, type, time.format(new Date()));
+			logIn(5);
+			shown = Robolectric.buildActivity(screen).setup().get();
+			waitForRows(shown, 1);
+			deleteFirst(shown);
+			waitForRows(shown, 0);
+			ShadowToast.reset();
+			PullToRefreshListView pulled = (PullToRefreshListView) shown.findViewById(R.id.list_content);
+			pull(pulled, false);
+			waitForToast("没有数据");
+			assertFalse(screen.getSimpleName(), pulled.isRefreshing());
 		}
 	}
 

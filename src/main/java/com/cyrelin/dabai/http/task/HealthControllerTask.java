@@ -68,11 +68,21 @@ public class HealthControllerTask extends BaseController {
 	 * The user's records of one type from the last selectTime days ("" for all), newest first.
 	 */
 	public synchronized void QueryHealthTest(long userid, String type, String selectTime, Handler handler) {
+		QueryHealthTest(userid, type, selectTime, 0, handler);
+	}
+
+	/**
+	 * A page (from 1, 20 a page) of those records; page 0 gives all of them.
+	 */
+	public synchronized void QueryHealthTest(long userid, String type, String selectTime, int page, Handler handler) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter(APINAME, "HealthList");
 		params.addQueryStringParameter("userid", userid + "");
 		params.addQueryStringParameter("type", type);
 		params.addQueryStringParameter("selectTime", selectTime);
+		if (page > 0) {
+			params.addQueryStringParameter("page", page + "");
+		}
 		send(params, 14, HealthBlood.class, true, 99, handler);
 	}
 

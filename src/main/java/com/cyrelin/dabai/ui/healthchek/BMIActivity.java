@@ -89,9 +89,13 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 					pullToRefreshListView.onRefreshComplete();
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 					if (datas != null) {
-						// Only the latest batch is kept here, and the search box filters against
-						// this list alone.
-						mydatas = datas;
+						// Page one replaces what the search box filters and each further page is
+						// added to it.
+						if (currPage == 1) {
+							mydatas = datas;
+						} else {
+							mydatas.addAll(datas);
+						}
 						// isXL marks a reload from the first page, so the old rows are cleared
 						// before the new ones are added. Otherwise the rows are appended as the
 						// next page.
@@ -117,6 +121,13 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 							"HTTP_ERROR_NET");
 					break;
 				case 99:
+					pullToRefreshListView.onRefreshComplete();
+					// No records on page one (the last one deleted, a pull-down, another range): the
+					// list and what the search box filters are emptied.
+					if (currPage == 1) {
+						adapter.clearDatas();
+						mydatas = null;
+					}
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				default:
@@ -281,7 +292,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 		userid = userBean.getUser_id();
 		showProgreessDialog("数据加载中");
 		HealthControllerTask.getInstance().QueryHealthTest(userid, "BMI",
-				selectTime, handler);
+				selectTime, currPage, handler);
 	}
 
 	private void findView() {
@@ -373,6 +384,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 			// Clears the rows before the new query. isXL is left unchanged, so the reply is added
 			// to an empty list.
 			adapter.clearDatas();
+			currPage = 1;
 			switch (v.getId()) {
 			case R.id.tv_yz:
 				selectTime ="7";

@@ -84,9 +84,13 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 				@SuppressWarnings("unchecked")
 				List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 				if (datas != null) {
-					// Only the latest reply is kept here, and the search box filters just this
-					// list. Being static, it is shared by every instance of this screen.
-					mydatas = datas;
+					// Page one starts the list that the search box filters and each further page
+					// is added to it. Being static, it is shared by every instance of this screen.
+					if (currPage == 1) {
+						mydatas = datas;
+					} else {
+						mydatas.addAll(datas);
+					}
 					if(isXL){
 						adapter.clearDatas();
 					}
@@ -102,6 +106,13 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 
 				break;
 			case 99:
+				pullToRefreshListView.onRefreshComplete();
+				// No records on page one (the last one deleted, a pull-down, another range): the
+				// list and what the search box filters are emptied.
+				if (currPage == 1) {
+					adapter.clearDatas();
+					mydatas = null;
+				}
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
 			case 13:
@@ -266,7 +277,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		UserBean userBean = Constants.getUserBean();
 		userid = userBean.getUser_id();
 		showProgreessDialog("数据加载中");
-		HealthControllerTask.getInstance().QueryHealthTest(userid, "Temperature", selectTime, handler);
+		HealthControllerTask.getInstance().QueryHealthTest(userid, "Temperature", selectTime, currPage, handler);
 	}
 
 	private void findView() {
@@ -360,6 +371,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			// The list is emptied before the new range is queried. isXL is not changed, so the
 			// reply is appended to an empty adapter.
 			adapter.clearDatas();
+			currPage = 1;
 			switch (v.getId()) {
 			case R.id.tv_yz:
 				selectTime = "7";

@@ -79,6 +79,13 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                 // data.
                 switch (msg.arg1) {
                     case 99://没有数据
+                        pullToRefreshListView.onRefreshComplete();
+                        // No records on page one (the last one deleted, a pull-down, another range): the
+                        // list and what the search box filters are emptied.
+                        if (currPage == 1) {
+                            adapter.clearDatas();
+                            mydatas = null;
+                        }
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
                     case 11:
@@ -97,9 +104,13 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                         // the adapter unchanged.
                         List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
                         if (null != datas) {
-                            // Only the latest batch is kept here, so the search box filters this
-                            // batch and not rows appended from earlier pages.
-                            mydatas = datas;
+                            // Page one replaces what the search box filters and each further page
+                            // is added to it, so the search covers every loaded row.
+                            if (currPage == 1) {
+                                mydatas = datas;
+                            } else {
+                                mydatas.addAll(datas);
+                            }
                             // isXL set means a pull-down or reload, so the batch replaces the
                             // list; otherwise it is appended.
                             if (isXL) {
@@ -195,7 +206,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     for (HealthBlood d : mydatas) {
                         // Substring match on the exam time; empty text matches every row and so
-                        // restores the whole batch.
+                        // restores every loaded row.
                         if (d.getExamtime().contains(s)) {
                             sdata.add(d);
                         }
@@ -254,7 +265,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
         UserBean userBean = Constants.getUserBean();
         userid = userBean.getUser_id();
         this.showProgreessDialog("数据加载中");
-        HealthControllerTask.getInstance().QueryHealthTest(userid, "BloodUricAcid", selectTime, handler);
+        HealthControllerTask.getInstance().QueryHealthTest(userid, "BloodUricAcid", selectTime, currPage, handler);
     }
 
     private void findView() {
@@ -338,6 +349,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
             // The old range's rows are cleared before the new range is requested so the two never
             // mix.
             adapter.clearDatas();
+            currPage = 1;
             switch (v.getId()) {
                 case R.id.tv_yz://一周
                     selectTime = "7";

@@ -51,8 +51,8 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 	private boolean isXL = false;
 
 	/**
-	 * Static, so it outlives this activity and is shared by every instance. Each received batch
-	 * replaces it, and the search box filters only this list.
+	 * Static, so it outlives this activity and is shared by every instance. Page one replaces it,
+	 * each further page is added to it, and the search box filters this list.
 	 */
 	public static List<HealthBlood> mydatas;
 
@@ -95,7 +95,11 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 					pullToRefreshListView.onRefreshComplete();
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 					if (datas != null) {
-						mydatas = datas;
+						if (currPage == 1) {
+							mydatas = datas;
+						} else {
+							mydatas.addAll(datas);
+						}
 						// The adapter is cleared first after a pull-down or a delete, so the fresh
 						// batch is not stacked on the old rows.
 						if (isXL) {
@@ -126,6 +130,13 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 							"HTTP_ERROR_NET");
 					break;
 				case 99:
+					pullToRefreshListView.onRefreshComplete();
+					// No records on page one (the last one deleted, a pull-down, another range): the
+					// list and what the search box filters are emptied.
+					if (currPage == 1) {
+						adapter.clearDatas();
+						mydatas = null;
+					}
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				}
@@ -280,7 +291,7 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 		UserBean userBean = Constants.getUserBean();
 		userid = userBean.getUser_id();
 		HealthControllerTask.getInstance().QueryHealthTest(userid,
-				"BloodGlucose", selectTime, handler);
+				"BloodGlucose", selectTime, currPage, handler);
 	}
 
 	/**
@@ -375,6 +386,7 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 			// Rows are cleared up front and isXL is left alone, so the new range's result fills an
 			// empty list whatever mode is set.
 			adapter.clearDatas();
+			currPage = 1;
 			switch (v.getId()) {
 			case R.id.tv_yz:
 				selectTime = "7";

@@ -51,8 +51,8 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private boolean isXL = false;
 	/**
-	 * An instance field that each received batch replaces. The search box filters only this list,
-	 * not everything the adapter holds.
+	 * An instance field that page one replaces and each further page is added to. The search box
+	 * filters this list, so clearing the box shows every loaded row again.
 	 */
 	public List<HealthBlood> mydatas;
 	/**
@@ -93,7 +93,11 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 					pullToRefreshListView.onRefreshComplete();
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 					if (datas != null) {
-						mydatas = datas;
+						if (currPage == 1) {
+							mydatas = datas;
+						} else {
+							mydatas.addAll(datas);
+						}
 						// The adapter is cleared first after a pull-down or a delete, so the fresh
 						// batch is not stacked on the old rows.
 						if (isXL) {
@@ -124,6 +128,13 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 							"HTTP_ERROR_NET");
 					break;
 				case 99:
+					pullToRefreshListView.onRefreshComplete();
+					// No records on page one (the last one deleted, a pull-down, another range): the
+					// list and what the search box filters are emptied.
+					if (currPage == 1) {
+						adapter.clearDatas();
+						mydatas = null;
+					}
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				}
@@ -286,7 +297,7 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 		UserBean userBean = Constants.getUserBean();
 		userid = userBean.getUser_id();
 		HealthControllerTask.getInstance().QueryHealthTest(userid,
-				"BloodPressure", selectTime, handler);
+				"BloodPressure", selectTime, currPage, handler);
 	}
 
 	/**
@@ -381,6 +392,7 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 			// Rows are cleared up front and isXL is left alone, so the new range's result fills an
 			// empty list whatever mode is set.
 			adapter.clearDatas();
+			currPage = 1;
 			switch (v.getId()) {
 			case R.id.tv_yz:
 				selectTime = "7";

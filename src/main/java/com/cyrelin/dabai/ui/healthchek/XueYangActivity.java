@@ -89,6 +89,13 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 					pullToRefreshListView.onRefreshComplete();
 					// falls through to the no-data message
 				case 99:
+					pullToRefreshListView.onRefreshComplete();
+					// No records on page one (the last one deleted, a pull-down, another range): the
+					// list and what the search box filters are emptied; a parse failure keeps them.
+					if (msg.arg1 == 99 && currPage == 1) {
+						adapter.clearDatas();
+						mydatas = null;
+					}
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				case 13:
@@ -99,12 +106,16 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 				case 12:
 					pullToRefreshListView.onRefreshComplete();
 					// When isXL is true this list replaces the shown rows; otherwise it is
-					// appended. mydatas keeps only this latest batch, and that batch is what the
-					// search box filters.
+					// appended. Page one replaces mydatas and each further page is added to it, and
+					// that is what the search box filters.
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 
 					if (datas != null) {
-						mydatas = datas;
+						if (currPage == 1) {
+							mydatas = datas;
+						} else {
+							mydatas.addAll(datas);
+						}
 						if (isXL) {
 							adapter.clearDatas();
 						}
@@ -269,7 +280,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		userid = userBean.getUser_id();
 		showProgreessDialog("数据加载中");
 		HealthControllerTask.getInstance().QueryHealthTest(userid,
-				"BloodOxygen", selectTime, handler);
+				"BloodOxygen", selectTime, currPage, handler);
 		
 	}
 
@@ -366,6 +377,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 			// Rows are cleared before the new range is requested, so results for two spans never
 			// mix.
 			adapter.clearDatas();
+			currPage = 1;
 			switch (v.getId()) {
 			case R.id.tv_yz:
 				selectTime="7";

@@ -87,6 +87,13 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 					pullToRefreshListView.onRefreshComplete();
 					// falls through to the no-data message
 				case 99:
+					pullToRefreshListView.onRefreshComplete();
+					// No records on page one (the last one deleted, a pull-down, another range): the
+					// list and what the search box filters are emptied; a parse failure keeps them.
+					if (msg.arg1 == 99 && currPage == 1) {
+						adapter.clearDatas();
+						mydatas = null;
+					}
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				case 13:
@@ -96,12 +103,16 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 					break;
 				case 12:
 					pullToRefreshListView.onRefreshComplete();
-					// isXL decides replace versus append. mydatas is overwritten with just this
-					// batch, so searching covers only the most recently received rows.
+					// isXL decides replace versus append. Page one replaces mydatas and each
+					// further page is added to it, so searching covers every loaded row.
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 
 					if (datas != null) {
-						mydatas = datas;
+						if (currPage == 1) {
+							mydatas = datas;
+						} else {
+							mydatas.addAll(datas);
+						}
 						if (isXL) {
 							adapter.clearDatas();
 						}
@@ -191,8 +202,8 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text matches every record, so clearing the box restores the whole last
-				// batch. A null mydatas leaves the adapter untouched.
+				// Empty text matches every record, so clearing the box restores every loaded
+				// row. A null mydatas leaves the adapter untouched.
 				sdata.clear();
 
 				if (null == mydatas) {
@@ -265,7 +276,7 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 		userid = userBean.getUser_id();
 		showProgreessDialog("数据加载中");
 		HealthControllerTask.getInstance().QueryHealthTest(userid,
-				"BloodFat", selectTime, handler);
+				"BloodFat", selectTime, currPage, handler);
 		
 	}
 
@@ -360,6 +371,7 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 		public void onClick(View v) {
 			// Clearing first keeps rows from the previous time range out of the new result.
 			adapter.clearDatas();
+			currPage = 1;
 			switch (v.getId()) {
 			case R.id.tv_yz:
 				selectTime="7";

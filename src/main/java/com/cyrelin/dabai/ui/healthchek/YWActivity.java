@@ -86,13 +86,17 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case 12:
                         pullToRefreshListView.onRefreshComplete();
-                        // obj is only a List<HealthBlood> on a successful query reply. mydatas is
-                        // replaced by this batch alone, so the search box filters only the latest
-                        // batch. mydatas is static, so it is shared by every instance of this
-                        // screen.
+                        // obj is only a List<HealthBlood> on a successful query reply. Page one
+                        // replaces mydatas and each further page is added to it, so the search box
+                        // filters every loaded row. mydatas is static, so it is shared by every
+                        // instance of this screen.
                         List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
                         if (datas != null) {
-                            mydatas = datas;
+                            if (currPage == 1) {
+                                mydatas = datas;
+                            } else {
+                                mydatas.addAll(datas);
+                            }
                             // isXL true means a reload from the first page, so the old rows are
                             // replaced. False means a pull-up, so the new rows are appended.
                             if (isXL) {
@@ -115,6 +119,13 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
                     case 99:
+                        pullToRefreshListView.onRefreshComplete();
+                        // No records on page one (the last one deleted, a pull-down, another range): the
+                        // list and what the search box filters are emptied.
+                        if (currPage == 1) {
+                            adapter.clearDatas();
+                            mydatas = null;
+                        }
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
 
@@ -264,7 +275,7 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
         UserBean info = Constants.getUserBean();
         userid = info.getUser_id();
         showProgreessDialog("数据加载中");
-        HealthControllerTask.getInstance().QueryHealthTest(userid, "Waistline", selectTime, handler);
+        HealthControllerTask.getInstance().QueryHealthTest(userid, "Waistline", selectTime, currPage, handler);
     }
 
     private void findView() {
@@ -309,6 +320,7 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
         public void onClick(View v) {
             // Rows from the previous range are dropped at once, before the new range loads.
             adapter.clearDatas();
+            currPage = 1;
             switch (v.getId()) {
                 case R.id.tv_yz:
                     selectTime = "7";

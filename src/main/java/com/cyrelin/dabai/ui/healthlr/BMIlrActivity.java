@@ -84,7 +84,7 @@ public class BMIlrActivity extends BaseActivity {
 		
 		sbmi=edBmi.getText().toString();
 		// Both fields have a watcher, so BMI is recomputed whichever one changes last. Nothing
-		// happens while either field is empty.
+		// happens while either field is empty or no number yet, such as a lone ".".
 		edszy.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -95,8 +95,13 @@ public class BMIlrActivity extends BaseActivity {
 					szy=s.toString();
 					// edssy is read as height in centimetres and divided by 100, and edszy as
 					// weight in kilograms. For example, 170 and 65 give 65 / (1.7 × 1.7) ≈ 22.49.
-					float height = Float.valueOf(ssy)/100;
-					float weight=Float.valueOf(szy);
+					float height, weight;
+					try {
+						height = Float.valueOf(ssy)/100;
+						weight=Float.valueOf(szy);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// ".0" keeps one decimal with half-even rounding, so 22.49 shows as "22.5".
 					// Values below 1 lose the leading zero and show as ".5".
 					DecimalFormat df = new DecimalFormat(".0");
@@ -126,8 +131,13 @@ public class BMIlrActivity extends BaseActivity {
 					ssy=s.toString();
 					// Same formula as the other watcher, done in double. Keep the two in step so
 					// the shown value does not depend on which field was typed last.
-					double height = Float.valueOf(ssy)/100;
-					double weight=Float.valueOf(szy);
+					double height, weight;
+					try {
+						height = Float.valueOf(ssy)/100;
+						weight=Float.valueOf(szy);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					DecimalFormat df = new DecimalFormat(".0");
 					String bmi=df.format((weight/(height*height))); // float计算出bmi值
 					edBmi.setText(bmi);

@@ -101,7 +101,14 @@ public class TwlrActivity extends BaseActivity {
 	
 	protected void showTJ() {
 		if(!isEmpty()){
-			Double temperature=Double.valueOf(ssy);
+			Double temperature;
+			try {
+				temperature=Double.valueOf(ssy);
+			} catch (NumberFormatException e) {
+				// Text that is no number, such as a lone ".", is refused like a value out of range.
+				ToastUtils.showMessage(getApplicationContext(), "请输入36度~42度之间的体温");
+				return;
+			}
 			// The accepted range is 36 to 42 inclusive. A value such as 35.9 or 42.1 shows a toast
 			// and nothing is sent.
 			if(temperature>42||temperature<36){
