@@ -29,6 +29,10 @@ public class AddConsultTest extends ServerTest {
 		offline();
 		takePhoto(form, "图片上传失败");
 		online();
+		// Nor one the server refuses (a user it doesn't know): its reason is told.
+		logIn(99);
+		takePhoto(form, "用户不存在");
+		logIn(1);
 		takePhoto(form);
 		takePhoto(form);
 		// A photo whose removal can't reach the server stays, and the form says so.

@@ -55,6 +55,14 @@ public class FriendsTest extends ServerTest {
 	}
 
 	@Test
+	public void aListTheServerRefusesClosesItsDialogAndShowsNoFriends() throws Exception {
+		logIn(99);
+		MyFriendsActivity mine = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+		waitForDialogToClose();
+		assertEquals(0, rows((ListView) mine.findViewById(R.id.mlvFriends)));
+	}
+
+	@Test
 	public void aSearchTypedAndClearedBeforeTheListLoadsShowsNoFriends() throws Exception {
 		logIn(1);
 		// Created, its reply not yet handled.

@@ -1,6 +1,7 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.widget.VideoView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.http.task.UserControllerTask;
+import com.cyrelin.dabai.http.task.VideoTask;
 import com.cyrelin.dabai.model.HealthRecipeInfo;
 import com.cyrelin.dabai.model.Video;
 import com.cyrelin.dabai.ui.comment.AddCommentActivity;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -385,6 +388,37 @@ public class HealthPrescriptionTest extends ServerTest {
 		waitForText(plan, R.id.mTvName, "颈肩经络疏通方案");
 		assertEquals("有效日期：" + LocalDate.now().minusDays(40) + "至" + LocalDate.now().minusDays(10),
 				text(plan, R.id.mTvDate));
+	}
+
+	/** For a user the server doesn't know, the lists, a plan and a play are refused: nothing is taken for data or kept. */
+	@Test
+	public void refusedListsPlanAndPlayCloseTheirDialogsAndAnnounceNoPlay() throws Exception {
+		logIn(99);
+		HealthPrescriptionActivity hub = hub();
+		tab(hub, R.id.mTvNum2);
+		waitForDialogToClose();
+		tab(hub, R.id.mTvNum3);
+		waitForDialogToClose();
+		HealthMerdianDetailActivity plan = Robolectric.buildActivity(HealthMerdianDetailActivity.class,
+				new Intent().putExtra("merdianId", 99)).setup().get();
+		waitForDialogToClose();
+		assertEquals("", text(plan, R.id.mTvName));
+
+		ShadowLog.clear();
+		VideoActivity player = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("video_id", "v1")
+				.putExtra("video_name", "八段锦").putExtra("video_url", "http://127.0.0.1/v1.mp4")).setup().get();
+		shadowOf((VideoView) player.findViewById(R.id.mVideoView)).getOnCompletionListener().onCompletion(null);
+		waitFor(new Condition() {
+			public boolean met() {
+				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(VideoTask.TAG)) {
+					if (item.msg.startsWith("VIDEO_UPLOAD onSuccess")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		assertFalse(broadcast(BroadCastUtils.APP_UPVIDEO_ACTION));
 	}
 
 	@Test

@@ -272,6 +272,14 @@ public class MessageTest extends ServerTest {
 		answer(chat, new Intent().setData(Uri.fromFile(picked)));
 		waitForToast("网络已断开，请检查网络设置");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// One the server refuses (a user it doesn't know) closes its dialog too and says why.
+		online();
+		logIn(99);
+		choose(chat, 1);
+		answer(chat, new Intent().setData(Uri.fromFile(picked)));
+		waitForToast("用户不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(count + 2, messages(chat).getAdapter().getCount());
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.HealthServer;
@@ -379,6 +382,17 @@ public abstract class ServerTest {
 			}
 		});
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Runs the main looper until the dialog shown last (a screen's progress dialog) is closed, for at most ten seconds. */
+	protected static void waitForDialogToClose() throws InterruptedException {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(new Condition() {
+			public boolean met() {
+				return !dialog.isShowing();
+			}
+		});
+		assertFalse(dialog.isShowing());
 	}
 
 	/** A finger at the list's top drags it down, or at its last row drags it up, and lets go. */

@@ -101,7 +101,7 @@ public class MeridianTask extends BaseController {
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 30, 12,
+								sendMsg(handler, 30, 9,
 										entity.getData());
 							}
 						} else {
@@ -177,7 +177,7 @@ public class MeridianTask extends BaseController {
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 48, 12,
+								sendMsg(handler, 48, 9,
 										entity.getData());
 							}
 						} else {
@@ -253,7 +253,7 @@ public class MeridianTask extends BaseController {
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 32, 12,
+								sendMsg(handler, 32, 9,
 										entity.getData());
 							}
 						} else {
@@ -326,7 +326,7 @@ public class MeridianTask extends BaseController {
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 31, 12,
+								sendMsg(handler, 31, 9,
 										entity.getData());
 							}
 						} else {

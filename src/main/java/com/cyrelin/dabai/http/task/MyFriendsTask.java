@@ -83,7 +83,7 @@ public class MyFriendsTask extends BaseController {
 
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 44, 12,
+								sendMsg(handler, 44, 9,
 										entity.getData());
 							}
 						} else {
@@ -154,7 +154,7 @@ public class MyFriendsTask extends BaseController {
 
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 44, 12,
+								sendMsg(handler, 44, 9,
 										entity.getData());
 							}
 						} else {

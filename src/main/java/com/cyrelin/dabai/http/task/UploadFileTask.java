@@ -83,6 +83,8 @@ public class UploadFileTask extends BaseController {
 									|| entity.getData() == null) {
 								Logger.i(TAG, "数据data为空：" + entity.getData());
 								uploadCallBack.onNoData("数据错误！");
+							} else if ("0".equals(entity.getStatus())) {
+								uploadCallBack.onNoData(entity.getData());
 							} else {
 								uploadCallBack.onSuccess(entity.getData()+ "");
 							}
@@ -227,7 +229,7 @@ public class UploadFileTask extends BaseController {
 									sendMsg(handler,52,12, update);
 								}
 							} else if ("0".equals(base.getStatus())) {
-								sendMsg(handler, 52,12,base.getData());
+								sendMsg(handler, 52,9,base.getData());
 							}
 							
 						} else {

@@ -90,7 +90,7 @@ public class VideoTask extends BaseController {
 								12, baseEntity.getData());
 					} else if ("0".equals(baseEntity.getStatus())) {
 						sendMsg(handler, 34,
-								12, baseEntity.getData());
+								9, baseEntity.getData());
 					}
 				} else {
 					sendMsg(handler, 34,
