@@ -1,6 +1,7 @@
 package com.cyrelin.dabai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,24 @@ public class CommentTest extends ServerTest {
 		waitForTexts(list, R.id.mTvText, Arrays.asList("针灸后睡得好多了"));
 		assertEquals(Arrays.asList("郑红"), texts(list, R.id.mIvTrueName));
 		assertEquals("服务态度：5；专业水平：3；处方效果：4", texts(list, R.id.mTvfwtd).get(0));
+	}
+
+	/** A user, or a doctor, the server doesn't know: the lists stay empty and the rating fails. */
+	@Test
+	public void whatTheServerRefusesShowsNoCommentsAndFailsTheRating() throws Exception {
+		logIn(99);
+		MyComentActivity mine = Robolectric.buildActivity(MyComentActivity.class).setup().get();
+		waitForDialogToClose();
+		assertEquals(0, rows((ListView) mine.findViewById(R.id.mPtLvListview)));
+		logIn(4);
+		MyComentActivity doctor = Robolectric.buildActivity(MyComentActivity.class,
+				new Intent().putExtra("DoctorComment", true).putExtra("DoctorId", "999")).setup().get();
+		waitForDialogToClose();
+		assertEquals(0, rows((ListView) doctor.findViewById(R.id.mPtLvListview)));
+		AddCommentActivity rate = Robolectric.buildActivity(AddCommentActivity.class,
+				new Intent().putExtra("doctorName", "郑红").putExtra("doctor_id", "999")).setup().get();
+		rate.findViewById(R.id.mBtComment).performClick();
+		waitForToast("评论失败");
+		assertFalse(rate.isFinishing());
 	}
 }

@@ -332,6 +332,13 @@ public class HomeTest extends ServerTest {
 		assertTrue(signIn("13700000013", "wang14x") instanceof UserBean);
 	}
 
+	@Test
+	public void aProfileTheServerRefusesIsToldNotShown() throws Exception {
+		logIn(99);
+		Robolectric.buildActivity(PersonalDataActivity.class).setup();
+		waitForToast("用户不存在");
+	}
+
 	/** The profile didn't load: saving does nothing, and the avatar (from the gallery) and the password still change. */
 	@Test
 	public void withoutItsProfileThePersonalDataScreenStillChangesTheAvatarAndThePassword() throws Exception {
