@@ -33,12 +33,12 @@ public class RequestParams {
         return queryParams;
     }
 
-    /** Text body parameters (read by HttpUtils_2). */
+    /** Text body parameters (read by HttpUtils). */
     public List<NameValuePair> getBodyParams() {
         return bodyParams;
     }
 
-    /** File body parameters (read by HttpUtils_2). */
+    /** File body parameters (read by HttpUtils). */
     public List<Map.Entry<String, File>> getFileParams() {
         return fileParams;
     }

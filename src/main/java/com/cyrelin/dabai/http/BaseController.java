@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -19,11 +19,11 @@ import java.util.List;
 public class BaseController {
 
 	public static final String TAG = BaseController.class.getSimpleName();
-	public static HttpUtils_2 httpUtils;
+	public static HttpUtils httpUtils;
 
 	public BaseController() {
 		if (httpUtils == null) {
-			httpUtils = new HttpUtils_2();
+			httpUtils = new HttpUtils();
 		}
 	}
 

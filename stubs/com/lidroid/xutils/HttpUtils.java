@@ -1,5 +1,4 @@
-// Stand-in for the xUtils 2 class HttpUtils (kept under the app's name HttpUtils_2), written for
-// this project (not the library).
+// Stand-in for the xUtils 2 class HttpUtils, written for this project (not the library).
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -37,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * main thread: onStart, onLoading while a body is uploaded, then onSuccess with the reply text or
  * onFailure on a network error or an HTTP status of 300 or more.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final int TIMEOUT_MS = 15000;
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -47,13 +46,13 @@ public class HttpUtils_2 {
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "HttpUtils_2-" + count.incrementAndGet());
+            Thread t = new Thread(r, "HttpUtils-" + count.incrementAndGet());
             t.setDaemon(true);
             return t;
         }
     });
 
-    public HttpUtils_2() {
+    public HttpUtils() {
     }
 
     public <T> void send(final HttpRequest.HttpMethod method, final String url, RequestParams params,
