@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One line of a chart. Widths and sizes are in dp. The highlight colour is kept but not drawn,
+ * One line of a chart. Widths and sizes are in dp. The highlight colour is taken but not kept,
  * since the stand-in chart has no touch highlighting.
  */
 public class LineDataSet {
