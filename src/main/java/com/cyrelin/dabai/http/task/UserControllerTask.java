@@ -74,7 +74,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 10, 11);
+                    sendMsg(handler, Constants.LOGIN, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -88,14 +88,14 @@ public class UserControllerTask extends BaseController
                             Logger.d(TAG, "userBean::" + userBean.toString());
                             Constants.saveUserBean(userBean);
                         }
-                        sendMsg(handler, 10, 12, userBean);
+                        sendMsg(handler, Constants.LOGIN, Constants.HTTP_OK, userBean);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 10, 9, entity.getData());
+                        sendMsg(handler, Constants.LOGIN, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 10, 13, "网络错误");
+                    sendMsg(handler, Constants.LOGIN, Constants.HTTP_ERROR_NET, "网络错误");
                 }
 
             }
@@ -104,7 +104,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.d(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 10, 13);
+                sendMsg(handler, Constants.LOGIN, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -137,7 +137,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 15, 11);
+                    sendMsg(handler, Constants.PERSONAL_DATA, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -146,14 +146,14 @@ public class UserControllerTask extends BaseController
                     if (STATUS_OK.equals(entity.getStatus()))
                     {
                         PersonalData personalData = JsonUtil.getObject(entity.getData(), PersonalData.class);
-                        sendMsg(handler, 15, 12, personalData);
+                        sendMsg(handler, Constants.PERSONAL_DATA, Constants.HTTP_OK, personalData);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 15, 9, entity.getData());
+                        sendMsg(handler, Constants.PERSONAL_DATA, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 15, 13, null);
+                    sendMsg(handler, Constants.PERSONAL_DATA, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -162,7 +162,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.d(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 15, 13);
+                sendMsg(handler, Constants.PERSONAL_DATA, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -221,7 +221,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 24, 11);
+                    sendMsg(handler, Constants.UPDATE_PERSONAL_DATA, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -229,14 +229,14 @@ public class UserControllerTask extends BaseController
                 {
                     if (STATUS_OK.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 24, 12, entity.getData());
+                        sendMsg(handler, Constants.UPDATE_PERSONAL_DATA, Constants.HTTP_OK, entity.getData());
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 24, 9, entity.getData());
+                        sendMsg(handler, Constants.UPDATE_PERSONAL_DATA, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 24, 13, null);
+                    sendMsg(handler, Constants.UPDATE_PERSONAL_DATA, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -245,7 +245,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.d(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 24, 13);
+                sendMsg(handler, Constants.UPDATE_PERSONAL_DATA, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -280,7 +280,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 16, 11);
+                    sendMsg(handler, Constants.UPDATE_USER_PHOTO, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -289,14 +289,14 @@ public class UserControllerTask extends BaseController
                     if (STATUS_OK.equals(entity.getStatus()))
                     {
                         String photoUrl = entity.getData();
-                        sendMsg(handler, 16, 12, photoUrl);
+                        sendMsg(handler, Constants.UPDATE_USER_PHOTO, Constants.HTTP_OK, photoUrl);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 16, 9, entity.getData());
+                        sendMsg(handler, Constants.UPDATE_USER_PHOTO, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 16, 13, null);
+                    sendMsg(handler, Constants.UPDATE_USER_PHOTO, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -305,7 +305,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.d(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 16, 13);
+                sendMsg(handler, Constants.UPDATE_USER_PHOTO, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -334,7 +334,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 17, 11);
+                    sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -343,14 +343,14 @@ public class UserControllerTask extends BaseController
                     if (STATUS_OK.equals(entity.getStatus()))
                     {
                         String data = entity.getData();
-                        sendMsg(handler, 17, 12, data);
+                        sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.HTTP_OK, data);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 17, 9, entity.getData());
+                        sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 17, 13, null);
+                    sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -359,7 +359,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.d(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 17, 13);
+                sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -385,7 +385,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 20, 11);
+                    sendMsg(handler, Constants.VIDEO, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -396,14 +396,14 @@ public class UserControllerTask extends BaseController
                         List<Video> list = null;
                         if (!TextUtils.isEmpty(entity.getData()))
                             list = JSON.parseArray(entity.getData(), Video.class);
-                        sendMsg(handler, 20, 12, list);
+                        sendMsg(handler, Constants.VIDEO, Constants.HTTP_OK, list);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 20, 9, entity.getData());
+                        sendMsg(handler, Constants.VIDEO, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 20, 13, null);
+                    sendMsg(handler, Constants.VIDEO, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -412,7 +412,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.d(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 20, 13);
+                sendMsg(handler, Constants.VIDEO, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -438,7 +438,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 20, 11);
+                    sendMsg(handler, Constants.VIDEO, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -449,11 +449,11 @@ public class UserControllerTask extends BaseController
                         // 成功时不发送消息
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 20, 9, entity.getData());
+                        sendMsg(handler, Constants.VIDEO, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 20, 13, null);
+                    sendMsg(handler, Constants.VIDEO, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -462,7 +462,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.d(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 20, 13);
+                sendMsg(handler, Constants.VIDEO, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -504,7 +504,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 21, 11);
+                    sendMsg(handler, Constants.REGISTER, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -518,14 +518,14 @@ public class UserControllerTask extends BaseController
                             Logger.i(TAG, "userBean::" + userBean.toString());
                             Constants.saveUserBean(userBean);
                         }
-                        sendMsg(handler, 21, 12, userBean);
+                        sendMsg(handler, Constants.REGISTER, Constants.HTTP_OK, userBean);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 21, 9, entity.getData());
+                        sendMsg(handler, Constants.REGISTER, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 21, 13, null);
+                    sendMsg(handler, Constants.REGISTER, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -534,7 +534,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.i(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 21, 13);
+                sendMsg(handler, Constants.REGISTER, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -560,7 +560,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 47, 11);
+                    sendMsg(handler, Constants.HASPAYED, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -570,14 +570,14 @@ public class UserControllerTask extends BaseController
                     {
                         List<HasPayed> payeds = JSON.parseArray(entity.getData(),
                                 HasPayed.class);
-                        sendMsg(handler, 47, 12, payeds);
+                        sendMsg(handler, Constants.HASPAYED, Constants.HTTP_OK, payeds);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 47, 9, entity.getData());
+                        sendMsg(handler, Constants.HASPAYED, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 47, 13, null);
+                    sendMsg(handler, Constants.HASPAYED, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -586,7 +586,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.i(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 47, 13);
+                sendMsg(handler, Constants.HASPAYED, Constants.HTTP_ERROR_NET);
             }
         });
     }
@@ -612,7 +612,7 @@ public class UserControllerTask extends BaseController
                 {
                     e.printStackTrace();
                     Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-                    sendMsg(handler, 53, 11);
+                    sendMsg(handler, Constants.FRIENDDETAIL, Constants.HTTP_PARSE_ERROR);
                     return;
                 }
                 Logger.i(TAG, "entity===" + entity);
@@ -622,14 +622,14 @@ public class UserControllerTask extends BaseController
                     {
                         FriendDetail mDetail = JSON.parseObject(entity.getData(),
                                 FriendDetail.class);
-                        sendMsg(handler, 53, 12, mDetail);
+                        sendMsg(handler, Constants.FRIENDDETAIL, Constants.HTTP_OK, mDetail);
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
-                        sendMsg(handler, 53, 9, entity.getData());
+                        sendMsg(handler, Constants.FRIENDDETAIL, Constants.DATA_ERROR, entity.getData());
                     }
                 } else
                 {
-                    sendMsg(handler, 53, 13, null);
+                    sendMsg(handler, Constants.FRIENDDETAIL, Constants.HTTP_ERROR_NET, null);
                 }
 
             }
@@ -638,7 +638,7 @@ public class UserControllerTask extends BaseController
             public void onFailure(HttpException error, String msg)
             {
                 Logger.i(TAG, "Login onFailure:" + msg);
-                sendMsg(handler, 53, 13);
+                sendMsg(handler, Constants.FRIENDDETAIL, Constants.HTTP_ERROR_NET);
             }
         });
     }
