@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.model.FoodList;
@@ -80,12 +81,12 @@ public class MeridianTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 30, 99);
+								sendMsg(handler, Constants.HEALTH_MERIDIANLIST, Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 30, 11);
+							sendMsg(handler, Constants.HEALTH_MERIDIANLIST, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -97,22 +98,22 @@ public class MeridianTask extends BaseController {
 								if (!TextUtils.isEmpty(content)) {
 									List<MeridianList> datas = JSON.parseArray(
 											content, MeridianList.class);
-									sendMsg(handler, 30, 12, datas);
+									sendMsg(handler, Constants.HEALTH_MERIDIANLIST, Constants.HTTP_OK, datas);
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 30, 9,
+								sendMsg(handler, Constants.HEALTH_MERIDIANLIST, Constants.DATA_ERROR,
 										entity.getData());
 							}
 						} else {
-							sendMsg(handler, 30, 13, null);
+							sendMsg(handler, Constants.HEALTH_MERIDIANLIST, Constants.HTTP_ERROR_NET, null);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 30, 13);
+						sendMsg(handler, Constants.HEALTH_MERIDIANLIST, Constants.HTTP_ERROR_NET);
 
 					}
 				});
@@ -156,12 +157,12 @@ public class MeridianTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 48, 99);
+								sendMsg(handler, Constants.FOODLIST, Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 48, 11);
+							sendMsg(handler, Constants.FOODLIST, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -173,22 +174,22 @@ public class MeridianTask extends BaseController {
 								if (!TextUtils.isEmpty(content)) {
 									List<FoodList> datas = JSON.parseArray(
 											content, FoodList.class);
-									sendMsg(handler, 48, 12, datas);
+									sendMsg(handler, Constants.FOODLIST, Constants.HTTP_OK, datas);
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 48, 9,
+								sendMsg(handler, Constants.FOODLIST, Constants.DATA_ERROR,
 										entity.getData());
 							}
 						} else {
-							sendMsg(handler, 48, 13, null);
+							sendMsg(handler, Constants.FOODLIST, Constants.HTTP_ERROR_NET, null);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 48, 13);
+						sendMsg(handler, Constants.FOODLIST, Constants.HTTP_ERROR_NET);
 
 					}
 				});
@@ -232,12 +233,12 @@ public class MeridianTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 32, 99);
+								sendMsg(handler, Constants.APINAME_MERIDIANINFO, Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 32, 11);
+							sendMsg(handler, Constants.APINAME_MERIDIANINFO, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -249,22 +250,22 @@ public class MeridianTask extends BaseController {
 								if (!TextUtils.isEmpty(content)) {
 									MeridianInfo datas = JSON.parseObject(
 											content, MeridianInfo.class);
-									sendMsg(handler, 32, 12, datas);
+									sendMsg(handler, Constants.APINAME_MERIDIANINFO, Constants.HTTP_OK, datas);
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 32, 9,
+								sendMsg(handler, Constants.APINAME_MERIDIANINFO, Constants.DATA_ERROR,
 										entity.getData());
 							}
 						} else {
-							sendMsg(handler, 32, 13, null);
+							sendMsg(handler, Constants.APINAME_MERIDIANINFO, Constants.HTTP_ERROR_NET, null);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "APINAME_MERIDIANINFO onFailure:" + msg);
-						sendMsg(handler, 32, 13);
+						sendMsg(handler, Constants.APINAME_MERIDIANINFO, Constants.HTTP_ERROR_NET);
 
 					}
 				});
@@ -305,12 +306,12 @@ public class MeridianTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 31, 99);
+								sendMsg(handler, Constants.APINAME_MERIDIAN, Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 31, 11);
+							sendMsg(handler, Constants.APINAME_MERIDIAN, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -322,22 +323,22 @@ public class MeridianTask extends BaseController {
 								if (!TextUtils.isEmpty(content)) {
 									MeridianInfo datas = JSON.parseObject(
 											content, MeridianInfo.class);
-									sendMsg(handler, 31, 12, datas);
+									sendMsg(handler, Constants.APINAME_MERIDIAN, Constants.HTTP_OK, datas);
 									
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 31, 9,
+								sendMsg(handler, Constants.APINAME_MERIDIAN, Constants.DATA_ERROR,
 										entity.getData());
 							}
 						} else {
-							sendMsg(handler, 31, 13, null);
+							sendMsg(handler, Constants.APINAME_MERIDIAN, Constants.HTTP_ERROR_NET, null);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "APINAME_MERIDIAN onFailure:" + msg);
-						sendMsg(handler, 31, 13);
+						sendMsg(handler, Constants.APINAME_MERIDIAN, Constants.HTTP_ERROR_NET);
 
 					}
 				});

@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.model.Friends;
@@ -60,13 +61,13 @@ public class MyFriendsTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 44, 99);
+								sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG,
 									"BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 44, 11);
+							sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -78,16 +79,16 @@ public class MyFriendsTask extends BaseController {
 								if (!TextUtils.isEmpty(content)) {
 									List<Friends> datas = JSON.parseArray(
 											content, Friends.class);
-									sendMsg(handler, 44, 12,
+									sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_OK,
 											datas);
 
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 44, 9,
+								sendMsg(handler, Constants.MYFRIENDS, Constants.DATA_ERROR,
 										entity.getData());
 							}
 						} else {
-							sendMsg(handler, 44, 13,
+							sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_ERROR_NET,
 									null);
 						}
 					}
@@ -95,7 +96,7 @@ public class MyFriendsTask extends BaseController {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 44, 13);
+						sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_ERROR_NET);
 
 					}
 				});
@@ -131,13 +132,13 @@ public class MyFriendsTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 44, 99);
+								sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG,
 									"BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 44, 11);
+							sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -149,16 +150,16 @@ public class MyFriendsTask extends BaseController {
 								if (!TextUtils.isEmpty(content)) {
 									List<Friends> datas = JSON.parseArray(
 											content, Friends.class);
-									sendMsg(handler, 44, 12,
+									sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_OK,
 											datas);
 
 								}
 							} else if ("0".equals(entity.getStatus())) {
-								sendMsg(handler, 44, 9,
+								sendMsg(handler, Constants.MYFRIENDS, Constants.DATA_ERROR,
 										entity.getData());
 							}
 						} else {
-							sendMsg(handler, 44, 13,
+							sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_ERROR_NET,
 									null);
 						}
 					}
@@ -166,7 +167,7 @@ public class MyFriendsTask extends BaseController {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 44, 13);
+						sendMsg(handler, Constants.MYFRIENDS, Constants.HTTP_ERROR_NET);
 
 					}
 				});
@@ -200,7 +201,7 @@ public class MyFriendsTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 54, 99);
+								sendMsg(handler, Constants.DELETE, Constants.HTTP_NO_DATA);
 							}
 							if (entity == null) {
 								return;
@@ -209,7 +210,7 @@ public class MyFriendsTask extends BaseController {
 							e.printStackTrace();
 							Logger.i(TAG,
 									"BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 54, 11);
+							sendMsg(handler, Constants.DELETE, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -219,12 +220,12 @@ public class MyFriendsTask extends BaseController {
 							String content = entity.getData();
 							if (!TextUtils.isEmpty(content)) {
 
-								sendMsg(handler, 54, 12,
+								sendMsg(handler, Constants.DELETE, Constants.HTTP_OK,
 										content);
 
 							}
 						} else if ("0".equals(entity.getStatus())) {
-							sendMsg(handler, 54, 12,
+							sendMsg(handler, Constants.DELETE, Constants.HTTP_OK,
 									entity.getData());
 						}
 
@@ -233,7 +234,7 @@ public class MyFriendsTask extends BaseController {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 54, 13);
+						sendMsg(handler, Constants.DELETE, Constants.HTTP_ERROR_NET);
 
 					}
 				});
@@ -266,7 +267,7 @@ public class MyFriendsTask extends BaseController {
 							if ("".equals(entity.getData())
 									|| entity.getData() == null) {
 
-								sendMsg(handler, 45, 99);
+								sendMsg(handler, Constants.ADDFRIENDS, Constants.HTTP_NO_DATA);
 							}
 							if (entity == null) {
 								return;
@@ -275,7 +276,7 @@ public class MyFriendsTask extends BaseController {
 							e.printStackTrace();
 							Logger.i(TAG,
 									"BaseEntity Parse Error:" + e.toString());
-							sendMsg(handler, 45, 11);
+							sendMsg(handler, Constants.ADDFRIENDS, Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -285,12 +286,12 @@ public class MyFriendsTask extends BaseController {
 							String content = entity.getData();
 							if (!TextUtils.isEmpty(content)) {
 
-								sendMsg(handler, 45, 12,
+								sendMsg(handler, Constants.ADDFRIENDS, Constants.HTTP_OK,
 										content);
 
 							}
 						} else if ("0".equals(entity.getStatus())) {
-							sendMsg(handler, 45, 12,
+							sendMsg(handler, Constants.ADDFRIENDS, Constants.HTTP_OK,
 									entity.getData());
 						}
 
@@ -299,7 +300,7 @@ public class MyFriendsTask extends BaseController {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 45, 13);
+						sendMsg(handler, Constants.ADDFRIENDS, Constants.HTTP_ERROR_NET);
 
 					}
 				});

@@ -7,6 +7,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.model.MyMessage;
@@ -67,8 +68,8 @@ public class MyMessageTask extends BaseController {
 							Logger.i(TAG,
 									"BaseEntity Parse Error:" + e.toString());
 							// 数据解析错误
-							sendMsg(handler, 25,
-									11);
+							sendMsg(handler, Constants.MY_MESSAGE,
+									Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 						if (entity != null) {
@@ -79,28 +80,28 @@ public class MyMessageTask extends BaseController {
 								} catch (Exception e) {
 									e.printStackTrace();
 									sendMsg(handler,
-											25,
-											11);
+											Constants.MY_MESSAGE,
+											Constants.HTTP_PARSE_ERROR);
 									return;
 								}
-								sendMsg(handler, 25,
-										12,
+								sendMsg(handler, Constants.MY_MESSAGE,
+										Constants.HTTP_OK,
 										messages);
 							} else if (STATUS_ERROR.equals(entity.getStatus())) {
-								sendMsg(handler, 25,
-										9, entity.getData());
+								sendMsg(handler, Constants.MY_MESSAGE,
+										Constants.DATA_ERROR, entity.getData());
 							}
 						} else {
-							sendMsg(handler, 25,
-									13, "网络错误");
+							sendMsg(handler, Constants.MY_MESSAGE,
+									Constants.HTTP_ERROR_NET, "网络错误");
 						}
 
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						sendMsg(handler, 25,
-								13, "网络错误");
+						sendMsg(handler, Constants.MY_MESSAGE,
+								Constants.HTTP_ERROR_NET, "网络错误");
 					}
 
 				});
@@ -143,31 +144,31 @@ public class MyMessageTask extends BaseController {
 							Logger.i(TAG,
 									"BaseEntity Parse Error:" + e.toString());
 							// 数据解析错误
-							sendMsg(handler, 27,
-									11);
+							sendMsg(handler, Constants.SEND_MESSAGE,
+									Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 						Logger.i(TAG, "entity===" + entity);
 						if (entity != null) {
 
 							if (STATUS_OK.equals(entity.getStatus())) {
-								sendMsg(handler, 27,
-										12, entity.getData());
+								sendMsg(handler, Constants.SEND_MESSAGE,
+										Constants.HTTP_OK, entity.getData());
 							} else if (STATUS_ERROR.equals(entity.getStatus())) {
-								sendMsg(handler, 27,
-										9, entity.getData());
+								sendMsg(handler, Constants.SEND_MESSAGE,
+										Constants.DATA_ERROR, entity.getData());
 							}
 						} else {
-							sendMsg(handler, 27,
-									13, "网络错误");
+							sendMsg(handler, Constants.SEND_MESSAGE,
+									Constants.HTTP_ERROR_NET, "网络错误");
 						}
 
 					};
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						sendMsg(handler, 27,
-								13, "网络错误");
+						sendMsg(handler, Constants.SEND_MESSAGE,
+								Constants.HTTP_ERROR_NET, "网络错误");
 					}
 				});
 	}

@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.model.Notice;
@@ -76,16 +77,16 @@ public class NoticeTask extends BaseController {
 									BaseEntity.class);
 							Log.i("test", "数据解析==" + base.getStatus());
 							if ("".equals(base.getData()) || base.getData() == null) {
-								sendMsg(handler, 29,
-										99);
+								sendMsg(handler, Constants.HEALTH_NOTICE,
+										Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG,
 									"BaseEntity Parse Error:" + e.toString());
 							// 数据解析错误
-							sendMsg(handler, 29,
-									11);
+							sendMsg(handler, Constants.HEALTH_NOTICE,
+									Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 
@@ -97,26 +98,26 @@ public class NoticeTask extends BaseController {
 								if (!TextUtils.isEmpty(ltJson)) {
 									List<Notice> ltNotice = JSON.parseArray(ltJson,
 											Notice.class);
-									sendMsg(handler, 29,
-											12, ltNotice);
+									sendMsg(handler, Constants.HEALTH_NOTICE,
+											Constants.HTTP_OK, ltNotice);
 									System.out.println("!@!@!@!@!@!@!@!@"+ltNotice.toString());
 								}
 							} else if ("0".equals(base.getStatus())) {
-								sendMsg(handler, 29,
-										9, base.getData());
+								sendMsg(handler, Constants.HEALTH_NOTICE,
+										Constants.DATA_ERROR, base.getData());
 							}
 
 						} else {
-							sendMsg(handler, 29,
-									13, null);
+							sendMsg(handler, Constants.HEALTH_NOTICE,
+									Constants.HTTP_ERROR_NET, null);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 29,
-								13);
+						sendMsg(handler, Constants.HEALTH_NOTICE,
+								Constants.HTTP_ERROR_NET);
 
 					}
 

@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.model.Pay;
@@ -62,13 +63,13 @@ public class PayTask extends BaseController{
 							base = JsonUtil.getObject(responseInfo.result + "",BaseEntity.class);
 							Log.i("test", "数据解析==" + base.getStatus());
 							if ("".equals(base.getData()) || base.getData() == null) {
-								sendMsg(handler, 50,	99);
+								sendMsg(handler, Constants.PAY,	Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG,"BaseEntity Parse Error:" + e.toString());
 							// 数据解析错误
-							sendMsg(handler, 50,	11);
+							sendMsg(handler, Constants.PAY,	Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 						
@@ -79,14 +80,14 @@ public class PayTask extends BaseController{
 								String ltJson = base.getData();
 								if (!TextUtils.isEmpty(ltJson)) {
 									Pay order = JSON.parseObject(base.getData(), Pay.class);
-									sendMsg(handler,50,12, order);
+									sendMsg(handler,Constants.PAY,Constants.HTTP_OK, order);
 								}
 							} else if ("0".equals(base.getStatus())) {
-								sendMsg(handler, 50,12,base.getData());
+								sendMsg(handler, Constants.PAY,Constants.HTTP_OK,base.getData());
 							}
 							
 						} else {
-							sendMsg(handler, 50,13,null);
+							sendMsg(handler, Constants.PAY,Constants.HTTP_ERROR_NET,null);
 						}
 					}
 
@@ -94,7 +95,7 @@ public class PayTask extends BaseController{
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
 						sendMsg(handler, 26,
-								13);
+								Constants.HTTP_ERROR_NET);
 						
 					}
 
@@ -134,13 +135,13 @@ public class PayTask extends BaseController{
 							base = JsonUtil.getObject(responseInfo.result + "",BaseEntity.class);
 							Log.i("test", "数据解析==" + base.getStatus());
 							if ("".equals(base.getData()) || base.getData() == null) {
-								sendMsg(handler, 51,	99);
+								sendMsg(handler, Constants.PAYSUCCESS,	Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG,"BaseEntity Parse Error:" + e.toString());
 							// 数据解析错误
-							sendMsg(handler, 51,	11);
+							sendMsg(handler, Constants.PAYSUCCESS,	Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 						
@@ -150,21 +151,21 @@ public class PayTask extends BaseController{
 								Logger.i(TAG, "entity===" + base.getData());
 								String ltJson = base.getData();
 								if (!TextUtils.isEmpty(ltJson)) {
-									sendMsg(handler, 51, 12, base.getData());
+									sendMsg(handler, Constants.PAYSUCCESS, Constants.HTTP_OK, base.getData());
 								}
 							} else if ("0".equals(base.getStatus())) {
-								sendMsg(handler, 51, 12, base.getData());
+								sendMsg(handler, Constants.PAYSUCCESS, Constants.HTTP_OK, base.getData());
 							}
 							
 						} else {
-							sendMsg(handler, 51,13,null);
+							sendMsg(handler, Constants.PAYSUCCESS,Constants.HTTP_ERROR_NET,null);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 26,13);
+						sendMsg(handler, 26,Constants.HTTP_ERROR_NET);
 						
 					}
 

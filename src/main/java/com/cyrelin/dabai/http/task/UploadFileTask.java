@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.model.Update;
@@ -209,13 +210,13 @@ public class UploadFileTask extends BaseController {
 							base = JsonUtil.getObject(responseInfo.result + "",BaseEntity.class);
 							Log.i("test", "数据解析==" + base.getStatus());
 							if ("".equals(base.getData()) || base.getData() == null) {
-								sendMsg(handler, 52, 99);
+								sendMsg(handler, Constants.UPDATE, Constants.HTTP_NO_DATA);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG,"BaseEntity Parse Error:" + e.toString());
 							// 数据解析错误
-							sendMsg(handler, 52,	11);
+							sendMsg(handler, Constants.UPDATE,	Constants.HTTP_PARSE_ERROR);
 							return;
 						}
 						
@@ -226,21 +227,21 @@ public class UploadFileTask extends BaseController {
 								String json = base.getData();
 								if (!TextUtils.isEmpty(json)) {
 									Update update = JSON.parseObject(json, Update.class);
-									sendMsg(handler,52,12, update);
+									sendMsg(handler,Constants.UPDATE,Constants.HTTP_OK, update);
 								}
 							} else if ("0".equals(base.getStatus())) {
-								sendMsg(handler, 52,9,base.getData());
+								sendMsg(handler, Constants.UPDATE,Constants.DATA_ERROR,base.getData());
 							}
 							
 						} else {
-							sendMsg(handler, 52,13,null);
+							sendMsg(handler, Constants.UPDATE,Constants.HTTP_ERROR_NET,null);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Logger.d(TAG, "HEALTH_COMMENT onFailure:" + msg);
-						sendMsg(handler, 52,13);
+						sendMsg(handler, Constants.UPDATE,Constants.HTTP_ERROR_NET);
 					}
 
 					

@@ -8,6 +8,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.http.BaseEntity;
 import com.cyrelin.dabai.util.JsonUtil;
@@ -75,34 +76,34 @@ public class VideoTask extends BaseController {
 					baseEntity = JsonUtil.getObject(responseInfo.result+"", BaseEntity.class);
 					Log.i("test", "数据解析=="+baseEntity.getStatus());
 					if ("".equals(baseEntity.getData()) || baseEntity.getData() == null) {
-						sendMsg(handler, 34, 99);
+						sendMsg(handler, Constants.VIDEO_UPLOAD, Constants.HTTP_NO_DATA);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-					sendMsg(handler, 34, 11);
+					sendMsg(handler, Constants.VIDEO_UPLOAD, Constants.HTTP_PARSE_ERROR);
 					return;
 				}
 				if (baseEntity != null) {
 					if ("1".equals(baseEntity.getStatus())) {
 						Logger.i(TAG, "entity===" + baseEntity.getData());
-						sendMsg(handler, 34,
-								12, baseEntity.getData());
+						sendMsg(handler, Constants.VIDEO_UPLOAD,
+								Constants.HTTP_OK, baseEntity.getData());
 					} else if ("0".equals(baseEntity.getStatus())) {
-						sendMsg(handler, 34,
-								9, baseEntity.getData());
+						sendMsg(handler, Constants.VIDEO_UPLOAD,
+								Constants.DATA_ERROR, baseEntity.getData());
 					}
 				} else {
-					sendMsg(handler, 34,
-							13, null);
+					sendMsg(handler, Constants.VIDEO_UPLOAD,
+							Constants.HTTP_ERROR_NET, null);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				Logger.d(TAG, "VIDEO_UPLOAD onFailure:" + msg);
-				sendMsg(handler, 34,
-						13);
+				sendMsg(handler, Constants.VIDEO_UPLOAD,
+						Constants.HTTP_ERROR_NET);
 			}
 		});
 	}
