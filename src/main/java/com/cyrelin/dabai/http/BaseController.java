@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.util.JsonUtil;
 import com.cyrelin.dabai.util.Logger;
 
@@ -97,22 +98,22 @@ public class BaseController {
 					}
 				} catch (Exception e) {
 					Logger.i(TAG, "BaseEntity Parse Error:" + e.toString());
-					sendMsg(handler, what, 11);
+					sendMsg(handler, what, Constants.HTTP_PARSE_ERROR);
 					return;
 				}
 				if (ServerUrl.STATUS_ERROR.equals(entity.getStatus())) {
-					sendMsg(handler, what, 9, entity.getData());
+					sendMsg(handler, what, Constants.DATA_ERROR, entity.getData());
 				} else if (result == null || "".equals(result)) {
 					sendMsg(handler, what, noDataArg1, null);
 				} else {
-					sendMsg(handler, what, 12, result);
+					sendMsg(handler, what, Constants.HTTP_OK, result);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Logger.d(TAG, what + " onFailure:" + msg);
-				sendMsg(handler, what, 13);
+				sendMsg(handler, what, Constants.HTTP_ERROR_NET);
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.lidroid.xutils.http.RequestParams;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.model.Article;
 import com.cyrelin.dabai.model.DoctorLists;
@@ -38,7 +39,7 @@ public class DoctorTask extends BaseController {
 		params.addQueryStringParameter("sender", userid);
 		params.addBodyParameter("text", text);
 		params.addQueryStringParameter("attachment", attachIds);
-		send(params, 42, null, false, 99, handler);
+		send(params, Constants.SENDMESSAGE, null, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -48,7 +49,7 @@ public class DoctorTask extends BaseController {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("APINAME", "MyDoctor");
 		params.addQueryStringParameter("userid", userid);
-		send(params, 38, DoctorLists.class, true, 99, handler);
+		send(params, Constants.Doctor_List, DoctorLists.class, true, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -58,7 +59,7 @@ public class DoctorTask extends BaseController {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("APINAME", "DoctorList");
 		params.addQueryStringParameter("department", department);
-		send(params, 38, DoctorLists.class, true, 99, handler);
+		send(params, Constants.Doctor_List, DoctorLists.class, true, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -68,7 +69,7 @@ public class DoctorTask extends BaseController {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("APINAME", "DoctorDetail");
 		params.addQueryStringParameter("doctorid", doctorid);
-		send(params, 39, DoctorLists.class, false, 99, handler);
+		send(params, Constants.Doctor_Detail, DoctorLists.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -77,6 +78,6 @@ public class DoctorTask extends BaseController {
 	public synchronized void getHealthArticles(Handler handler) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("APINAME", "ArticleList");
-		send(params, 40, Article.class, true, 99, handler);
+		send(params, Constants.Doctor_Article, Article.class, true, Constants.HTTP_NO_DATA, handler);
 	}
 }

@@ -3,6 +3,7 @@ package com.cyrelin.dabai.http.task;
 import android.os.Handler;
 
 import com.lidroid.xutils.http.RequestParams;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.model.Advice;
 import com.cyrelin.dabai.model.HealthBlood;
@@ -61,7 +62,7 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter("BUA", BUA);
 		params.addQueryStringParameter("Waistline", Waistline);
 		params.addQueryStringParameter("temperature", temperature);
-		send(params, 14, null, false, 99, handler);
+		send(params, Constants.HEALTH_TEST, null, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -83,7 +84,7 @@ public class HealthControllerTask extends BaseController {
 		if (page > 0) {
 			params.addQueryStringParameter("page", page + "");
 		}
-		send(params, 14, HealthBlood.class, true, 99, handler);
+		send(params, Constants.HEALTH_TEST, HealthBlood.class, true, Constants.HTTP_NO_DATA, handler);
 	}
 
 	public synchronized void DeleteJC(String id, Handler handler, String type) {
@@ -91,7 +92,7 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "DeleteHealth");
 		params.addQueryStringParameter("id", id);
 		params.addQueryStringParameter("type", type);
-		send(params, 35, null, false, 99, handler);
+		send(params, 35, null, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -104,7 +105,7 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter("type", type);
 		params.addQueryStringParameter("selectTime", selectTime);
 		// The advice screen takes 12 with no list as "no data".
-		send(params, 18, Advice.class, true, 12, handler);
+		send(params, Constants.ADVICE, Advice.class, true, Constants.HTTP_OK, handler);
 	}
 
 	/**
@@ -116,28 +117,28 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter("userid", userid + "");
 		params.addQueryStringParameter("start", start);
 		params.addQueryStringParameter("end", end);
-		send(params, 28, SportParent.class, false, 99, handler);
+		send(params, 28, SportParent.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
 	 * The user's health document notes, newest first.
 	 */
 	public synchronized void QueryHealthNoteDay(long userid, Handler handler) {
-		queryNotes(userid, "0", "", 19, handler);
+		queryNotes(userid, "0", "", Constants.HEALTH_NOTE, handler);
 	}
 
 	/**
 	 * The user's diary notes, latest day first.
 	 */
 	public synchronized void QueryDiaryNoteDay(long userid, Handler handler) {
-		queryNotes(userid, "1", "", 19, handler);
+		queryNotes(userid, "1", "", Constants.HEALTH_NOTE, handler);
 	}
 
 	/**
 	 * The user's diary note of one day ("yyyy-MM-dd"); 99 when that day has none.
 	 */
 	public synchronized void QueryHealthNoteOneDay(long userid, String noteDay, Handler handler) {
-		queryNotes(userid, "1", noteDay, 33, handler);
+		queryNotes(userid, "1", noteDay, Constants.HEALTH_NOTE_ONE_DAY, handler);
 	}
 
 	private void queryNotes(long userid, String diary, String noteDay, int what, Handler handler) {
@@ -165,14 +166,14 @@ public class HealthControllerTask extends BaseController {
 		if (attachIds != null) {
 			params.addQueryStringParameter("attachment", attachIds);
 		}
-		send(params, 23, null, false, 99, handler);
+		send(params, Constants.ADD_NOTE, null, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	public synchronized void DeleteDocument(String id, Handler handler) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter(APINAME, "DeleteNote");
 		params.addQueryStringParameter("id", id);
-		send(params, 37, null, false, 99, handler);
+		send(params, Constants.DEL, null, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -190,7 +191,7 @@ public class HealthControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "HealthSurveyList");
 		params.addQueryStringParameter("userid", userid + "");
 		params.addQueryStringParameter("keyword", keyword);
-		send(params, 28, HealthSurvet.class, true, 99, handler);
+		send(params, Constants.SURVEY_RECORD, HealthSurvet.class, true, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -200,6 +201,6 @@ public class HealthControllerTask extends BaseController {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter(APINAME, "HealthSurveyReport");
 		params.addQueryStringParameter("userid", userid + "");
-		send(params, 36, null, false, 99, handler);
+		send(params, Constants.SURVEY, null, false, Constants.HTTP_NO_DATA, handler);
 	}
 }

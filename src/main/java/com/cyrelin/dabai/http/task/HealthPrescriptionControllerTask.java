@@ -3,6 +3,7 @@ package com.cyrelin.dabai.http.task;
 import android.os.Handler;
 
 import com.lidroid.xutils.http.RequestParams;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.BaseController;
 import com.cyrelin.dabai.model.Food;
 import com.cyrelin.dabai.model.FoodDetails;
@@ -40,7 +41,7 @@ public class HealthPrescriptionControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "RecipeList");
 		params.addQueryStringParameter("userid", userid + "");
 		params.addQueryStringParameter("page", page + "");
-		send(params, 22, HealthMove.class, false, 99, handler);
+		send(params, Constants.HEALTH_MOVE, HealthMove.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -51,7 +52,7 @@ public class HealthPrescriptionControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "RecipeSearch");
 		params.addQueryStringParameter("userid", userid + "");
 		params.addQueryStringParameter("keyword", keyword);
-		send(params, 22, HealthMove.class, false, 99, handler);
+		send(params, Constants.HEALTH_MOVE, HealthMove.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -61,7 +62,7 @@ public class HealthPrescriptionControllerTask extends BaseController {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter(APINAME, "RecipeInfo");
 		params.addQueryStringParameter("recipe_id", recipe_id);
-		send(params, 22, HealthRecipeInfo.class, false, 99, handler);
+		send(params, Constants.HEALTH_MOVE, HealthRecipeInfo.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -70,7 +71,7 @@ public class HealthPrescriptionControllerTask extends BaseController {
 	public synchronized void QueryHealthFoodCategory(Handler handler) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter(APINAME, "FoodCategory");
-		send(params, 22, HealthFoodCategory.class, true, 99, handler);
+		send(params, 22, HealthFoodCategory.class, true, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -81,7 +82,7 @@ public class HealthPrescriptionControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "FoodList");
 		params.addQueryStringParameter("guid", guid);
 		params.addQueryStringParameter("page", page + "");
-		send(params, 22, HealthFoodList.class, false, 99, handler);
+		send(params, 22, HealthFoodList.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -92,7 +93,7 @@ public class HealthPrescriptionControllerTask extends BaseController {
 		params.addQueryStringParameter(APINAME, "FoodSearch");
 		params.addQueryStringParameter("guid", guid);
 		params.addQueryStringParameter("keyword", keyword);
-		send(params, 22, HealthFoodList.class, false, 99, handler);
+		send(params, 22, HealthFoodList.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -102,7 +103,7 @@ public class HealthPrescriptionControllerTask extends BaseController {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter(APINAME, "FoodInfo");
 		params.addQueryStringParameter("guid", guid);
-		send(params, 22, Food.class, false, 99, handler);
+		send(params, 22, Food.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 
 	/**
@@ -112,6 +113,6 @@ public class HealthPrescriptionControllerTask extends BaseController {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter(APINAME, "FoodTherapyInfo");
 		params.addQueryStringParameter("id", id);
-		send(params, 49, FoodDetails.class, false, 99, handler);
+		send(params, Constants.FOODDERAIL, FoodDetails.class, false, Constants.HTTP_NO_DATA, handler);
 	}
 }
