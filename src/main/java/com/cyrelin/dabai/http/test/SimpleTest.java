@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.test.AndroidTestCase;
 
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.UserControllerTask;
 import com.cyrelin.dabai.util.Logger;
 
@@ -14,7 +15,7 @@ public class SimpleTest extends AndroidTestCase{
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what){
-                    case 10:
+                    case Constants.LOGIN:
                         doMsgEnvent(msg);
                         break;
 
@@ -24,11 +25,11 @@ public class SimpleTest extends AndroidTestCase{
             private void doMsgEnvent(Message msg) {
                 int arg1 = msg.arg1;
                 switch(arg1){
-                    case 12:
+                    case Constants.HTTP_OK:
                         String data = (String)msg.obj;
                         Logger.i("test:",data);
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         String error = (String)msg.obj;
                         Logger.i("error:",error);
                     default:

@@ -51,7 +51,7 @@ public class TestActivity extends BaseActivity {
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             switch(msg.what){
-                case 20:
+                case Constants.VIDEO:
                     doMsgEnvent(msg);
                     break;
 
@@ -63,7 +63,7 @@ public class TestActivity extends BaseActivity {
         private void doMsgEnvent(Message msg) {
             dismissProgressDialog();
             switch(msg.arg1){
-                case 12:
+                case Constants.HTTP_OK:
                     List<com.cyrelin.dabai.model.Video> myVideo = (List<com.cyrelin.dabai.model.Video>)msg.obj ;
 
                     if(null != myVideo){
@@ -71,7 +71,7 @@ public class TestActivity extends BaseActivity {
                     }
 
                     break;
-                case 13:
+                case Constants.HTTP_ERROR_NET:
                     Logger.e(TAG,"HTTP_ERROR_NET");
                     ToastUtils.showMessage(mContext,"HTTP_ERROR_NET");
                     break;
