@@ -60,7 +60,7 @@ public class MyMessageTask extends BaseController {
 
 						BaseEntity entity = null;
 						try {
-							entity = (BaseEntity) JsonUtil.getObject(
+							entity = JsonUtil.getObject(
 									"" + responseInfo.result,
 									BaseEntity.class);
 						} catch (Exception e) {
@@ -136,7 +136,7 @@ public class MyMessageTask extends BaseController {
 
 						BaseEntity entity = null;
 						try {
-							entity = (BaseEntity) JsonUtil.getObject(
+							entity = JsonUtil.getObject(
 									"" + responseInfo.result,
 									BaseEntity.class);
 						} catch (Exception e) {

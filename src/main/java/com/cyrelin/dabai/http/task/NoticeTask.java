@@ -72,7 +72,7 @@ public class NoticeTask extends BaseController {
 								"HEALTH_NOTICE onSuccess:" + responseInfo.result);
 						BaseEntity base = null;
 						try {
-							base = (BaseEntity) JsonUtil.getObject(
+							base = JsonUtil.getObject(
 									responseInfo.result + "",
 									BaseEntity.class);
 							Log.i("test", "数据解析==" + base.getStatus());

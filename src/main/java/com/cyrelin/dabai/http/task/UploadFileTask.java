@@ -76,7 +76,7 @@ public class UploadFileTask extends BaseController {
 								"onSuccess responseInfo：" + responseInfo.toString());
 
 						try {
-							BaseEntity entity = (BaseEntity) JsonUtil
+							BaseEntity entity = JsonUtil
 									.getObject(responseInfo.result + "",
 											BaseEntity.class);
 							Log.i("test", "数据解析==" + entity.getStatus());
