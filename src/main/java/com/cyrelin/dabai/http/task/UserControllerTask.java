@@ -342,8 +342,7 @@ public class UserControllerTask extends BaseController
                 {
                     if (STATUS_OK.equals(entity.getStatus()))
                     {
-                        String data = entity.getData();
-                        sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.HTTP_OK, data);
+                        sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.HTTP_OK, entity.getData());
                     } else if (STATUS_ERROR.equals(entity.getStatus()))
                     {
                         sendMsg(handler, Constants.UPDATE_PASSWORD, Constants.DATA_ERROR, entity.getData());

@@ -124,8 +124,7 @@ public abstract class BaseHttpTask<T,mClazz> {
                         }
                     }
                     if (mParserType == TYPE_STRING) {
-                        String dataStr = data;
-                        mCallBack.onSuccess(dataStr, message);
+                        mCallBack.onSuccess(data, message);
                     }
                 } else if (status.equals(HTTP_ERROR)) {
                     Logger.e(TAG, "HTTP_ERROR :500");
