@@ -38,9 +38,9 @@ public class BaseController {
 	 */
 	protected void sendMsg(Handler handler, int what, int arg1, Object content) {
 		if (handler != null) {
-			boolean is = handler.hasMessages(what);
-			System.out.println("is :" + is);
-			if (is) {
+			boolean pending = handler.hasMessages(what);
+			System.out.println("is :" + pending);
+			if (pending) {
 				handler.removeMessages(what);
 			}
 			Message message = new Message();
@@ -55,9 +55,9 @@ public class BaseController {
 
 	protected void sendMsg(Handler handler, int what, int arg1) {
 		if (handler != null) {
-			boolean is = handler.hasMessages(what);
-			System.out.println("is :" + is);
-			if (is) {
+			boolean pending = handler.hasMessages(what);
+			System.out.println("is :" + pending);
+			if (pending) {
 				handler.removeMessages(what);
 
 			}

@@ -100,10 +100,10 @@ public abstract class BaseHttpTask<T,mClazz> {
 
     private Response.Listener<String> StringListener = new Response.Listener<String>() {
         @Override
-        public void onResponse(String s) {
-            Logger.e(TAG, "onResponse success :" + s);
+        public void onResponse(String json) {
+            Logger.e(TAG, "onResponse success :" + json);
             try {
-                BaseEntity entity = JSON.parseObject(s,BaseEntity.class);
+                BaseEntity entity = JSON.parseObject(json,BaseEntity.class);
                 String status = entity.getStatus();
                 String message = entity.getMessage();
                 String data = entity.getData();
