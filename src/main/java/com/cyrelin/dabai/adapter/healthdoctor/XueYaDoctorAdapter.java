@@ -19,29 +19,29 @@ import java.util.List;
  */
 public class XueYaDoctorAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<Advice> userList = new ArrayList<Advice>();
+	private List<Advice> advices = new ArrayList<Advice>();
 	private BitmapUtils mBitmapUtils;
 
-	public XueYaDoctorAdapter(Context c) {
-		mContext = c;
+	public XueYaDoctorAdapter(Context context) {
+		mContext = context;
 	}
 
 	public int getCount() {
-		return userList.size();
+		return advices.size();
 	}
 
-	public Advice getItem(int arg0) {
-		return userList.get(arg0);
+	public Advice getItem(int position) {
+		return advices.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
-		Advice con = userList.get(position);
+		Advice advice = advices.get(position);
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -55,9 +55,9 @@ public class XueYaDoctorAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// The conclusion goes to tvYj and the advice to tvJy.
-		viewHolder.tvYj.setText(con.getConclusion());
-		viewHolder.tvJy.setText(con.getAdvice());
-		viewHolder.tvTime.setText(con.getExamtime());
+		viewHolder.tvYj.setText(advice.getConclusion());
+		viewHolder.tvJy.setText(advice.getAdvice());
+		viewHolder.tvTime.setText(advice.getExamtime());
 		return convertView;
 
 	}
@@ -73,12 +73,12 @@ public class XueYaDoctorAdapter extends BaseAdapter {
 	 */
 	public void addDatas(List<Advice> rows) {
 
-		userList = rows;
+		advices = rows;
 		notifyDataSetChanged();
 	}
 
 	public void clearDatas() {
-		userList.clear();
+		advices.clear();
 		notifyDataSetChanged();
 	}
 }

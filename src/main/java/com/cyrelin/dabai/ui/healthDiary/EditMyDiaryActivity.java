@@ -116,8 +116,8 @@ public class EditMyDiaryActivity extends BaseActivity {
 			switch (msg.arg1) {
 			case 12:
 				Logger.d(TAG, "success obj:"+msg.obj);
-				String str = (String) msg.obj;
-				ToastUtils.showMessage(mContext, str);
+				String result = (String) msg.obj;
+				ToastUtils.showMessage(mContext, result);
 				EditMyDiaryActivity.this.finish();
 				break;
 			case 13:

@@ -251,9 +251,9 @@ public class HealthDiaryActivity extends BaseActivity implements
 					intent.putExtra("edit", "edit");
 					intent.putExtra("edit_diary", true);
 					intent.putExtra("note", healthNotes.get(0));
-					String stype = healthNotes.get(0).getAttachment();
-					if (!StringUtil.isNullOrEmpty(stype)) {
-						List<Attach> lists = JsonUtil.parseArray(stype,
+					String attachJson = healthNotes.get(0).getAttachment();
+					if (!StringUtil.isNullOrEmpty(attachJson)) {
+						List<Attach> lists = JsonUtil.parseArray(attachJson,
 								Attach.class);
 						if (lists != null) {
 							intent.putExtra("attachs",
@@ -444,8 +444,8 @@ public class HealthDiaryActivity extends BaseActivity implements
 
 					// 记录点击日期对应的日记
 					for (int i = 0; healthNotes != null && i < healthNotes.size(); i++) {
-						String healthNote = healthNotes.get(i).getNoteDay();
-						String[] arr = healthNote.split("-");
+						String noteDay = healthNotes.get(i).getNoteDay();
+						String[] arr = noteDay.split("-");
 						if (arr != null
 								&& (arr[0].equals(scheduleYear)
 										&& arr[1].equals(scheduleMonth) && arr[2]

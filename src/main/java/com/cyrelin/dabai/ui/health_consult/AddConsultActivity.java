@@ -678,13 +678,13 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 				Uri uri = data.getData();
 				String path = FileUtils.getPath(this, uri);
 				File file = new File(path);
-				String ss=path.substring(path.lastIndexOf("/")+1);
+				String name=path.substring(path.lastIndexOf("/")+1);
 				if(listIds.size()==0){
-					tvPrePer.setText(ss);
+					tvPrePer.setText(name);
 					tvPrePer.setVisibility(View.VISIBLE);
 					tv_prper2.setVisibility(View.GONE);
 				}else {
-					tv_prper2.setText(ss);
+					tv_prper2.setText(name);
 					tv_prper2.setVisibility(View.VISIBLE);
 					
 				}
@@ -792,13 +792,13 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 				String path = FileUtils.getImageAbsolutePath(this, uri);
 				Logger.d(TAG, "path:"+path);
 				File file = new File(path);
-				String ss=path.substring(path.lastIndexOf("/")+1);
+				String name=path.substring(path.lastIndexOf("/")+1);
 				if(listIds.size()==0){
-					tvPrePer.setText(ss);
+					tvPrePer.setText(name);
 					tvPrePer.setVisibility(View.VISIBLE);
 					tv_prper2.setVisibility(View.GONE);
 				}else {
-					tv_prper2.setText(ss);
+					tv_prper2.setText(name);
 					tv_prper2.setVisibility(View.VISIBLE);
 					
 				}

@@ -217,14 +217,14 @@ public class HealthConsult extends BaseActivity implements View.OnClickListener 
 				// simple_list_item_1 rows are TextViews, so the cast and getText give the
 				// department name as shown, 全部科室 included.
 				TextView textView = (TextView)view;
-				String str =(String) textView.getText();
-				Logger.e(TAG, "选中的科室为："+ str);
+				String department =(String) textView.getText();
+				Logger.e(TAG, "选中的科室为："+ department);
 				// 将选择的科室的名字作为参数传进去
 				showProgreessDialog("数据加载中");
 				mLvDoctors.setVisibility(View.VISIBLE);
 				mLvDepartment.setVisibility(View.GONE);
 				DoctorTask.getInstance(mContext).getDoctorList(
-						str, handler);
+						department, handler);
 				
 			}
 		});

@@ -165,12 +165,12 @@ public class HealthDocumentActivity extends BaseActivity implements
             public void afterTextChanged(Editable s) {
                 newdatas.clear();
                 if (mydatas != null) {
-                    for (HealthNote b : mydatas) {
-                        b.getAttachment();
+                    for (HealthNote note : mydatas) {
+                        note.getAttachment();
                         // A note matches if the text occurs in its creation time or its content.
                         // Both getters must return non-null, or the filter throws.
-                        if (b.getCreateTime().contains(s) || b.getContent().contains(s)) {
-                            newdatas.add(b);
+                        if (note.getCreateTime().contains(s) || note.getContent().contains(s)) {
+                            newdatas.add(note);
                         }
                     }
                     adapter.clearDatas();
@@ -182,13 +182,13 @@ public class HealthDocumentActivity extends BaseActivity implements
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HealthNote b = (HealthNote) parent.getAdapter().getItem(position);
+                HealthNote note = (HealthNote) parent.getAdapter().getItem(position);
                 Intent it = new Intent(getApplicationContext(), AddDocumentActivity.class);
                 // The attachment is stored as a JSON array. It is passed as "attachs" only when
                 // non-empty and parsed to a non-null list. Otherwise the extra is left out.
-                String stype = b.getAttachment();
-                if (!StringUtil.isNullOrEmpty(stype)) {
-                    List<Attach> lists = JsonUtil.parseArray(stype, Attach.class);
+                String attachJson = note.getAttachment();
+                if (!StringUtil.isNullOrEmpty(attachJson)) {
+                    List<Attach> lists = JsonUtil.parseArray(attachJson, Attach.class);
                     if (lists != null) {
                         it.putExtra("attachs", (Serializable) lists);
                     }
@@ -196,7 +196,7 @@ public class HealthDocumentActivity extends BaseActivity implements
                 // The note itself travels under "note" together with an "edit" marker. Adding a
                 // note sends neither.
                 it.putExtra("edit", "edit");
-                it.putExtra("note", b);
+                it.putExtra("note", note);
                 startActivity(it);
             }
         });

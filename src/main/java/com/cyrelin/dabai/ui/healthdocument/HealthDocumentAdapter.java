@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HealthDocumentAdapter extends BaseAdapter {
 	
-	private List<HealthNote> userList = new ArrayList<HealthNote>();
+	private List<HealthNote> notes = new ArrayList<HealthNote>();
 	
 	private Context mContext;
 
@@ -36,12 +36,12 @@ public class HealthDocumentAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return userList.size();
+		return notes.size();
 	}
 
 	@Override
 	public HealthNote getItem(int position) {
-		return userList.get(position);
+		return notes.get(position);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class HealthDocumentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HealthNote doc = userList.get(position);
+		final HealthNote doc = notes.get(position);
 
 		ViewHolder viewHolder = null;
 		// Rows are recycled. A new row keeps its views in a ViewHolder tag, and a reused row reads
@@ -77,9 +77,9 @@ public class HealthDocumentAdapter extends BaseAdapter {
 		
 		// The attachment field holds a JSON array, and only its first entry sets the label and the
 		// icon type. An empty array leaves type as "", so no icon branch runs.
-		String stype=doc.getAttachment();
-		if(!StringUtil.isNullOrEmpty(stype)){
-			List<Attach> lists=JsonUtil.parseArray(stype, Attach.class);
+		String attachJson=doc.getAttachment();
+		if(!StringUtil.isNullOrEmpty(attachJson)){
+			List<Attach> lists=JsonUtil.parseArray(attachJson, Attach.class);
 			String type = "";
 			if(lists!=null&&lists.size()!=0){
 				viewHolder.tvText.setText(lists.get(0).getAttachName());
@@ -117,12 +117,12 @@ public class HealthDocumentAdapter extends BaseAdapter {
 	 * This appends rather than replaces; call clearDatas before a full reload.
 	 */
 	public void addDatas(List<HealthNote> rows) {
-		userList.addAll(rows);
+		notes.addAll(rows);
 		notifyDataSetChanged();
 	}
 	
 	public void clearDatas() {
-		userList.clear();
+		notes.clear();
 		notifyDataSetChanged();
 	}
 

@@ -65,9 +65,9 @@ public class DownAttachActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						File path1 = new File(Environment
+						File attachFile = new File(Environment
 								.getExternalStorageDirectory(), "attach");
-						FileUtils.openFile(path1);
+						FileUtils.openFile(attachFile);
 
 					}
 				});

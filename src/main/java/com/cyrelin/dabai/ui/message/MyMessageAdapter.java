@@ -125,8 +125,8 @@ public class MyMessageAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					List<MyMessage.attachment> getmAttachments = myMessage.getAttachment();
-					AttachmentActivcity.startActivity(mContext, getmAttachments);
+					List<MyMessage.attachment> attachments = myMessage.getAttachment();
+					AttachmentActivcity.startActivity(mContext, attachments);
 				}
 			});
 			

@@ -183,10 +183,10 @@ public class ZxMessageActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}else{
 					for(int i = 0 ; i< mLists.size(); i++){
-						Message messageList =  mLists.get(i);
+						Message message =  mLists.get(i);
 						// Matches the typed text as a substring of the message's toString output.
-						if(messageList.toString().contains(s)){
-							mSearchLists.add(messageList);
+						if(message.toString().contains(s)){
+							mSearchLists.add(message);
 						}
 					}
 					mAdapter.setmMessageLists(mSearchLists);

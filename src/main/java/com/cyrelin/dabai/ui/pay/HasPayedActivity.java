@@ -72,10 +72,10 @@ public class HasPayedActivity extends BaseActivity {
 				// matched, so whitespace-only input shows the full list.
 				if (!TextUtils.isEmpty(s.toString().trim())) {
 					for (int i = 0; i < mHasPayeds.size(); i++) {
-						HasPayed mhHasPayed = mHasPayeds.get(i);
+						HasPayed hasPayed = mHasPayeds.get(i);
 						// Case-sensitive substring match against each item's toString().
-						if (mhHasPayed.toString().contains(s)) {
-							mSearchPayeds.add(mhHasPayed);
+						if (hasPayed.toString().contains(s)) {
+							mSearchPayeds.add(hasPayed);
 						}
 					}
 					mAdapter.setmHasPayeds(mSearchPayeds);
