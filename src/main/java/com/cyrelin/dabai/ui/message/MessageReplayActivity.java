@@ -108,7 +108,7 @@ public class MessageReplayActivity extends BaseActivity {
 			super.handleMessage(msg);
 			// Only what 27 is handled; other codes are ignored and leave the dialog open.
 			switch (msg.what) {
-			case 27:
+			case Constants.SEND_MESSAGE:
 				doMsgEvent(msg);
 				break;
 			default:
@@ -121,7 +121,7 @@ public class MessageReplayActivity extends BaseActivity {
 			// Closed for every what 27 result, including arg1 values not listed below.
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				String data = (String) msg.obj;
 				// Success with an empty reply text closes the dialog but keeps the screen open.
 				// The broadcast is sent before finish().
@@ -131,7 +131,7 @@ public class MessageReplayActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, "网络错误");
 				break;
 			}

@@ -138,7 +138,7 @@ public class MyMessageActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 25:
+			case Constants.MY_MESSAGE:
 				doMessageEvent(msg);
 				break;
 			default:
@@ -152,10 +152,10 @@ public class MyMessageActivity extends BaseActivity {
 			// Closed for any what 25 result, whatever arg1 holds.
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				ToastUtils.showMessage(mContext, "解析错误");
 				break;
-			case 12:
+			case Constants.HTTP_OK:
 
 				List<MyMessage> messages = (List<MyMessage>) msg.obj;
 				// A null list leaves the adapter showing its previous content.
@@ -166,7 +166,7 @@ public class MyMessageActivity extends BaseActivity {
 				}
 
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, "网络错误");
 				break;
 			}
