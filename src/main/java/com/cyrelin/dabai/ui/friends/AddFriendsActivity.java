@@ -139,10 +139,10 @@ public class AddFriendsActivity extends BaseActivity{
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 44:
+			case Constants.MYFRIENDS:
 				doMessage(msg);
 				break;
-			case 45:
+			case Constants.ADDFRIENDS:
 				doMessageAdd(msg);
 				break;
 			}
@@ -151,7 +151,7 @@ public class AddFriendsActivity extends BaseActivity{
 		private void doMessageAdd(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				String result=(String) msg.obj;
 				if (result != null) {
 					ToastUtils.showMessage(mContext, result);
@@ -159,7 +159,7 @@ public class AddFriendsActivity extends BaseActivity{
 				// Closes on success even when the server sent no message.
 				finish();
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String) msg.obj);
 				break;
 			}
@@ -168,7 +168,7 @@ public class AddFriendsActivity extends BaseActivity{
 		private void doMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				if (msg.obj != null) {
 					mFriends=(List<Friends>) msg.obj;
 					Logger.d(TAG, "mFriends:" + mFriends.toString());
@@ -178,7 +178,7 @@ public class AddFriendsActivity extends BaseActivity{
 					mlvFriends.setAdapter(mAdapter);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String) msg.obj);
 				break;
 			}

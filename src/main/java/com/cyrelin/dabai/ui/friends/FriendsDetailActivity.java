@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.UserControllerTask;
 import com.cyrelin.dabai.model.FriendDetail;
 import com.cyrelin.dabai.util.ImageLoaderOptions;
@@ -105,7 +106,7 @@ public class FriendsDetailActivity extends BaseActivity{
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 53:
+			case Constants.FRIENDDETAIL:
 				doMessage(msg);
 				break;
 			}
@@ -115,14 +116,14 @@ public class FriendsDetailActivity extends BaseActivity{
 			dismissProgressDialog();
 			String mess = "";
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				FriendDetail mDetails=(FriendDetail) msg.obj;
 
 				if (mDetails != null) {
 					setData(mDetails);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				mess = "网络错误";
 				ToastUtils.showMessage(mContext, mess);
 				break;

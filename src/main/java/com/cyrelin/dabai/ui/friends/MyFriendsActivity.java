@@ -174,10 +174,10 @@ public class MyFriendsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 44:
+			case Constants.MYFRIENDS:
 				doMessage(msg);
 				break;
-			case 54:
+			case Constants.DELETE:
 					doDeleteMessage(msg);
 				break;
 			}
@@ -188,14 +188,14 @@ public class MyFriendsActivity extends BaseActivity {
 			// Only a non-null success string triggers the silent reload. No progress dialog is
 			// shown for that reload.
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				String res = (String) msg.obj;
 				if (res != null) {
 					ToastUtils.showMessage(mContext, res);
 					MyFriendsTask.getInstance().QueryFriendsList(Constants.getUserBean().getUser_id(), handler);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String)msg.obj);
 				break;
 			}
@@ -204,7 +204,7 @@ public class MyFriendsActivity extends BaseActivity {
 		private void doMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// A null list leaves datas and the adapter showing the previous list.
 				if (msg.obj != null) {
 					datas = (List<Friends>) msg.obj;
@@ -213,7 +213,7 @@ public class MyFriendsActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String)msg.obj);
 				break;
 			}
