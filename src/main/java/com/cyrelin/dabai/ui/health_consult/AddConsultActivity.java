@@ -850,11 +850,11 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 37:// 删除结果
+			case Constants.DEL:// 删除结果
 				doMsgEnvent(msg,2);
 				dismissProgressDialog();
 				break;
-			case 42:// 发送咨询结果
+			case Constants.SENDMESSAGE:// 发送咨询结果
 				doMsgEnvent(msg,0);
 				dismissProgressDialog();
 				break;
@@ -870,18 +870,18 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 		if (type == 0) {// 发送咨询
 			// arg1 codes: 12 success, 13 network error, 11 parse failure, 99 no data.
 			switch (msg.arg1) {
-			case 13:// 网络错误
+			case Constants.HTTP_ERROR_NET:// 网络错误
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
-			case 11:// 数据解析失败
+			case Constants.HTTP_PARSE_ERROR:// 数据解析失败
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
-			case 99:// 没有数据
+			case Constants.HTTP_NO_DATA:// 没有数据
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 12:// 成功
+			case Constants.HTTP_OK:// 成功
 				String result=(String) msg.obj;
 				Logger.e(TAG, "发送消息成功result："+result);
 				ToastUtils.showMessage(mContext, result);
@@ -891,18 +891,18 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 			}
 		} else if(type==2) {// 删除
 			switch (msg.arg1) {
-			case 13:// 网络错误
+			case Constants.HTTP_ERROR_NET:// 网络错误
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
-			case 11:// 数据解析失败
+			case Constants.HTTP_PARSE_ERROR:// 数据解析失败
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
-			case 99:// 没有数据
+			case Constants.HTTP_NO_DATA:// 没有数据
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 12:// 成功
+			case Constants.HTTP_OK:// 成功
 				ToastUtils.showMessage(mContext, "删除成功");
 				// Hides the widget for the last-filled slot, chosen by the current count. Slots
 				// are filled in order, so count n always maps to slot n.

@@ -52,14 +52,14 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			dismissProgressDialog();
-			if (msg.arg1 == 9 || (msg.arg1 == 12 && msg.obj instanceof String)) {
+			if (msg.arg1 == Constants.DATA_ERROR || (msg.arg1 == Constants.HTTP_OK && msg.obj instanceof String)) {
 				// refused; PayTask hands on the server's text with 12
 				ToastUtils.showMessage(mContext, (String) msg.obj);
-			} else if (msg.arg1 != 12) {
+			} else if (msg.arg1 != Constants.HTTP_OK) {
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
-			} else if (msg.what == 39) {
+			} else if (msg.what == Constants.Doctor_Detail) {
 				showDoctor((DoctorLists) msg.obj);
-			} else if (msg.what == 50) {
+			} else if (msg.what == Constants.PAY) {
 				pay((Pay) msg.obj);
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.adapter.healthdoctor.HealthArticlAdapter;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.DoctorTask;
 import com.cyrelin.dabai.model.Article;
 import com.cyrelin.dabai.ui.healthsurvey.HealthQuestionnaire;
@@ -53,7 +54,7 @@ public class HealthArticleListActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// Only what 40 is handled; any other message is ignored.
-			case 40:
+			case Constants.Doctor_Article:
 				doMessageEvent(msg);
 				break;
 			default:
@@ -66,7 +67,7 @@ public class HealthArticleListActivity extends BaseActivity {
 			switch (msg.arg1) {
 			// Only arg1 12 with a non-null payload replaces the list; any other reply keeps the
 			// current articles.
-			case 12:
+			case Constants.HTTP_OK:
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
 					List<Article> articles = (List<Article>) msg.obj;

@@ -57,10 +57,10 @@ public class HealthConsult extends BaseActivity implements View.OnClickListener 
 
 			// 38 carries list replies for doMessage, 54 a text reply for doDeleteMessage; other
 			// codes are ignored.
-			case 38:
+			case Constants.Doctor_List:
 				doMessage(msg);
 				break;
-			case 54:
+			case Constants.DELETE:
 				doDeleteMessage(msg);
 				break;
 			}
@@ -70,7 +70,7 @@ public class HealthConsult extends BaseActivity implements View.OnClickListener 
 			// Dismissed for every arg1, so a failed request does not leave the dialog showing.
 			dismissProgressDialog();
 			switch (msg.arg1) {// 请求结果吗
-			case 12:
+			case Constants.HTTP_OK:
 				String res = (String) msg.obj;
 				if(res!=null){
 					ToastUtils.showMessage(mContext, res);
@@ -79,7 +79,7 @@ public class HealthConsult extends BaseActivity implements View.OnClickListener 
 					getAndSetData();
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String) msg.obj);
 				break;
 			}
@@ -89,7 +89,7 @@ public class HealthConsult extends BaseActivity implements View.OnClickListener 
 
 			dismissProgressDialog();
 			switch (msg.arg1) {// 请求结果吗
-			case 12:
+			case Constants.HTTP_OK:
 				// A null payload with arg1 12 leaves the current list and adapter untouched.
 				if (msg.obj != null) {
 					@SuppressWarnings("unchecked")
@@ -100,10 +100,10 @@ public class HealthConsult extends BaseActivity implements View.OnClickListener 
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				mAdapter.clearData();//清除数据
 				break;
-			case 99:// 0个私人专家
+			case Constants.HTTP_NO_DATA:// 0个私人专家
 				ToastUtils.showMessageLong(mContext, "亲，您还没有私人专家为您服务。请到“全部专家”页面找到您信赖的专家，然后点击“申请服务”按钮，进行后续操作，添加该专家进入您的“我的专家”列表里。");
 				mAdapter.clearData();//清除数据
 				break;
