@@ -114,7 +114,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 26:
+			case Constants.HEALTH_COMMENT:
 				doMsgEnvent(msg);
 				break;
 			}
@@ -126,17 +126,17 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 			dismissProgressDialog();
 			switch (msg.arg1) {
 
-			case 9:
+			case Constants.DATA_ERROR:
 				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 12:
+			case Constants.HTTP_OK:
 				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				break;

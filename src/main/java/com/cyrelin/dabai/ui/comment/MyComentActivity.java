@@ -148,7 +148,7 @@ public class MyComentActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 26:
+			case Constants.HEALTH_COMMENT:
 				doMsgEnvent(msg);
 				break;
 			}
@@ -157,7 +157,7 @@ public class MyComentActivity extends BaseActivity {
 		private void doMsgEnvent(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// Assigned before the null check, so a null reply clears the search source but
 				// leaves the displayed rows unchanged.
 				list = (List<Comment>) msg.obj;
@@ -167,7 +167,7 @@ public class MyComentActivity extends BaseActivity {
 					adapter.addDatas(list);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				break;
