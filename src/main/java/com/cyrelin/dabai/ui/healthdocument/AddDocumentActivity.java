@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyrelin.dabai.R;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthControllerTask;
 import com.cyrelin.dabai.model.Attach;
 import com.cyrelin.dabai.model.HealthNote;
@@ -71,7 +72,7 @@ public class AddDocumentActivity extends AddConsultActivity {
 
 	@Override
 	protected void doMsgEnvent(Message msg, int type) {
-		if (type == 2 && deleting && msg.arg1 == 12) {
+		if (type == 2 && deleting && msg.arg1 == Constants.HTTP_OK) {
 			dismissProgressDialog();
 			ToastUtils.showMessage(this, (String) msg.obj);
 			finish();
@@ -83,25 +84,25 @@ public class AddDocumentActivity extends AddConsultActivity {
 	private Handler saveHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 23) {
+			if (msg.what != Constants.ADD_NOTE) {
 				return;
 			}
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				ToastUtils.showMessage(AddDocumentActivity.this, (String) msg.obj);
 				if (isDiary) {
 					BroadCastUtils.sendAddDiarySuccessBroadCast(AddDocumentActivity.this);
 				}
 				finish();
 				break;
-			case 9:
+			case Constants.DATA_ERROR:
 				ToastUtils.showMessage(AddDocumentActivity.this, (String) msg.obj);
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(AddDocumentActivity.this, "HTTP_ERROR_NET");
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				ToastUtils.showMessage(AddDocumentActivity.this, "网络错误");
 				break;
 			}

@@ -64,7 +64,7 @@ public class HealthDocumentActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 19:
+                case Constants.HEALTH_NOTE:
                     dismissProgressDialog();
                     doMsgEnvent(msg);
                     break;
@@ -74,12 +74,12 @@ public class HealthDocumentActivity extends BaseActivity implements
         private void doMsgEnvent(Message msg) {
             dismissProgressDialog();
             switch (msg.arg1) {
-                case 11:
+                case Constants.HTTP_PARSE_ERROR:
                     Log.i("test", "数据解析失败");
                     ToastUtils.showMessage(getApplicationContext(), "网络错误");
                     pullToRefreshListView.onRefreshComplete();
                     break;
-                case 12:
+                case Constants.HTTP_OK:
                     pullToRefreshListView.onRefreshComplete();
                     List<HealthNote> datas = (List<HealthNote>) msg.obj;
                     if (datas != null) {
@@ -100,13 +100,13 @@ public class HealthDocumentActivity extends BaseActivity implements
 
                     }
                     break;
-                case 13:
+                case Constants.HTTP_ERROR_NET:
                     pullToRefreshListView.onRefreshComplete();
                     Logger.e(TAG, "HTTP_ERROR_NET");
                     ToastUtils.showMessage(getApplicationContext(),
                             "HTTP_ERROR_NET");
                     break;
-                case 99:
+                case Constants.HTTP_NO_DATA:
                     pullToRefreshListView.onRefreshComplete();
                     adapter.clearDatas();
                     ToastUtils.showMessage(getApplicationContext(), "没有数据");
