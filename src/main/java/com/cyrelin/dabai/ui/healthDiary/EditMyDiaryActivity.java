@@ -101,7 +101,7 @@ public class EditMyDiaryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23:
+			case Constants.ADD_NOTE:
 				doMsgEvent(msg);
 				break;
 			default:
@@ -114,18 +114,18 @@ public class EditMyDiaryActivity extends BaseActivity {
 			// including unknown ones.
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				Logger.d(TAG, "success obj:"+msg.obj);
 				String result = (String) msg.obj;
 				ToastUtils.showMessage(mContext, result);
 				EditMyDiaryActivity.this.finish();
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;
 			// Parse failures show the same message as network failures.
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.e(TAG, "HTTP_PARSE_ERROR");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;

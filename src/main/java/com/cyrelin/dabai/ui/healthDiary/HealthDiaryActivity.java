@@ -213,12 +213,12 @@ public class HealthDiaryActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
-				doMsgEnvent(msg, 19);
+			case Constants.HEALTH_NOTE:
+				doMsgEnvent(msg, Constants.HEALTH_NOTE);
 				break;
 
-			case 33:
-				doMsgEnvent(msg, 33);
+			case Constants.HEALTH_NOTE_ONE_DAY:
+				doMsgEnvent(msg, Constants.HEALTH_NOTE_ONE_DAY);
 				break;
 			default:
 				break;
@@ -231,20 +231,20 @@ public class HealthDiaryActivity extends BaseActivity implements
 			dismissProgressDialog();
 			// arg1 13 and 11 are logged as network and parse errors and only show a toast.
 			switch (msg.arg1) {
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext,
 						"网络出现错误，请重试");
 				return;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.e(TAG, "HTTP_PARSE_ERROR");
 				ToastUtils.showMessage(mContext,
 						"网络出现错误，请重试");
 				return;
-			case 12:
+			case Constants.HTTP_OK:
 				// Opens the editor on the first note returned for the tapped day, with its parsed
 				// attachments if it has any.
-				if (type == 33) {
+				if (type == Constants.HEALTH_NOTE_ONE_DAY) {
 					healthNotes = (List<HealthNote>) msg.obj;
 					Intent intent = new Intent(getApplicationContext(),
 							AddDocumentActivity.class);
@@ -282,9 +282,9 @@ public class HealthDiaryActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				// 99 on a day lookup opens a new diary entry for the tapped date in time.
-				if (type == 33) {
+				if (type == Constants.HEALTH_NOTE_ONE_DAY) {
 					Intent intent = new Intent(getApplicationContext(),
 							AddDocumentActivity.class);
 					intent.putExtra("time", time);
