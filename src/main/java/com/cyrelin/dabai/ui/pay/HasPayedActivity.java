@@ -118,7 +118,7 @@ public class HasPayedActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// response of a user controller request
-			case 47:
+			case Constants.HASPAYED:
 				doMessage(msg);
 				break;
 
@@ -134,7 +134,7 @@ public class HasPayedActivity extends BaseActivity {
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			// paid list loaded
-			case 12:
+			case Constants.HTTP_OK:
 				if (msg.obj != null) {
 					mHasPayeds = (List<HasPayed>) msg.obj;
 					Logger.i(TAG, "mHasPayeds:" + mHasPayeds.toString());
@@ -143,7 +143,7 @@ public class HasPayedActivity extends BaseActivity {
 				}
 				break;
 			// request failed, obj carries the message
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String) msg.obj);
 				break;
 			default:
