@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -206,13 +207,13 @@ public class MyMessageAdapter extends BaseAdapter {
 					holder.mIvReplayImg.setVisibility(View.GONE);
 					if (mMsg.getText().startsWith("http://")
 							|| mMsg.getText().startsWith("www.")) {
-						holder.mTvReplayContent.setAutoLinkMask(15);
+						holder.mTvReplayContent.setAutoLinkMask(Linkify.ALL);
 					}
 
 					holder.mTvReplayContent.setText(mMsg.getText());
 					holder.mTvReplayContent
 							.getPaint()
-							.setFlags(256);
+							.setFlags(Paint.DEV_KERN_TEXT_FLAG);
 					// A recycled file row's listener would open that file.
 					holder.mTvReplayContent.setOnClickListener(null);
 				}
@@ -280,13 +281,13 @@ public class MyMessageAdapter extends BaseAdapter {
 					holder.mIvSendImg.setVisibility(View.GONE);
 					if (mMsg.getText().startsWith("http://")
 							|| mMsg.getText().startsWith("www.")) {
-						holder.mTvsendContent.setAutoLinkMask(15);
+						holder.mTvsendContent.setAutoLinkMask(Linkify.ALL);
 					}
 
 					holder.mTvsendContent.setText(mMsg.getText());
 					holder.mTvsendContent
 							.getPaint()
-							.setFlags(256);
+							.setFlags(Paint.DEV_KERN_TEXT_FLAG);
 					holder.mTvsendContent.setOnClickListener(null);
 				}
 			}
