@@ -114,7 +114,6 @@ public class FriendsDetailActivity extends BaseActivity{
 
 		private void doMessage(Message msg) {
 			dismissProgressDialog();
-			String mess = "";
 			switch (msg.arg1) {
 			case Constants.HTTP_OK:
 				FriendDetail mDetails=(FriendDetail) msg.obj;
@@ -124,8 +123,7 @@ public class FriendsDetailActivity extends BaseActivity{
 				}
 				break;
 			case Constants.HTTP_ERROR_NET:
-				mess = "网络错误";
-				ToastUtils.showMessage(mContext, mess);
+				ToastUtils.showMessage(mContext, "网络错误");
 				break;
 			}
 		}

@@ -451,8 +451,6 @@ public class HealthDiaryActivity extends BaseActivity implements
 										&& arr[1].equals(scheduleMonth) && arr[2]
 											.equals(scheduleDay))) {
 
-							healthNotes.get(i).getNoteBody();
-							healthNotes.get(i).getId();
 							note = healthNotes.get(i);
 						}
 					}

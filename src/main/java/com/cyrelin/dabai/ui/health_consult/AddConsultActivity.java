@@ -602,8 +602,7 @@ public class AddConsultActivity extends BaseActivity  implements OnClickListener
 				// full file at imgPath.
 				options.inSampleSize = 10; // width，hight设为原来的十分一
 				file = new File(imgPath);
-				Bitmap bm = BitmapFactory.decodeFile(imgPath, options);
-				photo = bm;
+				photo = BitmapFactory.decodeFile(imgPath, options);
 			}
 			if (photo != null) {
 				tvPrePer.setVisibility(View.GONE);

@@ -166,7 +166,6 @@ public class HealthDocumentActivity extends BaseActivity implements
                 newdatas.clear();
                 if (mydatas != null) {
                     for (HealthNote note : mydatas) {
-                        note.getAttachment();
                         // A note matches if the text occurs in its creation time or its content.
                         // Both getters must return non-null, or the filter throws.
                         if (note.getCreateTime().contains(s) || note.getContent().contains(s)) {

@@ -373,8 +373,7 @@ public class MessageDetailActivity extends BaseActivity {
 		// Date and time to the second, joined by a dash, in the device's default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd-HH:mm:ss");
-		String str = formatter.format(new Date());
-		return str;
+		return formatter.format(new Date());
 	}
 
 	/**
