@@ -90,11 +90,10 @@ public class MyFriendsActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showProgreessDialog("删除中");
-						// The ids are passed as strings. StringBuilder.append turns whatever type
-						// the getters return into text.
+						// The ids are passed as strings.
 						MyFriendsTask.getInstance().DeletePeople(
-								new StringBuilder().append(Constants.getUserBean().getUser_id()).toString(),
-								new StringBuilder().append(mAdapter.getmFriends().get(position).getUserid()).toString(), handler);
+								Constants.getUserBean().getUser_id() + "",
+								mAdapter.getmFriends().get(position).getUserid() + "", handler);
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -117,7 +116,7 @@ public class MyFriendsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				FriendsDetailActivity.startActivity(mContext,
-						new StringBuilder().append(mAdapter.getmFriends().get(position).getUserid()).toString(),
+						mAdapter.getmFriends().get(position).getUserid() + "",
 						mAdapter.getmFriends().get(position).getAvatar());
 			}
 		});

@@ -68,9 +68,8 @@ public class EditMyDiaryActivity extends BaseActivity {
 	private void initActionBar() {
 		mCommonActionBar = new CommonActionBar(mContext);
 		// Month and day are inserted as given, with no padding. Month "3" and day "7" give
-		// "…3月7日". A missing extra appears as "null", because StringBuilder appends it that way.
-		mCommonActionBar.setActionBarTitle(new StringBuilder().append(year).append("年")
-				.append(month).append("月").append(day).append("日").toString());
+		// "…3月7日". A missing extra appears as "null".
+		mCommonActionBar.setActionBarTitle(year + "年" + month + "月" + day + "日");
 		mCommonActionBar.setLeftImgBtn(R.drawable.ic_head_left_icon,
 				new View.OnClickListener() {
 
@@ -91,7 +90,7 @@ public class EditMyDiaryActivity extends BaseActivity {
 		String textContent = mEtDiaryContent.getText().toString();
 		String userid = Constants.getUserBean().getUser_id() + "";
 		//格式化日期
-		String groupTime = new StringBuilder().append(year).append("-").append(month).append("-").append(day).toString();
+		String groupTime = year + "-" + month + "-" + day;
 		
 		showProgreessDialog("");
 		HealthControllerTask.getInstance().SaveHealthNote(userid, id, groupTime, textContent, null, handler);

@@ -51,8 +51,7 @@ public class DownAttachActivity extends BaseActivity {
 				pBar.setProgress(msg.arg1);
 				int pro = msg.arg1;
 				int pct = (int) (pro * 100 / length);
-				mTvPct.setText(new StringBuilder().append(pct).append("%")
-						.toString());
+				mTvPct.setText(pct + "%");
 
 				break;
 

@@ -100,7 +100,7 @@ public class MyMessageAdapter extends BaseAdapter {
 		
 		// The user id becomes a string so it can be compared with the string sender id. Calling
 		// equals on userid sends a null sender id to the receiver branch.
-		String userid = new StringBuilder(String.valueOf(Constants.getUserBean().getUser_id())).toString();
+		String userid = Constants.getUserBean().getUser_id() + "";
 		String senderid = myMessage.getSenderid();
 		
 		

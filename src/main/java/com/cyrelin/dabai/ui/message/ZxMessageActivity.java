@@ -86,7 +86,7 @@ public class ZxMessageActivity extends BaseActivity {
 	}
 	
 	private void getData(){
-		MessageListTask task = new MessageListTask(new StringBuilder(String.valueOf(Constants.getUserBean().getUser_id())).toString(), index, count);
+		MessageListTask task = new MessageListTask(Constants.getUserBean().getUser_id() + "", index, count);
 		task.setParserType(task.TYPE_OBJ_LIST, Message.class);
 		task.doStringGet();
 		task.setCallBack(new ICallBack() {
