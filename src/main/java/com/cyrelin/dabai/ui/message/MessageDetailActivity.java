@@ -417,7 +417,7 @@ public class MessageDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String response) {
 						Logger.i(TAG,response);
-						UploadFileFrom fileFrom = (UploadFileFrom) JsonUtil.getObject(response,
+						UploadFileFrom fileFrom = JsonUtil.getObject(response,
 								UploadFileFrom.class);
 						Logger.i(TAG, "fileFrom:" + fileFrom.toString());
 						doSendMsg(fileFrom.getAttachId());
