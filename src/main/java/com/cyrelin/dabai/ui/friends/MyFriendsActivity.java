@@ -90,11 +90,10 @@ public class MyFriendsActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showProgreessDialog("删除中");
-						// The ids are passed as strings. StringBuilder.append turns whatever type
-						// the getters return into text.
+						// The ids are passed as strings.
 						MyFriendsTask.getInstance().DeletePeople(
-								new StringBuilder().append(Constants.getUserBean().getUser_id()).toString(),
-								new StringBuilder().append(mAdapter.getmFriends().get(position).getUserid()).toString(), handler);
+								Constants.getUserBean().getUser_id() + "",
+								mAdapter.getmFriends().get(position).getUserid() + "", handler);
 					}
 				});
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -117,7 +116,7 @@ public class MyFriendsActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				FriendsDetailActivity.startActivity(mContext,
-						new StringBuilder().append(mAdapter.getmFriends().get(position).getUserid()).toString(),
+						mAdapter.getmFriends().get(position).getUserid() + "",
 						mAdapter.getmFriends().get(position).getAvatar());
 			}
 		});
@@ -174,10 +173,10 @@ public class MyFriendsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 44:
+			case Constants.MYFRIENDS:
 				doMessage(msg);
 				break;
-			case 54:
+			case Constants.DELETE:
 					doDeleteMessage(msg);
 				break;
 			}
@@ -188,14 +187,14 @@ public class MyFriendsActivity extends BaseActivity {
 			// Only a non-null success string triggers the silent reload. No progress dialog is
 			// shown for that reload.
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				String res = (String) msg.obj;
 				if (res != null) {
 					ToastUtils.showMessage(mContext, res);
 					MyFriendsTask.getInstance().QueryFriendsList(Constants.getUserBean().getUser_id(), handler);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String)msg.obj);
 				break;
 			}
@@ -204,7 +203,7 @@ public class MyFriendsActivity extends BaseActivity {
 		private void doMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// A null list leaves datas and the adapter showing the previous list.
 				if (msg.obj != null) {
 					datas = (List<Friends>) msg.obj;
@@ -213,7 +212,7 @@ public class MyFriendsActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String)msg.obj);
 				break;
 			}

@@ -68,9 +68,8 @@ public class EditMyDiaryActivity extends BaseActivity {
 	private void initActionBar() {
 		mCommonActionBar = new CommonActionBar(mContext);
 		// Month and day are inserted as given, with no padding. Month "3" and day "7" give
-		// "…3月7日". A missing extra appears as "null", because StringBuilder appends it that way.
-		mCommonActionBar.setActionBarTitle(new StringBuilder().append(year).append("年")
-				.append(month).append("月").append(day).append("日").toString());
+		// "…3月7日". A missing extra appears as "null".
+		mCommonActionBar.setActionBarTitle(year + "年" + month + "月" + day + "日");
 		mCommonActionBar.setLeftImgBtn(R.drawable.ic_head_left_icon,
 				new View.OnClickListener() {
 
@@ -91,7 +90,7 @@ public class EditMyDiaryActivity extends BaseActivity {
 		String textContent = mEtDiaryContent.getText().toString();
 		String userid = Constants.getUserBean().getUser_id() + "";
 		//格式化日期
-		String groupTime = new StringBuilder().append(year).append("-").append(month).append("-").append(day).toString();
+		String groupTime = year + "-" + month + "-" + day;
 		
 		showProgreessDialog("");
 		HealthControllerTask.getInstance().SaveHealthNote(userid, id, groupTime, textContent, null, handler);
@@ -101,7 +100,7 @@ public class EditMyDiaryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23:
+			case Constants.ADD_NOTE:
 				doMsgEvent(msg);
 				break;
 			default:
@@ -114,18 +113,18 @@ public class EditMyDiaryActivity extends BaseActivity {
 			// including unknown ones.
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				Logger.d(TAG, "success obj:"+msg.obj);
-				String str = (String) msg.obj;
-				ToastUtils.showMessage(mContext, str);
+				String result = (String) msg.obj;
+				ToastUtils.showMessage(mContext, result);
 				EditMyDiaryActivity.this.finish();
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;
 			// Parse failures show the same message as network failures.
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.e(TAG, "HTTP_PARSE_ERROR");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;

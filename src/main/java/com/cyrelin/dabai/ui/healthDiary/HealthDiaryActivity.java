@@ -213,12 +213,12 @@ public class HealthDiaryActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19:
-				doMsgEnvent(msg, 19);
+			case Constants.HEALTH_NOTE:
+				doMsgEnvent(msg, Constants.HEALTH_NOTE);
 				break;
 
-			case 33:
-				doMsgEnvent(msg, 33);
+			case Constants.HEALTH_NOTE_ONE_DAY:
+				doMsgEnvent(msg, Constants.HEALTH_NOTE_ONE_DAY);
 				break;
 			default:
 				break;
@@ -231,29 +231,29 @@ public class HealthDiaryActivity extends BaseActivity implements
 			dismissProgressDialog();
 			// arg1 13 and 11 are logged as network and parse errors and only show a toast.
 			switch (msg.arg1) {
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext,
 						"网络出现错误，请重试");
 				return;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.e(TAG, "HTTP_PARSE_ERROR");
 				ToastUtils.showMessage(mContext,
 						"网络出现错误，请重试");
 				return;
-			case 12:
+			case Constants.HTTP_OK:
 				// Opens the editor on the first note returned for the tapped day, with its parsed
 				// attachments if it has any.
-				if (type == 33) {
+				if (type == Constants.HEALTH_NOTE_ONE_DAY) {
 					healthNotes = (List<HealthNote>) msg.obj;
 					Intent intent = new Intent(getApplicationContext(),
 							AddDocumentActivity.class);
 					intent.putExtra("edit", "edit");
 					intent.putExtra("edit_diary", true);
 					intent.putExtra("note", healthNotes.get(0));
-					String stype = healthNotes.get(0).getAttachment();
-					if (!StringUtil.isNullOrEmpty(stype)) {
-						List<Attach> lists = JsonUtil.parseArray(stype,
+					String attachJson = healthNotes.get(0).getAttachment();
+					if (!StringUtil.isNullOrEmpty(attachJson)) {
+						List<Attach> lists = JsonUtil.parseArray(attachJson,
 								Attach.class);
 						if (lists != null) {
 							intent.putExtra("attachs",
@@ -282,9 +282,9 @@ public class HealthDiaryActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				// 99 on a day lookup opens a new diary entry for the tapped date in time.
-				if (type == 33) {
+				if (type == Constants.HEALTH_NOTE_ONE_DAY) {
 					Intent intent = new Intent(getApplicationContext(),
 							AddDocumentActivity.class);
 					intent.putExtra("time", time);
@@ -444,15 +444,13 @@ public class HealthDiaryActivity extends BaseActivity implements
 
 					// 记录点击日期对应的日记
 					for (int i = 0; healthNotes != null && i < healthNotes.size(); i++) {
-						String healthNote = healthNotes.get(i).getNoteDay();
-						String[] arr = healthNote.split("-");
+						String noteDay = healthNotes.get(i).getNoteDay();
+						String[] arr = noteDay.split("-");
 						if (arr != null
 								&& (arr[0].equals(scheduleYear)
 										&& arr[1].equals(scheduleMonth) && arr[2]
 											.equals(scheduleDay))) {
 
-							healthNotes.get(i).getNoteBody();
-							healthNotes.get(i).getId();
 							note = healthNotes.get(i);
 						}
 					}

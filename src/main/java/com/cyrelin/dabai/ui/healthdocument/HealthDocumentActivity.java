@@ -64,7 +64,7 @@ public class HealthDocumentActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 19:
+                case Constants.HEALTH_NOTE:
                     dismissProgressDialog();
                     doMsgEnvent(msg);
                     break;
@@ -74,12 +74,12 @@ public class HealthDocumentActivity extends BaseActivity implements
         private void doMsgEnvent(Message msg) {
             dismissProgressDialog();
             switch (msg.arg1) {
-                case 11:
+                case Constants.HTTP_PARSE_ERROR:
                     Log.i("test", "数据解析失败");
                     ToastUtils.showMessage(getApplicationContext(), "网络错误");
                     pullToRefreshListView.onRefreshComplete();
                     break;
-                case 12:
+                case Constants.HTTP_OK:
                     pullToRefreshListView.onRefreshComplete();
                     List<HealthNote> datas = (List<HealthNote>) msg.obj;
                     if (datas != null) {
@@ -100,13 +100,13 @@ public class HealthDocumentActivity extends BaseActivity implements
 
                     }
                     break;
-                case 13:
+                case Constants.HTTP_ERROR_NET:
                     pullToRefreshListView.onRefreshComplete();
                     Logger.e(TAG, "HTTP_ERROR_NET");
                     ToastUtils.showMessage(getApplicationContext(),
                             "HTTP_ERROR_NET");
                     break;
-                case 99:
+                case Constants.HTTP_NO_DATA:
                     pullToRefreshListView.onRefreshComplete();
                     adapter.clearDatas();
                     ToastUtils.showMessage(getApplicationContext(), "没有数据");
@@ -165,12 +165,11 @@ public class HealthDocumentActivity extends BaseActivity implements
             public void afterTextChanged(Editable s) {
                 newdatas.clear();
                 if (mydatas != null) {
-                    for (HealthNote b : mydatas) {
-                        b.getAttachment();
+                    for (HealthNote note : mydatas) {
                         // A note matches if the text occurs in its creation time or its content.
                         // Both getters must return non-null, or the filter throws.
-                        if (b.getCreateTime().contains(s) || b.getContent().contains(s)) {
-                            newdatas.add(b);
+                        if (note.getCreateTime().contains(s) || note.getContent().contains(s)) {
+                            newdatas.add(note);
                         }
                     }
                     adapter.clearDatas();
@@ -182,13 +181,13 @@ public class HealthDocumentActivity extends BaseActivity implements
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HealthNote b = (HealthNote) parent.getAdapter().getItem(position);
+                HealthNote note = (HealthNote) parent.getAdapter().getItem(position);
                 Intent it = new Intent(getApplicationContext(), AddDocumentActivity.class);
                 // The attachment is stored as a JSON array. It is passed as "attachs" only when
                 // non-empty and parsed to a non-null list. Otherwise the extra is left out.
-                String stype = b.getAttachment();
-                if (!StringUtil.isNullOrEmpty(stype)) {
-                    List<Attach> lists = JsonUtil.parseArray(stype, Attach.class);
+                String attachJson = note.getAttachment();
+                if (!StringUtil.isNullOrEmpty(attachJson)) {
+                    List<Attach> lists = JsonUtil.parseArray(attachJson, Attach.class);
                     if (lists != null) {
                         it.putExtra("attachs", (Serializable) lists);
                     }
@@ -196,7 +195,7 @@ public class HealthDocumentActivity extends BaseActivity implements
                 // The note itself travels under "note" together with an "edit" marker. Adding a
                 // note sends neither.
                 it.putExtra("edit", "edit");
-                it.putExtra("note", b);
+                it.putExtra("note", note);
                 startActivity(it);
             }
         });

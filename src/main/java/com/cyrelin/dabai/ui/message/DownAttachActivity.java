@@ -51,8 +51,7 @@ public class DownAttachActivity extends BaseActivity {
 				pBar.setProgress(msg.arg1);
 				int pro = msg.arg1;
 				int pct = (int) (pro * 100 / length);
-				mTvPct.setText(new StringBuilder().append(pct).append("%")
-						.toString());
+				mTvPct.setText(pct + "%");
 
 				break;
 
@@ -65,9 +64,9 @@ public class DownAttachActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						File path1 = new File(Environment
+						File attachFile = new File(Environment
 								.getExternalStorageDirectory(), "attach");
-						FileUtils.openFile(path1);
+						FileUtils.openFile(attachFile);
 
 					}
 				});

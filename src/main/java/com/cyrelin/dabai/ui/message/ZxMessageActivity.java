@@ -86,7 +86,7 @@ public class ZxMessageActivity extends BaseActivity {
 	}
 	
 	private void getData(){
-		MessageListTask task = new MessageListTask(new StringBuilder(String.valueOf(Constants.getUserBean().getUser_id())).toString(), index, count);
+		MessageListTask task = new MessageListTask(Constants.getUserBean().getUser_id() + "", index, count);
 		task.setParserType(task.TYPE_OBJ_LIST, Message.class);
 		task.doStringGet();
 		task.setCallBack(new ICallBack() {
@@ -183,10 +183,10 @@ public class ZxMessageActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}else{
 					for(int i = 0 ; i< mLists.size(); i++){
-						Message messageList =  mLists.get(i);
+						Message message =  mLists.get(i);
 						// Matches the typed text as a substring of the message's toString output.
-						if(messageList.toString().contains(s)){
-							mSearchLists.add(messageList);
+						if(message.toString().contains(s)){
+							mSearchLists.add(message);
 						}
 					}
 					mAdapter.setmMessageLists(mSearchLists);

@@ -72,10 +72,10 @@ public class HasPayedActivity extends BaseActivity {
 				// matched, so whitespace-only input shows the full list.
 				if (!TextUtils.isEmpty(s.toString().trim())) {
 					for (int i = 0; i < mHasPayeds.size(); i++) {
-						HasPayed mhHasPayed = mHasPayeds.get(i);
+						HasPayed hasPayed = mHasPayeds.get(i);
 						// Case-sensitive substring match against each item's toString().
-						if (mhHasPayed.toString().contains(s)) {
-							mSearchPayeds.add(mhHasPayed);
+						if (hasPayed.toString().contains(s)) {
+							mSearchPayeds.add(hasPayed);
 						}
 					}
 					mAdapter.setmHasPayeds(mSearchPayeds);
@@ -118,7 +118,7 @@ public class HasPayedActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// response of a user controller request
-			case 47:
+			case Constants.HASPAYED:
 				doMessage(msg);
 				break;
 
@@ -134,7 +134,7 @@ public class HasPayedActivity extends BaseActivity {
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			// paid list loaded
-			case 12:
+			case Constants.HTTP_OK:
 				if (msg.obj != null) {
 					mHasPayeds = (List<HasPayed>) msg.obj;
 					Logger.i(TAG, "mHasPayeds:" + mHasPayeds.toString());
@@ -143,7 +143,7 @@ public class HasPayedActivity extends BaseActivity {
 				}
 				break;
 			// request failed, obj carries the message
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, (String) msg.obj);
 				break;
 			default:
