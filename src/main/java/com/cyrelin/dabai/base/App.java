@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.UploadFileTask;
 import com.cyrelin.dabai.model.Update;
 import com.cyrelin.dabai.util.Logger;
@@ -127,8 +128,8 @@ public class App extends Application {
     private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only what 52 with arg1 12 is taken as a version reply; everything else is ignored.
-			case 52:
+			// Only an UPDATE reply with HTTP_OK is taken as a version reply; everything else is ignored.
+			case Constants.UPDATE:
 				doMessage(msg);
 				break;
 			default:
@@ -138,7 +139,7 @@ public class App extends Application {
 
 		private void doMessage(Message msg) {
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				Update update = (Update) msg.obj;
 				// getVersion() must parse as a float, or NumberFormatException is thrown on the
 				// main thread.

@@ -95,14 +95,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			switch (msg.what) {
 			// what 10 re-reads the counters from Constants.getUserBean(), 15 carries a
 			// PersonalData in obj, and 20 carries a List<Video> in obj.
-			case 10:
+			case Constants.LOGIN:
 				doMsgEnventVideo(msg);
 				break;
-			case 15:
-				doMsgEnvent(msg, 15);
+			case Constants.PERSONAL_DATA:
+				doMsgEnvent(msg, Constants.PERSONAL_DATA);
 				break;
-			case 20:
-				doMsgEnvent(msg, 20);
+			case Constants.VIDEO:
+				doMsgEnvent(msg, Constants.VIDEO);
 				break;
 			default:
 				break;
@@ -111,14 +111,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 		private void doMsgEnventVideo(Message msg) {
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// Reads the shared user bean rather than msg.obj, so a bean must be set before
 				// this message arrives.
 				UserBean mDate = Constants.getUserBean();
 				mTvMainNowComNum.setText(mDate.getCurent_prescription_time() + "次");
 				mTvMainNowSumNum.setText(mDate.getTotal_video_action() + "次");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				// arg1 13 only logs and shows a toast; no view is changed.
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
@@ -130,10 +130,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 		private void doMsgEnvent(Message msg, int type) {
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// The break inside the if leaves the switch, so a type-15 message never reaches
 				// the List<Video> cast below.
-				if (type == 15) {
+				if (type == Constants.PERSONAL_DATA) {
 					// 更新基础数据
 					PersonalData personalData = (PersonalData) msg.obj;
 					updateBaseData(personalData);
@@ -149,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					ImageLoader.getInstance().displayImage(mPlayVideos.get(0).getVideo_image_url(), mIvMainVideo, ImageLoaderOptions.optionsRoundByImg);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;

@@ -291,8 +291,8 @@ public class MainActivity2 extends SlidingFragmentActivity {
 
 	private void doMsgEnvent(Message msg, int type) {
 		switch (msg.arg1) {
-		case 12:// 请求成功
-			if (type == 15) {
+		case Constants.HTTP_OK:// 请求成功
+			if (type == Constants.PERSONAL_DATA) {
 				PersonalData personalData = (PersonalData) msg.obj;
 				updateBaseData(personalData);
 				return;
@@ -308,7 +308,7 @@ public class MainActivity2 extends SlidingFragmentActivity {
 			}
 			break;
 
-		case 13:// 网络异常
+		case Constants.HTTP_ERROR_NET:// 网络异常
 			Logger.e(TAG, "HTTP_ERROR_NET");
 			ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 			break;
@@ -325,14 +325,14 @@ public class MainActivity2 extends SlidingFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case Constants.LOGIN:
 				doMsgEnventVideo(msg);
 				break;
-			case 15:
-				doMsgEnvent(msg, 15);
+			case Constants.PERSONAL_DATA:
+				doMsgEnvent(msg, Constants.PERSONAL_DATA);
 				break;
-			case 20:
-				doMsgEnvent(msg, 20);
+			case Constants.VIDEO:
+				doMsgEnvent(msg, Constants.VIDEO);
 				break;
 			}
 
@@ -340,7 +340,7 @@ public class MainActivity2 extends SlidingFragmentActivity {
 
 		private void doMsgEventRecipe(Message msg) {
 			switch (msg.arg1) {
-			case 12:// 请求成功
+			case Constants.HTTP_OK:// 请求成功
 				FriendDetail bean = (FriendDetail) msg.obj;
 				if (bean != null) {
 					Logger.d(TAG, "更新处方名字成功：" + bean.getRecipeName());
@@ -348,7 +348,7 @@ public class MainActivity2 extends SlidingFragmentActivity {
 				}
 
 				break;
-			case 13:// 网络异常
+			case Constants.HTTP_ERROR_NET:// 网络异常
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
@@ -359,7 +359,7 @@ public class MainActivity2 extends SlidingFragmentActivity {
 
 		private void doMsgEnventVideo(Message msg) {
 			switch (msg.arg1) {
-			case 12:// 请求成功
+			case Constants.HTTP_OK:// 请求成功
 				UserBean bean = Constants.getUserBean();
 				if (bean != null) {
 					mTvMainName.setText(bean.getUser_name());
@@ -378,7 +378,7 @@ public class MainActivity2 extends SlidingFragmentActivity {
 
 				}
 				break;
-			case 13:// 网络异常
+			case Constants.HTTP_ERROR_NET:// 网络异常
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;

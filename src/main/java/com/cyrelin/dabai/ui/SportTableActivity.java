@@ -213,21 +213,21 @@ public class SportTableActivity extends BaseActivity implements
 
 			switch (msg.arg1) {
 
-			case 12:
+			case Constants.HTTP_OK:
 				SportParent sportParent = (SportParent) msg.obj;
 				if (null != sportParent) {
 					setDealData(sportParent);
 				}
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i(TAG, "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				return;
 

@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			//判断是否是自己需要消息
 			switch (msg.what) {
-			case 10:
+			case Constants.LOGIN:
 				doMsgEvent(msg); 
 				break;
 			case 11:
@@ -242,17 +242,17 @@ public class LoginActivity extends BaseActivity {
 		private void doMsgEvent(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-				case 13://本地出现错误
+				case Constants.HTTP_ERROR_NET://本地出现错误
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 					break;
-				case 9://接口返回失败  里面obj是返回失败的消息
+				case Constants.DATA_ERROR://接口返回失败  里面obj是返回失败的消息
 					String str = (String) msg.obj;
 					if (!TextUtils.isEmpty(str)) {
 						ToastUtils.showMessage(mContext, str);
 					}
 					break;
-				case 12://成功
+				case Constants.HTTP_OK://成功
 					//解析成功 返回userBean
 					UserBean userBean = (UserBean) msg.obj;
 					if (userBean != null) {
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity {
 						finish();
 					}
 					break;
-				case 11://数据解析出现错误
+				case Constants.HTTP_PARSE_ERROR://数据解析出现错误
 					Logger.e(TAG, "HTTP_PARSE_ERROR");
 					ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 					break;

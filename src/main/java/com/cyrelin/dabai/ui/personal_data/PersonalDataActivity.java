@@ -319,14 +319,14 @@ public class PersonalDataActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15:// 获取个人资料
-				doMsgEnvent(msg, 15);
+			case Constants.PERSONAL_DATA:// 获取个人资料
+				doMsgEnvent(msg, Constants.PERSONAL_DATA);
 				break;
-			case 17:// 更新密码：
-				doMsgEnvent(msg, 17);
+			case Constants.UPDATE_PASSWORD:// 更新密码：
+				doMsgEnvent(msg, Constants.UPDATE_PASSWORD);
 				break;
-			case 24:// 更新基本资料
-				doMsgEnvent(msg, 24);
+			case Constants.UPDATE_PERSONAL_DATA:// 更新基本资料
+				doMsgEnvent(msg, Constants.UPDATE_PERSONAL_DATA);
 				break;
 			default:
 				break;
@@ -340,22 +340,22 @@ public class PersonalDataActivity extends BaseActivity {
 			// The code logged as HTTP_OK is 12. Code 9 shows the message text only if it is
 			// non-empty.
 			switch (msg.arg1) {
-			case 9: {
+			case Constants.DATA_ERROR: {
 				String str = (String) msg.obj;
 				if (!TextUtils.isEmpty(str)) {
 					ToastUtils.showMessage(mContext, str);
 				}
 				break;
 			}
-			case 12:
+			case Constants.HTTP_OK:
 				Logger.i(TAG, "HTTP_OK");
-				if (msgType == 15) {
+				if (msgType == Constants.PERSONAL_DATA) {
 					personalData = (PersonalData) msg.obj;
 					if (personalData != null) {
 						Logger.d(TAG, "personalData:" + personalData.toString());
 						setData(personalData);
 					}
-				} else if (msgType == 17) {
+				} else if (msgType == Constants.UPDATE_PASSWORD) {
 					// The new password is read here, before the fields are cleared below; reading
 					// it after the setText("") calls would store an empty string.
 					Constants.password = mEtNewPwd.getText().toString();
@@ -372,7 +372,7 @@ public class PersonalDataActivity extends BaseActivity {
 					LoginWelcomeActivity.startActivity(mContext);
 					finish();
 				} 
-				else if(msgType==24){
+				else if(msgType==Constants.UPDATE_PERSONAL_DATA){
 					//基本资料更新成功之后；
 					Logger.i(TAG, "基本资料修改成功");
 					ToastUtils.showMessage(mContext, msg.obj.toString());
@@ -387,11 +387,11 @@ public class PersonalDataActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.i(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.i(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET:" + msg.obj);
 				break;
@@ -464,9 +464,9 @@ public class PersonalDataActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Camera (PHOTO_GRAPH) and gallery (PHOTO_ZOOM) results both
-		// lead to the crop, whose own result arrives as PHOTO_PICTRUE.
-		if (resultCode == -1) {
+		// Camera (PHOTO_GRAPH) and gallery (PHOTO_ZOOM) results both lead to the crop, whose own
+		// result arrives as PHOTO_PICTRUE.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == PHOTO_GRAPH) {
 				// The camera writes to the EXTRA_OUTPUT path given in btnTakeCamre, so the stored
 				// file is used here rather than the result intent.

@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// The progress dialog is dismissed for every reply code before it is handled.
-			case 21: // 注册请求的返回
+			case Constants.REGISTER: // 注册请求的返回
 				doMsgEnvent(msg);
 				break;
 			default:
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity{
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			// arg1 9 carries a server message string in obj, shown only when it is not empty.
-			case 9:
+			case Constants.DATA_ERROR:
 				String result = (String) msg.obj;
 				if(!TextUtils.isEmpty(result)){
 					ToastUtils.showMessage(mContext, result);
@@ -187,17 +187,17 @@ public class RegisterActivity extends BaseActivity{
 				break;
 			// Network failure (13) and parse failure (11) show the same retry toast and differ
 			// only in the log.
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.e(TAG, "HTTP_PARSE_ERROR");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;
 			// arg1 12 carries the registered UserBean in obj. A null bean leaves the user on this
 			// screen.
-			case 12:
+			case Constants.HTTP_OK:
 				UserBean userBean = (UserBean) msg.obj;
 				if (userBean != null) {
 					Logger.i(TAG, "获取序列化userBean:"+userBean);	
