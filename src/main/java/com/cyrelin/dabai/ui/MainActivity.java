@@ -114,9 +114,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			case Constants.HTTP_OK:
 				// Reads the shared user bean rather than msg.obj, so a bean must be set before
 				// this message arrives.
-				UserBean mDate = Constants.getUserBean();
-				mTvMainNowComNum.setText(mDate.getCurent_prescription_time() + "次");
-				mTvMainNowSumNum.setText(mDate.getTotal_video_action() + "次");
+				UserBean user = Constants.getUserBean();
+				mTvMainNowComNum.setText(user.getCurent_prescription_time() + "次");
+				mTvMainNowSumNum.setText(user.getTotal_video_action() + "次");
 				break;
 			case Constants.HTTP_ERROR_NET:
 				// arg1 13 only logs and shows a toast; no view is changed.
@@ -295,34 +295,34 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	 */
 	private void getDate() {
 
-		UserBean mDate = Constants.getUserBean();
+		UserBean user = Constants.getUserBean();
 		// With no user bean the header keeps its layout text and no video query is sent, but the
 		// step click listener is still set.
-		if (mDate != null) {
+		if (user != null) {
 			// 查询视频
 			long user_id = Constants.getUserBean().getUser_id();
 			// Each call, including the one from the broadcast receiver, sends a new video query.
 			UserControllerTask.getInstance().queryMyVideoData(user_id, handler);
 
-			ImageLoader.getInstance().displayImage(mDate.getUser_photo_url(), mIvMainHeadImage, ImageLoaderOptions.optionsSomeRound);
-			mTvMainName.setText(mDate.getUser_name());
+			ImageLoader.getInstance().displayImage(user.getUser_photo_url(), mIvMainHeadImage, ImageLoaderOptions.optionsSomeRound);
+			mTvMainName.setText(user.getUser_name());
 
-			mTvMainHealthText.setText("您的健康指数是" + mDate.getHealth_index() + "分！");
+			mTvMainHealthText.setText("您的健康指数是" + user.getHealth_index() + "分！");
 
-			mTvMainScore.setText(mDate.getHealth_index() + "分");
-			mTvMainNowComNum.setText(mDate.getCurent_prescription_time() + "次");
-			mTvMainNowSumNum.setText(mDate.getTotal_video_action() + "次");
-			mTvMainNowStep.setText(mDate.getThe_data_on_foot() + "步");
-			mTvMainSubStep.setText(mDate.getStepGoal() + "步");
+			mTvMainScore.setText(user.getHealth_index() + "分");
+			mTvMainNowComNum.setText(user.getCurent_prescription_time() + "次");
+			mTvMainNowSumNum.setText(user.getTotal_video_action() + "次");
+			mTvMainNowStep.setText(user.getThe_data_on_foot() + "步");
+			mTvMainSubStep.setText(user.getStepGoal() + "步");
 
 			// An empty or null prescription name shows "暂无".
-			if (TextUtils.isEmpty(mDate.getPrescription_name())) {
+			if (TextUtils.isEmpty(user.getPrescription_name())) {
 				mTvMainTextChunfang.setText("暂无");
 			} else {
-				mTvMainTextChunfang.setText(mDate.getPrescription_name());
+				mTvMainTextChunfang.setText(user.getPrescription_name());
 			}
 
-			mTvMainSubHealth.setText(mDate.getHealthGoal());
+			mTvMainSubHealth.setText(user.getHealthGoal());
 		}
 		mTvMainNowStepT.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -456,13 +456,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	private int endY;
 
-	private void changeTextDraw(int drawId, TextView mTvUserThi) {
+	private void changeTextDraw(int drawId, TextView textView) {
 
-		Drawable dra = mContext.getResources().getDrawable(drawId);
+		Drawable icon = mContext.getResources().getDrawable(drawId);
 		// 获得Drawable对象
-		dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
 		// Only the top drawable is set; any left, right or bottom drawable on the item is cleared.
-		mTvUserThi.setCompoundDrawables(null, dra, null, null);
+		textView.setCompoundDrawables(null, icon, null, null);
 
 	}
 

@@ -333,7 +333,7 @@ public class SportTableActivity extends BaseActivity implements
 
 				String time = sportBean.getTrainTime();
 				if (time.contains(" ")) {
-					String conte = time.split(" ")[0];
+					String day = time.split(" ")[0];
 					// On a single-day range the labels are positions 1..n rather than dates. A
 					// trainTime without a space leaves its label null.
 					if (sStarttime.equals(sendtime)) {
@@ -341,7 +341,7 @@ public class SportTableActivity extends BaseActivity implements
 						isTooL = false;
 					} else {
 						isTooL = true;
-						times[tag] = conte;
+						times[tag] = day;
 					}
 
 				}
@@ -410,10 +410,10 @@ public class SportTableActivity extends BaseActivity implements
 			to = df.parse(toTime);
 			from = df.parse(fromTime);
 
-			long s = to.getTime();
-			long s1 = from.getTime();
-			timeCenter = (s - s1) / (60 * 60 * 24 * 1000);
-			System.out.println((s - s1) / (60 * 60 * 24 * 1000));
+			long toMillis = to.getTime();
+			long fromMillis = from.getTime();
+			timeCenter = (toMillis - fromMillis) / (60 * 60 * 24 * 1000);
+			System.out.println((toMillis - fromMillis) / (60 * 60 * 24 * 1000));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -247,9 +247,9 @@ public class LoginActivity extends BaseActivity {
 					ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 					break;
 				case Constants.DATA_ERROR://接口返回失败  里面obj是返回失败的消息
-					String str = (String) msg.obj;
-					if (!TextUtils.isEmpty(str)) {
-						ToastUtils.showMessage(mContext, str);
+					String error = (String) msg.obj;
+					if (!TextUtils.isEmpty(error)) {
+						ToastUtils.showMessage(mContext, error);
 					}
 					break;
 				case Constants.HTTP_OK://成功

@@ -341,9 +341,9 @@ public class PersonalDataActivity extends BaseActivity {
 			// non-empty.
 			switch (msg.arg1) {
 			case Constants.DATA_ERROR: {
-				String str = (String) msg.obj;
-				if (!TextUtils.isEmpty(str)) {
-					ToastUtils.showMessage(mContext, str);
+				String error = (String) msg.obj;
+				if (!TextUtils.isEmpty(error)) {
+					ToastUtils.showMessage(mContext, error);
 				}
 				break;
 			}

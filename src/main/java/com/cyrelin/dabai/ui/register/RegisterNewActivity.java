@@ -105,9 +105,9 @@ public class RegisterNewActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
+                String number = s.toString();
                 if (s.length() == 11) {
-                    if (StringUtil.isMobile(str)) {
+                    if (StringUtil.isMobile(number)) {
                         mTvFindPwd.setBackgroundResource(R.drawable.btn_common_green_selector);
                         mTvFindPwd.setOnClickListener(new View.OnClickListener() {
                             @Override
