@@ -58,7 +58,7 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Logger.i(TAG, "LoginActivity onReceive");
-                    getDate();
+                    getData();
                 }
             };
         }
@@ -90,14 +90,14 @@ public class LeftSlidingMenuFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_left_fragment, container, false);
         initView(view);
-        getDate();
+        getData();
         return view ;
     }
 
     /**
      * 获取数据
      */
-    private void getDate(){
+    private void getData(){
         UserBean userInfo = Constants.getUserBean();
         if (userInfo!=null) {
             ImageLoader.getInstance().displayImage(userInfo.getUser_photo_url(), mIvHeadImage, ImageLoaderOptions.optionsSomeRound);

@@ -185,10 +185,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		mContext = this;
 
 		initActionBar();
-		// initView must run before getDate, because getDate writes into the views that initView
+		// initView must run before getData, because getData writes into the views that initView
 		// looks up.
 		initView();
-		getDate();
+		getData();
 		RegisterUpdateUserPhotoReceiver();
 		RegisterUpdateUserVideoReceiver();
 	}
@@ -241,12 +241,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				public void onReceive(Context context, Intent intent) {
 					Logger.i(TAG, "LoginActivity onReceive");
 					// update_base_data fetches only the personal data; any other action reloads
-					// the whole header through getDate.
+					// the whole header through getData.
 					if (intent.getAction().equals("update_base_data")) {
 						// 更新基础数据
 						UserControllerTask.getInstance().getMyPersonalData(Constants.getUserBean().getUser_id(), handler);
 					} else {
-						getDate();
+						getData();
 					}
 				}
 			};
@@ -293,7 +293,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	/**
 	 * 获取网络数据
 	 */
-	private void getDate() {
+	private void getData() {
 
 		UserBean user = Constants.getUserBean();
 		// With no user bean the header keeps its layout text and no video query is sent, but the
