@@ -18,8 +18,7 @@ public class SharedPreferencesUtil {
 		// Every preference here lives in the private file "kangwukang".
 		SharedPreferences sharedPreferences = context.getSharedPreferences("kangwukang", Context.MODE_PRIVATE);
 		// Returns false on a fresh install, and true once writeIsFirstUse has run.
-		boolean isUse = sharedPreferences.getBoolean("isUse", false);
-		return isUse;
+		return sharedPreferences.getBoolean("isUse", false);
 	}
 
 	/**
@@ -55,7 +54,6 @@ public class SharedPreferencesUtil {
 	 */
 	public static boolean readIsRemeberMe(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("kangwukang", Context.MODE_PRIVATE);
-		boolean isRemeberMe = sharedPreferences.getBoolean("remeber_me", false);
-		return isRemeberMe;
+		return sharedPreferences.getBoolean("remeber_me", false);
 	}
 }

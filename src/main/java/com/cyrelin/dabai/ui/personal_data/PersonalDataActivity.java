@@ -470,8 +470,7 @@ public class PersonalDataActivity extends BaseActivity {
 			if (requestCode == PHOTO_GRAPH) {
 				// The camera writes to the EXTRA_OUTPUT path given in btnTakeCamre, so the stored
 				// file is used here rather than the result intent.
-				File picture = file;
-				startPhotoZoom(Uri.fromFile(picture));
+				startPhotoZoom(Uri.fromFile(file));
 			}
 			if (requestCode == PHOTO_ZOOM) {
 				// This replaces the camera path held in file with the gallery image's path.
@@ -540,8 +539,7 @@ public class PersonalDataActivity extends BaseActivity {
 				BaseEntity entity =null;
 				if (responseInfo != null) {
 					try {
-						String json=new StringBuilder().append(responseInfo.result).toString();
-						entity = JsonUtil.getObject(json, BaseEntity.class);
+						entity = JsonUtil.getObject(String.valueOf(responseInfo.result), BaseEntity.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.i(TAG, "BaseEntity Parse Error:"+e.toString());
@@ -608,8 +606,7 @@ public class PersonalDataActivity extends BaseActivity {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor.getString(actual_image_column_index);
-		File file = img_path == null ? null : new File(img_path);
-		return file;
+		return img_path == null ? null : new File(img_path);
 	}
 
 }

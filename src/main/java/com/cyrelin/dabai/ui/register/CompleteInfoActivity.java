@@ -309,8 +309,7 @@ public class CompleteInfoActivity extends BaseActivity implements
 						try {
 							// A parse failure returns early, so the stored user bean keeps its old
 							// photo URL.
-							entity = JsonUtil.getObject(new StringBuilder(String.valueOf(responseInfo.result))
-							 .toString(), BaseEntity.class);
+							entity = JsonUtil.getObject(String.valueOf(responseInfo.result), BaseEntity.class);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.i(TAG, "BaseEntity Parse Error:"+e.toString());

@@ -110,7 +110,6 @@ public class TestPhoneNumberActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String pwd = s.toString();
                 if (s.length() == 6) {
                     mTvFindPwd.setBackgroundResource(R.drawable.btn_common_green_selector);
                     mTvFindPwd.setOnClickListener(new View.OnClickListener() {
