@@ -549,7 +549,7 @@ public class PersonalDataActivity extends BaseActivity {
 					if (entity != null) {
 						// Status "1" means data holds UserPhoto JSON; status "0" means data holds
 						// error text to show.
-						if (entity.getStatus().equals("1")) {
+						if (entity.getStatus().equals(Constants.STATUS_OK)) {
 							//上传成功
 							String userPhotoUrl = entity.getData();
 							Logger.i(TAG, "userPhotoUrl:"+userPhotoUrl);
@@ -564,7 +564,7 @@ public class PersonalDataActivity extends BaseActivity {
 							//发送更新广播；
 							BroadCastUtils.sendUserPhotoUpdateSuccess(mContext);
 							ToastUtils.showMessage(mContext, userPhoto.getMessage());
-						} else if (entity.getStatus().equals("0")) {
+						} else if (entity.getStatus().equals(Constants.STATUS_ERROR)) {
 							String error = entity.getData();
 							Logger.i(TAG, "userPhotoUrl:"+error);
 							ToastUtils.showMessage(mContext, error);

@@ -320,14 +320,14 @@ public class CompleteInfoActivity extends BaseActivity implements
 							// Status "1" means data holds a UserPhoto as JSON; its image URL is
 							// written into the saved user bean. Status "0" is only logged, and any
 							// other status is ignored.
-							if(entity.getStatus().equals("1")){
+							if(entity.getStatus().equals(Constants.STATUS_OK)){
 								String userPhotoUrl = entity.getData();
 								Logger.i(TAG, "userPhotoUrl:"+userPhotoUrl);
 								UserPhoto userPhoto = JsonUtil.getObject(userPhotoUrl, UserPhoto.class);
 								UserBean userBean = Constants.getUserBean();
 								userBean.setUser_photo_url(userPhoto.getImage_url());
 								Constants.saveUserBean(userBean);
-							}else if(entity.getStatus().equals("0")){
+							}else if(entity.getStatus().equals(Constants.STATUS_ERROR)){
 								String error = entity.getData();
 								Logger.i(TAG, "userPhotoUrl:"+error);
 							}
