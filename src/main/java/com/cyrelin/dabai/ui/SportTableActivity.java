@@ -299,36 +299,36 @@ public class SportTableActivity extends BaseActivity implements
 	private void setLine(LinearLayout linearLayout, String tableTitle,
 
 	List<Report> datas) {
-		double d1[], d2[], d3[];
+		double baseline[], values[], reference[];
 		String times[];
 		int is[];
 		int[] xl;
 		int max = 0;
 		if (null != datas) {
 			xl = new int[datas.size()];
-			d1 = new double[datas.size()];
-			d2 = new double[datas.size()];
-			d3 = new double[datas.size()];
+			baseline = new double[datas.size()];
+			values = new double[datas.size()];
+			reference = new double[datas.size()];
 			times = new String[datas.size()];
 			is = new int[datas.size()];
 			// Values fill the arrays from the last index down, so the first report ends up last.
 			// With 3 reports, they land at indices 2, 1, 0.
-			int tag = datas.size() - 1;
+			int index = datas.size() - 1;
 			for (int i = 0; i < datas.size(); i++) {
 				xl[i] = i;
 			}
 
 			for (Report sportBean : datas) {
-				d1[tag] = 0;
+				baseline[index] = 0;
 				if (isZZt) {
-					d3[tag] = 0;
+					reference[index] = 0;
 				} else {
-					d3[tag] = 10000;
+					reference[index] = 10000;
 				}
 				if (kll) {
-					d2[tag] = sportBean.getCalorie();
+					values[index] = sportBean.getCalorie();
 				} else {
-					d2[tag] = sportBean.getSteps();
+					values[index] = sportBean.getSteps();
 				}
 
 				String time = sportBean.getTrainTime();
@@ -337,27 +337,27 @@ public class SportTableActivity extends BaseActivity implements
 					// On a single-day range the labels are positions 1..n rather than dates. A
 					// trainTime without a space leaves its label null.
 					if (sStarttime.equals(sendtime)) {
-						times[tag] = (tag + 1) + "";
+						times[index] = (index + 1) + "";
 						isTooL = false;
 					} else {
 						isTooL = true;
-						times[tag] = day;
+						times[index] = day;
 					}
 
 				}
-				tag--;
+				index--;
 			}
 
 			if (kll) {
 				// Scales the axis to 130% of the largest value, truncated. A peak of 8000 steps
 				// gives 10400.
-				max = (int) (getdoubleMax(d2) * 1.3);
+				max = (int) (getdoubleMax(values) * 1.3);
 
 			} else {
-				max = (int) (getdoubleMax(d2) * 1.3);
+				max = (int) (getdoubleMax(values) * 1.3);
 			}
 
-			SportLineUtil.drawLine(this, linearLayout, tableTitle, d1, d2, d3,
+			SportLineUtil.drawLine(this, linearLayout, tableTitle, baseline, values, reference,
 					xl, max, times, 0);
 		}
 	}
