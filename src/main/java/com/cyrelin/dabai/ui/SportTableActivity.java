@@ -108,7 +108,7 @@ public class SportTableActivity extends BaseActivity implements
 		tvDxt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				lineOne.removeAllViews();
 				isZZt = false;
 				setTable(myList);

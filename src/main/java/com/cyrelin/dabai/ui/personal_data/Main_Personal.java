@@ -43,10 +43,10 @@ public class Main_Personal extends BaseActivity implements OnClickListener {
      * Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK throws, so
      * callers should pass an Activity.
      */
-    public static void startActivity(Context mcContext) {
+    public static void startActivity(Context context) {
         Intent intent = new Intent();
-        intent.setClass(mcContext, Main_Personal.class);
-        mcContext.startActivity(intent);
+        intent.setClass(context, Main_Personal.class);
+        context.startActivity(intent);
     }
 
     /**
