@@ -95,14 +95,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			switch (msg.what) {
 			// what 10 re-reads the counters from Constants.getUserBean(), 15 carries a
 			// PersonalData in obj, and 20 carries a List<Video> in obj.
-			case 10:
+			case Constants.LOGIN:
 				doMsgEnventVideo(msg);
 				break;
-			case 15:
-				doMsgEnvent(msg, 15);
+			case Constants.PERSONAL_DATA:
+				doMsgEnvent(msg, Constants.PERSONAL_DATA);
 				break;
-			case 20:
-				doMsgEnvent(msg, 20);
+			case Constants.VIDEO:
+				doMsgEnvent(msg, Constants.VIDEO);
 				break;
 			default:
 				break;
@@ -111,14 +111,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 		private void doMsgEnventVideo(Message msg) {
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// Reads the shared user bean rather than msg.obj, so a bean must be set before
 				// this message arrives.
-				UserBean mDate = Constants.getUserBean();
-				mTvMainNowComNum.setText(mDate.getCurent_prescription_time() + "次");
-				mTvMainNowSumNum.setText(mDate.getTotal_video_action() + "次");
+				UserBean user = Constants.getUserBean();
+				mTvMainNowComNum.setText(user.getCurent_prescription_time() + "次");
+				mTvMainNowSumNum.setText(user.getTotal_video_action() + "次");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				// arg1 13 only logs and shows a toast; no view is changed.
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
@@ -130,10 +130,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 		private void doMsgEnvent(Message msg, int type) {
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// The break inside the if leaves the switch, so a type-15 message never reaches
 				// the List<Video> cast below.
-				if (type == 15) {
+				if (type == Constants.PERSONAL_DATA) {
 					// 更新基础数据
 					PersonalData personalData = (PersonalData) msg.obj;
 					updateBaseData(personalData);
@@ -149,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					ImageLoader.getInstance().displayImage(mPlayVideos.get(0).getVideo_image_url(), mIvMainVideo, ImageLoaderOptions.optionsRoundByImg);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
@@ -185,10 +185,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		mContext = this;
 
 		initActionBar();
-		// initView must run before getDate, because getDate writes into the views that initView
+		// initView must run before getData, because getData writes into the views that initView
 		// looks up.
 		initView();
-		getDate();
+		getData();
 		RegisterUpdateUserPhotoReceiver();
 		RegisterUpdateUserVideoReceiver();
 	}
@@ -241,12 +241,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				public void onReceive(Context context, Intent intent) {
 					Logger.i(TAG, "LoginActivity onReceive");
 					// update_base_data fetches only the personal data; any other action reloads
-					// the whole header through getDate.
+					// the whole header through getData.
 					if (intent.getAction().equals("update_base_data")) {
 						// 更新基础数据
 						UserControllerTask.getInstance().getMyPersonalData(Constants.getUserBean().getUser_id(), handler);
 					} else {
-						getDate();
+						getData();
 					}
 				}
 			};
@@ -293,36 +293,36 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	/**
 	 * 获取网络数据
 	 */
-	private void getDate() {
+	private void getData() {
 
-		UserBean mDate = Constants.getUserBean();
+		UserBean user = Constants.getUserBean();
 		// With no user bean the header keeps its layout text and no video query is sent, but the
 		// step click listener is still set.
-		if (mDate != null) {
+		if (user != null) {
 			// 查询视频
 			long user_id = Constants.getUserBean().getUser_id();
 			// Each call, including the one from the broadcast receiver, sends a new video query.
 			UserControllerTask.getInstance().queryMyVideoData(user_id, handler);
 
-			ImageLoader.getInstance().displayImage(mDate.getUser_photo_url(), mIvMainHeadImage, ImageLoaderOptions.optionsSomeRound);
-			mTvMainName.setText(mDate.getUser_name());
+			ImageLoader.getInstance().displayImage(user.getUser_photo_url(), mIvMainHeadImage, ImageLoaderOptions.optionsSomeRound);
+			mTvMainName.setText(user.getUser_name());
 
-			mTvMainHealthText.setText("您的健康指数是" + mDate.getHealth_index() + "分！");
+			mTvMainHealthText.setText("您的健康指数是" + user.getHealth_index() + "分！");
 
-			mTvMainScore.setText(mDate.getHealth_index() + "分");
-			mTvMainNowComNum.setText(mDate.getCurent_prescription_time() + "次");
-			mTvMainNowSumNum.setText(mDate.getTotal_video_action() + "次");
-			mTvMainNowStep.setText(mDate.getThe_data_on_foot() + "步");
-			mTvMainSubStep.setText(mDate.getStepGoal() + "步");
+			mTvMainScore.setText(user.getHealth_index() + "分");
+			mTvMainNowComNum.setText(user.getCurent_prescription_time() + "次");
+			mTvMainNowSumNum.setText(user.getTotal_video_action() + "次");
+			mTvMainNowStep.setText(user.getThe_data_on_foot() + "步");
+			mTvMainSubStep.setText(user.getStepGoal() + "步");
 
 			// An empty or null prescription name shows "暂无".
-			if (TextUtils.isEmpty(mDate.getPrescription_name())) {
+			if (TextUtils.isEmpty(user.getPrescription_name())) {
 				mTvMainTextChunfang.setText("暂无");
 			} else {
-				mTvMainTextChunfang.setText(mDate.getPrescription_name());
+				mTvMainTextChunfang.setText(user.getPrescription_name());
 			}
 
-			mTvMainSubHealth.setText(mDate.getHealthGoal());
+			mTvMainSubHealth.setText(user.getHealthGoal());
 		}
 		mTvMainNowStepT.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -456,13 +456,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
 	private int endY;
 
-	private void changeTextDraw(int drawId, TextView mTvUserThi) {
+	private void changeTextDraw(int drawId, TextView textView) {
 
-		Drawable dra = mContext.getResources().getDrawable(drawId);
+		Drawable icon = mContext.getResources().getDrawable(drawId);
 		// 获得Drawable对象
-		dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
+		icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
 		// Only the top drawable is set; any left, right or bottom drawable on the item is cleared.
-		mTvUserThi.setCompoundDrawables(null, dra, null, null);
+		textView.setCompoundDrawables(null, icon, null, null);
 
 	}
 

@@ -108,7 +108,7 @@ public class SportTableActivity extends BaseActivity implements
 		tvDxt.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				lineOne.removeAllViews();
 				isZZt = false;
 				setTable(myList);
@@ -213,21 +213,21 @@ public class SportTableActivity extends BaseActivity implements
 
 			switch (msg.arg1) {
 
-			case 12:
+			case Constants.HTTP_OK:
 				SportParent sportParent = (SportParent) msg.obj;
 				if (null != sportParent) {
 					setDealData(sportParent);
 				}
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i(TAG, "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				return;
 
@@ -299,65 +299,65 @@ public class SportTableActivity extends BaseActivity implements
 	private void setLine(LinearLayout linearLayout, String tableTitle,
 
 	List<Report> datas) {
-		double d1[], d2[], d3[];
+		double baseline[], values[], reference[];
 		String times[];
 		int is[];
 		int[] xl;
 		int max = 0;
 		if (null != datas) {
 			xl = new int[datas.size()];
-			d1 = new double[datas.size()];
-			d2 = new double[datas.size()];
-			d3 = new double[datas.size()];
+			baseline = new double[datas.size()];
+			values = new double[datas.size()];
+			reference = new double[datas.size()];
 			times = new String[datas.size()];
 			is = new int[datas.size()];
 			// Values fill the arrays from the last index down, so the first report ends up last.
 			// With 3 reports, they land at indices 2, 1, 0.
-			int tag = datas.size() - 1;
+			int index = datas.size() - 1;
 			for (int i = 0; i < datas.size(); i++) {
 				xl[i] = i;
 			}
 
 			for (Report sportBean : datas) {
-				d1[tag] = 0;
+				baseline[index] = 0;
 				if (isZZt) {
-					d3[tag] = 0;
+					reference[index] = 0;
 				} else {
-					d3[tag] = 10000;
+					reference[index] = 10000;
 				}
 				if (kll) {
-					d2[tag] = sportBean.getCalorie();
+					values[index] = sportBean.getCalorie();
 				} else {
-					d2[tag] = sportBean.getSteps();
+					values[index] = sportBean.getSteps();
 				}
 
 				String time = sportBean.getTrainTime();
 				if (time.contains(" ")) {
-					String conte = time.split(" ")[0];
+					String day = time.split(" ")[0];
 					// On a single-day range the labels are positions 1..n rather than dates. A
 					// trainTime without a space leaves its label null.
 					if (sStarttime.equals(sendtime)) {
-						times[tag] = (tag + 1) + "";
+						times[index] = (index + 1) + "";
 						isTooL = false;
 					} else {
 						isTooL = true;
-						times[tag] = conte;
+						times[index] = day;
 					}
 
 				}
-				tag--;
+				index--;
 			}
 
 			if (kll) {
 				// Scales the axis to 130% of the largest value, truncated. A peak of 8000 steps
 				// gives 10400.
-				max = (int) (getdoubleMax(d2) * 1.3);
+				max = (int) (getdoubleMax(values) * 1.3);
 
 			} else {
-				max = (int) (getdoubleMax(d2) * 1.3);
+				max = (int) (getdoubleMax(values) * 1.3);
 			}
 
-			SportLineUtil.drawLine(this, linearLayout, tableTitle, d1, d2, d3,
+			SportLineUtil.drawLine(this, linearLayout, tableTitle, baseline, values, reference,
 					xl, max, times, 0);
 		}
 	}
@@ -410,10 +410,10 @@ public class SportTableActivity extends BaseActivity implements
 			to = df.parse(toTime);
 			from = df.parse(fromTime);
 
-			long s = to.getTime();
-			long s1 = from.getTime();
-			timeCenter = (s - s1) / (60 * 60 * 24 * 1000);
-			System.out.println((s - s1) / (60 * 60 * 24 * 1000));
+			long toMillis = to.getTime();
+			long fromMillis = from.getTime();
+			timeCenter = (toMillis - fromMillis) / (60 * 60 * 24 * 1000);
+			System.out.println((toMillis - fromMillis) / (60 * 60 * 24 * 1000));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

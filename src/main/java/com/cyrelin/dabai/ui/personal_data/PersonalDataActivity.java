@@ -319,14 +319,14 @@ public class PersonalDataActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15:// 获取个人资料
-				doMsgEnvent(msg, 15);
+			case Constants.PERSONAL_DATA:// 获取个人资料
+				doMsgEnvent(msg, Constants.PERSONAL_DATA);
 				break;
-			case 17:// 更新密码：
-				doMsgEnvent(msg, 17);
+			case Constants.UPDATE_PASSWORD:// 更新密码：
+				doMsgEnvent(msg, Constants.UPDATE_PASSWORD);
 				break;
-			case 24:// 更新基本资料
-				doMsgEnvent(msg, 24);
+			case Constants.UPDATE_PERSONAL_DATA:// 更新基本资料
+				doMsgEnvent(msg, Constants.UPDATE_PERSONAL_DATA);
 				break;
 			default:
 				break;
@@ -340,22 +340,22 @@ public class PersonalDataActivity extends BaseActivity {
 			// The code logged as HTTP_OK is 12. Code 9 shows the message text only if it is
 			// non-empty.
 			switch (msg.arg1) {
-			case 9: {
-				String str = (String) msg.obj;
-				if (!TextUtils.isEmpty(str)) {
-					ToastUtils.showMessage(mContext, str);
+			case Constants.DATA_ERROR: {
+				String error = (String) msg.obj;
+				if (!TextUtils.isEmpty(error)) {
+					ToastUtils.showMessage(mContext, error);
 				}
 				break;
 			}
-			case 12:
+			case Constants.HTTP_OK:
 				Logger.i(TAG, "HTTP_OK");
-				if (msgType == 15) {
+				if (msgType == Constants.PERSONAL_DATA) {
 					personalData = (PersonalData) msg.obj;
 					if (personalData != null) {
 						Logger.d(TAG, "personalData:" + personalData.toString());
 						setData(personalData);
 					}
-				} else if (msgType == 17) {
+				} else if (msgType == Constants.UPDATE_PASSWORD) {
 					// The new password is read here, before the fields are cleared below; reading
 					// it after the setText("") calls would store an empty string.
 					Constants.password = mEtNewPwd.getText().toString();
@@ -372,7 +372,7 @@ public class PersonalDataActivity extends BaseActivity {
 					LoginWelcomeActivity.startActivity(mContext);
 					finish();
 				} 
-				else if(msgType==24){
+				else if(msgType==Constants.UPDATE_PERSONAL_DATA){
 					//基本资料更新成功之后；
 					Logger.i(TAG, "基本资料修改成功");
 					ToastUtils.showMessage(mContext, msg.obj.toString());
@@ -387,11 +387,11 @@ public class PersonalDataActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.i(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.i(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET:" + msg.obj);
 				break;
@@ -464,14 +464,13 @@ public class PersonalDataActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Camera (PHOTO_GRAPH) and gallery (PHOTO_ZOOM) results both
-		// lead to the crop, whose own result arrives as PHOTO_PICTRUE.
-		if (resultCode == -1) {
+		// Camera (PHOTO_GRAPH) and gallery (PHOTO_ZOOM) results both lead to the crop, whose own
+		// result arrives as PHOTO_PICTRUE.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == PHOTO_GRAPH) {
 				// The camera writes to the EXTRA_OUTPUT path given in btnTakeCamre, so the stored
 				// file is used here rather than the result intent.
-				File picture = file;
-				startPhotoZoom(Uri.fromFile(picture));
+				startPhotoZoom(Uri.fromFile(file));
 			}
 			if (requestCode == PHOTO_ZOOM) {
 				// This replaces the camera path held in file with the gallery image's path.
@@ -540,8 +539,7 @@ public class PersonalDataActivity extends BaseActivity {
 				BaseEntity entity =null;
 				if (responseInfo != null) {
 					try {
-						String json=new StringBuilder().append(responseInfo.result).toString();
-						entity = JsonUtil.getObject(json, BaseEntity.class);
+						entity = JsonUtil.getObject(String.valueOf(responseInfo.result), BaseEntity.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.i(TAG, "BaseEntity Parse Error:"+e.toString());
@@ -551,7 +549,7 @@ public class PersonalDataActivity extends BaseActivity {
 					if (entity != null) {
 						// Status "1" means data holds UserPhoto JSON; status "0" means data holds
 						// error text to show.
-						if (entity.getStatus().equals("1")) {
+						if (entity.getStatus().equals(Constants.STATUS_OK)) {
 							//上传成功
 							String userPhotoUrl = entity.getData();
 							Logger.i(TAG, "userPhotoUrl:"+userPhotoUrl);
@@ -566,7 +564,7 @@ public class PersonalDataActivity extends BaseActivity {
 							//发送更新广播；
 							BroadCastUtils.sendUserPhotoUpdateSuccess(mContext);
 							ToastUtils.showMessage(mContext, userPhoto.getMessage());
-						} else if (entity.getStatus().equals("0")) {
+						} else if (entity.getStatus().equals(Constants.STATUS_ERROR)) {
 							String error = entity.getData();
 							Logger.i(TAG, "userPhotoUrl:"+error);
 							ToastUtils.showMessage(mContext, error);
@@ -608,8 +606,7 @@ public class PersonalDataActivity extends BaseActivity {
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor.getString(actual_image_column_index);
-		File file = img_path == null ? null : new File(img_path);
-		return file;
+		return img_path == null ? null : new File(img_path);
 	}
 
 }
