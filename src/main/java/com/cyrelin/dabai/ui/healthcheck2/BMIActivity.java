@@ -104,7 +104,7 @@ public class BMIActivity extends BaseFragmentActivity{
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     doMsgEnvent(msg,0);
                     break;
                 default:
@@ -116,15 +116,15 @@ public class BMIActivity extends BaseFragmentActivity{
         // The progress dialog is closed for every arg1, including codes no case handles.
         dismissProgressDialog();
         switch (msg.arg1) {
-            case 11:
+            case Constants.HTTP_PARSE_ERROR:
                 Log.i("test", "数据解析失败");
                 ToastUtils.showMessage(getApplicationContext(), "网络错误");
                 break;
-            case 99:
+            case Constants.HTTP_NO_DATA:
                 ToastUtils.showMessage(getApplicationContext(), "没有数据");
                 break;
 
-            case 12:
+            case Constants.HTTP_OK:
                 datas = (List<HealthBlood>) msg.obj;
                 if (datas != null) {
                     Logger.d(TAG, "datas:" + datas.toString());
@@ -140,7 +140,7 @@ public class BMIActivity extends BaseFragmentActivity{
                     initView();
                 }
                 break;
-            case 13:
+            case Constants.HTTP_ERROR_NET:
                 Logger.e(TAG, "HTTP_ERROR_NET");
                 ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                 break;

@@ -116,7 +116,7 @@ public class HealthDoctorSuggestion extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 18:
+                case Constants.ADVICE:
                     dismissProgressDialog();
                     // Only type 1 is acted on by doMsgEnvent, and the dialog was already dismissed
                     // above.
@@ -131,11 +131,11 @@ public class HealthDoctorSuggestion extends BaseActivity {
     private void doMsgEnvent(Message msg,int type){
         if(type==1){
             switch (msg.arg1) {
-                case 11:
+                case Constants.HTTP_PARSE_ERROR:
                     Log.i("test", "数据解析失败");
                     ToastUtils.showMessage(getApplicationContext(), "网络错误");
                     break;
-                case 12:
+                case Constants.HTTP_OK:
                     advices = (List<Advice>) msg.obj;
                     if (advices != null) {
                         adapter.addDatas(advices);
@@ -146,7 +146,7 @@ public class HealthDoctorSuggestion extends BaseActivity {
                         ToastUtils.showMessage(getApplicationContext(), "无数据");
                     }
                     break;
-                case 13:
+                case Constants.HTTP_ERROR_NET:
                     Logger.e(TAG, "HTTP_ERROR_NET");
                     ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                     break;

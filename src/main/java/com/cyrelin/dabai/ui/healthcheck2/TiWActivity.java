@@ -67,7 +67,7 @@ public class TiWActivity extends BaseFragmentActivity {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     doMsgEnvent(msg, 0);
                     break;
             }
@@ -144,15 +144,15 @@ public class TiWActivity extends BaseFragmentActivity {
         // spinner behind.
         dismissProgressDialog();
         switch (msg.arg1) {
-            case 11: {
+            case Constants.HTTP_PARSE_ERROR: {
                 Log.i("test", "数据解析失败");
                 ToastUtils.showMessage(getApplicationContext(), "网络错误");
                 break;
             }
-            case 99:
+            case Constants.HTTP_NO_DATA:
                 ToastUtils.showMessage(getApplicationContext(), "没有数据");
                 break;
-            case 12:
+            case Constants.HTTP_OK:
                 // 返回数据集合成功
                 datas = (List<HealthBlood>) msg.obj;
                 // A null list shows no chart and no message.
@@ -171,7 +171,7 @@ public class TiWActivity extends BaseFragmentActivity {
                     initView();
                 }
                 break;
-            case 13:
+            case Constants.HTTP_ERROR_NET:
                 Logger.e(TAG, "HTTP_ERROR_NET");
                 ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                 break;

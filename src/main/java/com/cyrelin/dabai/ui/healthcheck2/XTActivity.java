@@ -59,7 +59,7 @@ public class XTActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only messages with what 14 reach doMsgEnvent; the result code is carried in arg1.
-			case 14:
+			case Constants.HEALTH_TEST:
 				doMsgEnvent(msg, 0);
 				break;
 			default:
@@ -171,14 +171,14 @@ public class XTActivity extends BaseFragmentActivity {
 		dismissProgressDialog();
 		switch (msg.arg1) {
 		// 失败
-		case 11:
+		case Constants.HTTP_PARSE_ERROR:
 			Log.i("test", "数据解析失败");
 			ToastUtils.showMessage(getApplicationContext(), "网络错误");
-		case 99:
+		case Constants.HTTP_NO_DATA:
 			ToastUtils.showMessage(getApplicationContext(), "没有数据");
 			break;
 		// 成功
-		case 12:
+		case Constants.HTTP_OK:
 			datas = (List<HealthBlood>) msg.obj;
 			// With a null list nothing is built and mLvXy keeps no adapter.
 			if (datas != null) {
@@ -203,7 +203,7 @@ public class XTActivity extends BaseFragmentActivity {
 				initView();
 			}
 			break;
-		case 13:
+		case Constants.HTTP_ERROR_NET:
 			Logger.e(TAG, "HTTP_ERROR_NET");
 			ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 			break;

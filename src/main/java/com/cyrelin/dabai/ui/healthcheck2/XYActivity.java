@@ -59,7 +59,7 @@ public class XYActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14:
+			case Constants.HEALTH_TEST:
 				doMsgEnvent(msg, 0);
 				break;
 			default:
@@ -160,13 +160,13 @@ public class XYActivity extends BaseFragmentActivity {
 	private void doMsgEnvent(Message msg, int flag) {
 		dismissProgressDialog();
 		switch (msg.arg1) {
-		case 11:
+		case Constants.HTTP_PARSE_ERROR:
 			Log.i("test", "数据解析失败");
 			ToastUtils.showMessage(getApplicationContext(), "网络错误");
-		case 99:
+		case Constants.HTTP_NO_DATA:
 			ToastUtils.showMessage(getApplicationContext(), "没有数据");
 			break;
-		case 12:
+		case Constants.HTTP_OK:
 			datas = (List<HealthBlood>) msg.obj;
 			if (datas != null) {
 				Logger.d(TAG, "datas:" + datas.toString());
@@ -189,7 +189,7 @@ public class XYActivity extends BaseFragmentActivity {
 			}
 
 			break;
-		case 13:
+		case Constants.HTTP_ERROR_NET:
 			Logger.e(TAG, "HTTP_ERROR_NET");
 			ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 			break;

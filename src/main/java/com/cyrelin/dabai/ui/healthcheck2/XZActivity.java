@@ -59,7 +59,7 @@ public class XZActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     doMsgEnvent(msg, 0);
                     break;
             }
@@ -144,7 +144,7 @@ public class XZActivity extends BaseFragmentActivity {
         dismissProgressDialog();
         // arg1 selects the outcome, and only 12 carries a list in obj.
         switch (msg.arg1) {
-            case 12:
+            case Constants.HTTP_OK:
                 datas = (List<HealthBlood>) msg.obj;
                 // A null list leaves any earlier charts as they were. An empty list still builds
                 // the charts, just with no points.
@@ -171,14 +171,14 @@ public class XZActivity extends BaseFragmentActivity {
                     initView();
                 }
                 break;
-            case 13:
+            case Constants.HTTP_ERROR_NET:
                 Logger.e(TAG, "HTTP_ERROR_NET");
                 ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                 break;
-            case 11:
+            case Constants.HTTP_PARSE_ERROR:
                 Log.i("test", "数据解析失败");
                 ToastUtils.showMessage(getApplicationContext(), "网络错误");
-            case 99:
+            case Constants.HTTP_NO_DATA:
                 ToastUtils.showMessage(getApplicationContext(), "没有数据");
                 break;
         }

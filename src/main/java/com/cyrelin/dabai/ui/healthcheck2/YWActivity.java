@@ -55,7 +55,7 @@ public class YWActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     doMsgEnvent(msg, 0);
                     break;
             }
@@ -128,7 +128,7 @@ public class YWActivity extends BaseFragmentActivity {
         dismissProgressDialog();
         // arg1 selects the outcome, and only 12 carries a list in obj.
         switch (msg.arg1) {
-            case 12:
+            case Constants.HTTP_OK:
                 datas = (List<HealthBlood>) msg.obj;
                 // A null list leaves any earlier chart as it was. An empty list still builds the
                 // chart, just with no points.
@@ -149,14 +149,14 @@ public class YWActivity extends BaseFragmentActivity {
                     initView();
                 }
                 break;
-            case 13:
+            case Constants.HTTP_ERROR_NET:
                 Logger.e(TAG, "HTTP_ERROR_NET");
                 ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                 break;
-            case 11:
+            case Constants.HTTP_PARSE_ERROR:
                 Log.i("test", "数据解析失败");
                 ToastUtils.showMessage(getApplicationContext(), "网络错误");
-            case 99:
+            case Constants.HTTP_NO_DATA:
                 ToastUtils.showMessage(getApplicationContext(), "没有数据");
                 break;
         }
