@@ -62,7 +62,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14://bmi查询
+			case Constants.HEALTH_TEST://bmi查询
 				dismissProgressDialog();
 				doMsgEnvent(msg, 0);
 				break;
@@ -78,14 +78,14 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 			dismissProgressDialog();
 			if (phone == 0) {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 				{
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 				}
 					break;
-				case 12: {
+				case Constants.HTTP_OK: {
 					pullToRefreshListView.onRefreshComplete();
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 					if (datas != null) {
@@ -114,13 +114,13 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					pullToRefreshListView.onRefreshComplete();
 					// No records on page one (the last one deleted, a pull-down, another range): the
 					// list and what the search box filters are emptied.
@@ -135,14 +135,14 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 				}
 			} else {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 				{
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 				}
 					break;
-				case 12: {
+				case Constants.HTTP_OK: {
 					// On a successful delete, the list reloads from the first page with clearing
 					// so the removed row disappears. obj holds the message text shown to the user.
 					String s = (String) msg.obj;
@@ -152,13 +152,13 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 					ToastUtils.showMessage(getApplicationContext(), s);
 				}
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				default:

@@ -56,7 +56,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg,0);
 				break;
@@ -72,13 +72,13 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		dismissProgressDialog();
 		if (type==0) {
 			switch (msg.arg1) {
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				pullToRefreshListView.onRefreshComplete();
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 12:
+			case Constants.HTTP_OK:
 				pullToRefreshListView.onRefreshComplete();
 
 				@SuppressWarnings("unchecked")
@@ -105,7 +105,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 				}
 
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				pullToRefreshListView.onRefreshComplete();
 				// No records on page one (the last one deleted, a pull-down, another range): the
 				// list and what the search box filters are emptied.
@@ -115,7 +115,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 				}
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				pullToRefreshListView.onRefreshComplete();
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
@@ -125,7 +125,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			}
 		}else if (type==1) {//清除一条记录
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 					// 删除成功后重新加载数据
 					String message = (String) msg.obj;
 					// A successful delete reloads from page 1 in replace mode, so the removed row
@@ -137,16 +137,16 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 							TWActivity.this.getApplicationContext(), message);
 										
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				pullToRefreshListView.onRefreshComplete();
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(TWActivity.this.getApplicationContext(),
 						"没有数据");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				pullToRefreshListView.onRefreshComplete();
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");

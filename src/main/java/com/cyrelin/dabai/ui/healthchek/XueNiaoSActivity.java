@@ -59,7 +59,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     dismissProgressDialog();
                     doMsgEnvent(msg, 0);
                     break;
@@ -78,7 +78,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                 // arg1 carries the outcome: 12 success, 11 parse failure, 13 network error, 99 no
                 // data.
                 switch (msg.arg1) {
-                    case 99://没有数据
+                    case Constants.HTTP_NO_DATA://没有数据
                         pullToRefreshListView.onRefreshComplete();
                         // No records on page one (the last one deleted, a pull-down, another range): the
                         // list and what the search box filters are emptied.
@@ -88,17 +88,17 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                         }
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 12:
+                    case Constants.HTTP_OK:
                         pullToRefreshListView.onRefreshComplete();
                         // For a query reply, obj must be a List<HealthBlood>; a null list leaves
                         // the adapter unchanged.
@@ -131,20 +131,20 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 switch (msg.arg1) {
-                    case 99://没有数据
+                    case Constants.HTTP_NO_DATA://没有数据
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 12:
+                    case Constants.HTTP_OK:
                         // For a delete reply, obj is the status text shown in the toast after the
                         // reload starts.
                         String state = (String) msg.obj;

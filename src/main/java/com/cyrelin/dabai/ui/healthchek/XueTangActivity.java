@@ -72,7 +72,7 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 血糖查询
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg, 0);
 				break;
@@ -91,7 +91,7 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 			dismissProgressDialog();
 			if (report == 0) {
 				switch (responseCode) {
-				case 12:
+				case Constants.HTTP_OK:
 					pullToRefreshListView.onRefreshComplete();
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 					if (datas != null) {
@@ -118,18 +118,18 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					break;
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					pullToRefreshListView.onRefreshComplete();
 					// No records on page one (the last one deleted, a pull-down, another range): the
 					// list and what the search box filters are emptied.
@@ -144,7 +144,7 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 				switch (responseCode) {
 				// After a delete the list is reloaded in replace mode, then obj is shown as the
 				// toast text.
-				case 12:
+				case Constants.HTTP_OK:
 					String str = (String) msg.obj;
 					currPage = 1;
 					isXL = true;
@@ -152,18 +152,18 @@ public class XueTangActivity extends BaseActivity implements View.OnClickListene
 
 					ToastUtils.showMessage(getApplicationContext(), str);
 					break;
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				}

@@ -70,7 +70,7 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 血压查询
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg, 0);
 				break;
@@ -89,7 +89,7 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 			dismissProgressDialog();
 			if (report == 0) {
 				switch (responseCode) {
-				case 12:
+				case Constants.HTTP_OK:
 					pullToRefreshListView.onRefreshComplete();
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 					if (datas != null) {
@@ -116,18 +116,18 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 						}
 					}
 					break;
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					pullToRefreshListView.onRefreshComplete();
 					// No records on page one (the last one deleted, a pull-down, another range): the
 					// list and what the search box filters are emptied.
@@ -142,7 +142,7 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 				switch (responseCode) {
 				// After a delete the list is reloaded in replace mode, then obj is shown as the
 				// toast text.
-				case 12:
+				case Constants.HTTP_OK:
 					String str = (String) msg.obj;
 					currPage = 1;
 					isXL = true;
@@ -150,18 +150,18 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 					ToastUtils.showMessage(getApplicationContext(), str);
 
 					break;
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				}

@@ -65,7 +65,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg, 0);
 				break;
@@ -83,27 +83,27 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 			dismissProgressDialog();
 			if (i==0) {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					// falls through to the no-data message
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					pullToRefreshListView.onRefreshComplete();
 					// No records on page one (the last one deleted, a pull-down, another range): the
 					// list and what the search box filters are emptied; a parse failure keeps them.
-					if (msg.arg1 == 99 && currPage == 1) {
+					if (msg.arg1 == Constants.HTTP_NO_DATA && currPage == 1) {
 						adapter.clearDatas();
 						mydatas = null;
 					}
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 					break;
-				case 12:
+				case Constants.HTTP_OK:
 					pullToRefreshListView.onRefreshComplete();
 					// When isXL is true this list replaces the shown rows; otherwise it is
 					// appended. Page one replaces mydatas and each further page is added to it, and
@@ -136,20 +136,20 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 				}
 			}else {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 					break;
-				case 12:
+				case Constants.HTTP_OK:
 					// In this branch obj is a String shown as a toast. The list is then reloaded
 					// from page one with isXL set, so the reload replaces the rows.
 					String jsonStr = (String) msg.obj;

@@ -61,7 +61,7 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     dismissProgressDialog();
                     doMsgEnvent(msg, 0);
                     break;
@@ -78,13 +78,13 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
             dismissProgressDialog();
             if (i == 0) {
                 switch (msg.arg1) {
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
-                    case 12:
+                    case Constants.HTTP_OK:
                         pullToRefreshListView.onRefreshComplete();
                         // obj is only a List<HealthBlood> on a successful query reply. Page one
                         // replaces mydatas and each further page is added to it, so the search box
@@ -113,12 +113,12 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
 
                         }
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 99:
+                    case Constants.HTTP_NO_DATA:
                         pullToRefreshListView.onRefreshComplete();
                         // No records on page one (the last one deleted, a pull-down, another range): the
                         // list and what the search box filters are emptied.
@@ -132,12 +132,12 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 switch (msg.arg1) {
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         break;
-                    case 12:
+                    case Constants.HTTP_OK:
                         String datas = (String) msg.obj;
                         // A successful change reloads from page 1 in replace mode. The toast then
                         // shows the message string the server returned.
@@ -146,12 +146,12 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                         getData();
                         ToastUtils.showMessage(getApplicationContext(), datas);
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 99:
+                    case Constants.HTTP_NO_DATA:
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
                 }
