@@ -201,7 +201,7 @@ public class BMIlrActivity extends BaseActivity {
 			// Only what == 14 is acted on. The progress dialog is dismissed before the result is
 			// shown.
 			switch (msg.what) {
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg);
 				break;
@@ -215,19 +215,19 @@ public class BMIlrActivity extends BaseActivity {
 			// arg1 selects the outcome. 12 reports success and closes the screen. 11, 13 and 99
 			// only show a toast and keep the input. Other codes are ignored.
 			switch (msg.arg1) {
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils
 						.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 12:
+			case Constants.HTTP_OK:
 				ToastUtils.showMessage(getApplicationContext(), "添加数据成功");
 				finish();
 				break;

@@ -115,7 +115,7 @@ public class XueNiaoslrActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Only what == 14 is acted on. Other messages are dropped.
 			switch (msg.what) {
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg);
 				break;
@@ -129,19 +129,19 @@ public class XueNiaoslrActivity extends BaseActivity {
 			// 12 reports success and closes the screen. 11, 13 and 99 show a toast and leave the
 			// input for another try.
 			switch (msg.arg1) {
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils
 						.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 12:
+			case Constants.HTTP_OK:
 				ToastUtils.showMessage(getApplicationContext(), "添加数据成功");
 				finish();
 				break;

@@ -109,7 +109,7 @@ public class XylrActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 请求返回
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg);
 				break;
@@ -123,21 +123,21 @@ public class XylrActivity extends BaseActivity{
 			// dialog.
 			switch (msg.arg1) {
 			// 网络错误
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
 			// 数据解析失败
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
 			// 没有数据
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
 			// 添加成功
-			case 12:
+			case Constants.HTTP_OK:
 				ToastUtils.showMessage(getApplicationContext(), "添加数据成功");
 				finish();
 				break;

@@ -118,7 +118,7 @@ public class YwlrActivity extends BaseActivity {
 			switch (msg.what) {
 			// Only what == 14 is handled. The dialog dismissal and result toasts happen only for
 			// that code.
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg);
 				break;
@@ -128,20 +128,20 @@ public class YwlrActivity extends BaseActivity {
 		private void doMsgEnvent(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i(TAG, "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
 			// Only this result closes the screen. Every other result leaves the form open so it
 			// can be submitted again.
-			case 12:
+			case Constants.HTTP_OK:
 				ToastUtils.showMessage(getApplicationContext(), "添加数据成功");
 				YwlrActivity.this.finish();
 				break;
