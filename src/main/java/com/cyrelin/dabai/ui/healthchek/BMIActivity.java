@@ -11,7 +11,6 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.EditText;
@@ -72,11 +71,11 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		// phone 0 handles query results and any other value handles delete results. arg1 is 11 for
+		// type 0 handles query results and any other value handles delete results. arg1 is 11 for
 		// a parse failure, 12 for success, 13 for a network error and 99 for no data.
-		private void doMsgEnvent(Message msg, int phone) {
+		private void doMsgEnvent(Message msg, int type) {
 			dismissProgressDialog();
-			if (phone == 0) {
+			if (type == 0) {
 				switch (msg.arg1) {
 				case Constants.HTTP_PARSE_ERROR:
 				{
@@ -145,11 +144,11 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 				case Constants.HTTP_OK: {
 					// On a successful delete, the list reloads from the first page with clearing
 					// so the removed row disappears. obj holds the message text shown to the user.
-					String s = (String) msg.obj;
+					String message = (String) msg.obj;
 					currPage = 1;
 					isXL = true;
 					getData();
-					ToastUtils.showMessage(getApplicationContext(), s);
+					ToastUtils.showMessage(getApplicationContext(), message);
 				}
 					break;
 				case Constants.HTTP_ERROR_NET:
@@ -234,10 +233,10 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 				.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						HealthBlood healthBlood = (HealthBlood) ((Adapter) arg0
-								.getAdapter()).getItem(arg2);
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long rowId) {
+						HealthBlood healthBlood = (HealthBlood) parent
+								.getAdapter().getItem(position);
 						final String id = healthBlood.getId() + "";
 						showDelete(id);
 						// Returning false leaves the long-click unconsumed.
@@ -366,8 +365,8 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 			popwindow = new SelecTimePopupWindow(BMIActivity.this,
 					itemsOnClick, 300, 600);
 			// 显示窗口
-			View viewa = findViewById(R.id.ivTitleBtnRigh);
-			popwindow.showAsDropDown(viewa); // 在标题右侧按钮下方显示
+			View anchor = findViewById(R.id.ivTitleBtnRigh);
+			popwindow.showAsDropDown(anchor); // 在标题右侧按钮下方显示
 
 		}
 			break;

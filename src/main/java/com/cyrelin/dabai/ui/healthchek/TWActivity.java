@@ -221,12 +221,12 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
 
 					  // Asking the view's own adapter accounts for header rows, which shift the
 					  // positions.
-					  HealthBlood hb = (HealthBlood) arg0.getAdapter().getItem(arg2);//得到数据
+					  HealthBlood hb = (HealthBlood) parent.getAdapter().getItem(position);//得到数据
 					  
 					// 显示删除框
 					  String id = String.valueOf(hb.getId());
@@ -358,8 +358,8 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		case R.id.ivTitleBtnRigh:// 测试多久
 			popwindow = new SelecTimePopupWindow(TWActivity.this, itemsOnClick,
 					300, 600);
-			View viewa = findViewById(R.id.ivTitleBtnRigh);
-			popwindow.showAsDropDown(viewa);
+			View anchor = findViewById(R.id.ivTitleBtnRigh);
+			popwindow.showAsDropDown(anchor);
 			break;
 		default:
 			break;

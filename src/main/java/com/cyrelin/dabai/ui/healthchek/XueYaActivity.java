@@ -82,12 +82,12 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 
-		// A report of 0 handles a query reply, and any other value handles a delete reply. arg1
+		// A type of 0 handles a query reply, and any other value handles a delete reply. arg1
 		// selects the branch and obj carries the payload.
-		private void doMsgEnvent(Message msg, int report) {
+		private void doMsgEnvent(Message msg, int type) {
 			int responseCode = msg.arg1;
 			dismissProgressDialog();
-			if (report == 0) {
+			if (type == 0) {
 				switch (responseCode) {
 				case Constants.HTTP_OK:
 					pullToRefreshListView.onRefreshComplete();
@@ -143,11 +143,11 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 				// After a delete the list is reloaded in replace mode, then obj is shown as the
 				// toast text.
 				case Constants.HTTP_OK:
-					String str = (String) msg.obj;
+					String message = (String) msg.obj;
 					currPage = 1;
 					isXL = true;
 					getData();
-					ToastUtils.showMessage(getApplicationContext(), str);
+					ToastUtils.showMessage(getApplicationContext(), message);
 
 					break;
 				case Constants.HTTP_PARSE_ERROR:
@@ -270,11 +270,11 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 				.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						HealthBlood adapter = (HealthBlood) arg0.getAdapter()
-								.getItem(arg2);
-						final String id = adapter.getId() + "";
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long rowId) {
+						HealthBlood record = (HealthBlood) parent.getAdapter()
+								.getItem(position);
+						final String id = record.getId() + "";
 						showDelete(id);
 						// Returning false leaves the long press unconsumed.
 						return false;
@@ -379,8 +379,8 @@ public class XueYaActivity extends BaseActivity implements View.OnClickListener 
 			// 实例化SelecTimePopupWindow
 			popwindow = new SelecTimePopupWindow(this, itemsOnClick, 300, 600);
 			// 显示窗口
-			View viewa = findViewById(R.id.ivTitleBtnRigh);
-			popwindow.showAsDropDown(viewa);
+			View anchor = findViewById(R.id.ivTitleBtnRigh);
+			popwindow.showAsDropDown(anchor);
 			break;
 		}
 	}

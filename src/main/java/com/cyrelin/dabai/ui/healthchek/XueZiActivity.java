@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -77,9 +76,9 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		
-		private void doMsgEnvent(Message msg,int i) {
+		private void doMsgEnvent(Message msg,int type) {
 			dismissProgressDialog();
-			if (i==0) {
+			if (type==0) {
 				switch (msg.arg1) {
 				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
@@ -148,11 +147,11 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 				case Constants.HTTP_OK:
 					// The delete branch expects a String in obj, which is shown as a toast. The
 					// list then reloads from page one, replacing the rows.
-					String jsonStr = (String) msg.obj;
+					String message = (String) msg.obj;
 					currPage=1;
 					isXL=true;
 					getData();
-					ToastUtils.showMessage(getApplicationContext(), jsonStr);
+					ToastUtils.showMessage(getApplicationContext(), message);
 					break;
 					
 					
@@ -222,10 +221,10 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				HealthBlood bloodPressure = ( HealthBlood) ((Adapter) arg0.getAdapter()).getItem(arg2);
-				String id = String.valueOf(bloodPressure.getId());
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
+				HealthBlood record = (HealthBlood) parent.getAdapter().getItem(position);
+				String id = String.valueOf(record.getId());
 				showDelete(id);
 				// Returning false does not consume the long press.
 				return false;
@@ -358,8 +357,8 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.ivTitleBtnRigh:
 			popwindow = new SelecTimePopupWindow(XueZiActivity.this, itemsOnClick,300,600);
 			
-			View viewa = findViewById(R.id.ivTitleBtnRigh);
-			popwindow.showAsDropDown(viewa);
+			View anchor = findViewById(R.id.ivTitleBtnRigh);
+			popwindow.showAsDropDown(anchor);
 			break;
 		default:
 			break;

@@ -74,9 +74,9 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // In both modes arg1 11 is a parse failure, 12 success, 13 a network error and 99 no data.
-        private void doMsgEnvent(Message msg, int i) {
+        private void doMsgEnvent(Message msg, int type) {
             dismissProgressDialog();
-            if (i == 0) {
+            if (type == 0) {
                 switch (msg.arg1) {
                     case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
@@ -138,13 +138,13 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                         pullToRefreshListView.onRefreshComplete();
                         break;
                     case Constants.HTTP_OK:
-                        String datas = (String) msg.obj;
+                        String message = (String) msg.obj;
                         // A successful change reloads from page 1 in replace mode. The toast then
                         // shows the message string the server returned.
                         currPage = 1;
                         isXL = true;
                         getData();
-                        ToastUtils.showMessage(getApplicationContext(), datas);
+                        ToastUtils.showMessage(getApplicationContext(), message);
                         break;
                     case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
@@ -226,8 +226,8 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read through the parent's adapter, so the position stays aligned
                 // with any header the pull-to-refresh list adds.
-                HealthBlood b = (HealthBlood) parent.getAdapter().getItem(position);
-                String id1 = b.getId() + "";
+                HealthBlood record = (HealthBlood) parent.getAdapter().getItem(position);
+                String id1 = record.getId() + "";
                 showDelete(id1);
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -309,8 +309,8 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ivTitleBtnRigh:
                 popwindow = new SelecTimePopupWindow(YWActivity.this, itemsOnClick, 300, 600);
-                View viewa = findViewById(R.id.ivTitleBtnRigh);
-                popwindow.showAsDropDown(viewa);
+                View anchor = findViewById(R.id.ivTitleBtnRigh);
+                popwindow.showAsDropDown(anchor);
                 break;
         }
     }
