@@ -28,15 +28,15 @@ public class HealthCheckAdapter extends BaseAdapter {
 		return names.size();
 	}
 
-	public String getItem(int arg0) {
-		return names.get(arg0);
+	public String getItem(int position) {
+		return names.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 		if (convertView == null) {

@@ -31,15 +31,15 @@ public class XueZiAdapter extends BaseAdapter {
 		return userList.size();
 	}
 
-	public HealthBlood getItem(int arg0) {
-		return userList.get(arg0);
+	public HealthBlood getItem(int position) {
+		return userList.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 		HealthBlood con = userList.get(position);

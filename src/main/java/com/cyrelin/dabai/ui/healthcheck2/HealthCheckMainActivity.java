@@ -102,7 +102,7 @@ public class HealthCheckMainActivity extends BaseActivity {
             // The grid position equals the tag value, 0 to 8. The order of R.array.health_array
             // must follow these constants, or a tap opens the wrong page.
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 // 点击gridview的item时跳转到对应的检测页面
                 switch (position){
                     case 0:turnTo(XYA);

@@ -192,7 +192,7 @@ public class XZActivity extends BaseFragmentActivity {
         mActionBar.setActionBarTitle("血脂检测");
         mActionBar.setLeftImgBtn(R.drawable.ic_head_left_icon, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

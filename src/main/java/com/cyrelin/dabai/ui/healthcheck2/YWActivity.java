@@ -170,7 +170,7 @@ public class YWActivity extends BaseFragmentActivity {
         mActionBar.setActionBarTitle("腰围检测");
         mActionBar.setLeftImgBtn(R.drawable.ic_head_left_icon, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -202,14 +202,14 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 		edSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
@@ -256,7 +256,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 		tvSure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HealthControllerTask.getInstance().DeleteJC(id, handler, "BMI");
 				dialog.dismiss();
 			}
@@ -264,7 +264,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 		tvCancle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

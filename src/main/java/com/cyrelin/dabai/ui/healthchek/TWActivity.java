@@ -249,7 +249,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			tvSure.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The type string must match the one used by the query in getData().
 					HealthControllerTask.getInstance().DeleteJC(id, handler, "Temperature");
 					dialog.dismiss();
@@ -258,7 +258,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			tvCancle.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

@@ -200,7 +200,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		tvSure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HealthControllerTask.getInstance().DeleteJC(id,
 						handler,"BloodOxygen");
 				dialog.dismiss();
@@ -209,7 +209,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		tvCancle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -221,12 +221,12 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		edSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				
 			}
 

@@ -190,12 +190,12 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 		edSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				
 			}
 
@@ -246,7 +246,7 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 		tvSure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HealthControllerTask.getInstance().DeleteJC(id,
 						handler,"BloodFat");
 				dialog.dismiss();
@@ -255,7 +255,7 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 		tvCancle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

@@ -99,7 +99,7 @@ public class XueTanglrActivity extends BaseActivity{
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTJ();
 			}
 		});

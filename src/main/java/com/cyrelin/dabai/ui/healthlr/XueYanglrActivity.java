@@ -69,7 +69,7 @@ public class XueYanglrActivity extends BaseActivity{
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTJ();
 			}
 		});

@@ -72,7 +72,7 @@ public class XuezilrActivity extends BaseActivity{
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTJ();
 			}
 		});

@@ -71,7 +71,7 @@ public class XylrActivity extends BaseActivity{
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showTJ();
 			}
 		});
