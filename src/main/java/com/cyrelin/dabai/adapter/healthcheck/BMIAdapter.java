@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BMIAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<HealthBlood> userList = new ArrayList<HealthBlood>();
+	private List<HealthBlood> records = new ArrayList<HealthBlood>();
 	private BitmapUtils mBitmapUtils;
 
 	public BMIAdapter(Context c) {
@@ -28,11 +28,11 @@ public class BMIAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return userList.size();
+		return records.size();
 	}
 
 	public HealthBlood getItem(int position) {
-		return userList.get(position);
+		return records.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -42,7 +42,7 @@ public class BMIAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
-		HealthBlood con = userList.get(position);
+		HealthBlood record = records.get(position);
 		// Only a freshly inflated row needs its views looked up. A recycled row brings its
 		// ViewHolder in the tag.
 		if (convertView == null) {
@@ -58,16 +58,16 @@ public class BMIAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		String bmi = con.getBMI() + "";
+		String bmi = record.getBMI() + "";
 		if (!bmi.equals("") && bmi != null) {
 			Double.parseDouble(bmi);
 		}
 		// Values are joined to fixed labels and units as they come. For example, height 170 and
 		// weight 65 show "身高:  170cm" and "体重:65kg".
-		viewHolder.tvSSY.setText("身高:  " + con.getHeight() + "cm");
-		viewHolder.tvSZY.setText("体重:" + con.getWeight() + "kg");
-		viewHolder.tvBmi.setText("BMI:" + con.getBMI());
-		viewHolder.tvTime.setText(con.getExamtime());
+		viewHolder.tvSSY.setText("身高:  " + record.getHeight() + "cm");
+		viewHolder.tvSZY.setText("体重:" + record.getWeight() + "kg");
+		viewHolder.tvBmi.setText("BMI:" + record.getBMI());
+		viewHolder.tvTime.setText(record.getExamtime());
 		return convertView;
 
 	}
@@ -82,12 +82,12 @@ public class BMIAdapter extends BaseAdapter {
 	 */
 	public void addDatas(List<HealthBlood> rows) {
 
-		userList.addAll(rows);
+		records.addAll(rows);
 		notifyDataSetChanged();
 	}
 
 	public void clearDatas() {
-		userList.clear();
+		records.clear();
 		notifyDataSetChanged();
 	}
 }

@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class HealthBloodAdapter extends BaseAdapter {
 	private Context mContext;
 	private int mLayout;
-	private List<HealthBlood> userList = new ArrayList<HealthBlood>();
+	private List<HealthBlood> records = new ArrayList<HealthBlood>();
 
 	public HealthBloodAdapter(Context c, int layout) {
 		mContext = c;
@@ -27,11 +27,11 @@ public abstract class HealthBloodAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return userList.size();
+		return records.size();
 	}
 
 	public HealthBlood getItem(int position) {
-		return userList.get(position);
+		return records.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -42,14 +42,14 @@ public abstract class HealthBloodAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(mLayout, null);
 		}
-		HealthBlood con = userList.get(position);
-		bind(convertView, con);
-		setText(convertView, R.id.tv_time, con.getExamtime());
+		HealthBlood record = records.get(position);
+		bind(convertView, record);
+		setText(convertView, R.id.tv_time, record.getExamtime());
 		return convertView;
 	}
 
 	/** Shows the record's values in the row. */
-	protected abstract void bind(View row, HealthBlood con);
+	protected abstract void bind(View row, HealthBlood record);
 
 	protected static void setText(View row, int id, String text) {
 		((TextView) row.findViewById(id)).setText(text);
@@ -59,12 +59,12 @@ public abstract class HealthBloodAdapter extends BaseAdapter {
 	 * Appends to the shown rows and redraws. A null list makes addAll throw NullPointerException.
 	 */
 	public void addDatas(List<HealthBlood> rows) {
-		userList.addAll(rows);
+		records.addAll(rows);
 		notifyDataSetChanged();
 	}
 
 	public void clearDatas() {
-		userList.clear();
+		records.clear();
 		notifyDataSetChanged();
 	}
 }

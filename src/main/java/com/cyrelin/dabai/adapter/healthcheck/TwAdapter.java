@@ -16,7 +16,7 @@ public class TwAdapter extends HealthBloodAdapter {
 	}
 
 	@Override
-	protected void bind(View row, HealthBlood con) {
-		setText(row, R.id.tv_ssy, "体温:" + con.getTemperature() + "℃");
+	protected void bind(View row, HealthBlood record) {
+		setText(row, R.id.tv_ssy, "体温:" + record.getTemperature() + "℃");
 	}
 }

@@ -16,7 +16,7 @@ public class XueNiaoSAdapter extends HealthBloodAdapter {
 	}
 
 	@Override
-	protected void bind(View row, HealthBlood con) {
-		setText(row, R.id.tv_ssy, "血尿酸:" + con.getBUA() + "umol/L");
+	protected void bind(View row, HealthBlood record) {
+		setText(row, R.id.tv_ssy, "血尿酸:" + record.getBUA() + "umol/L");
 	}
 }

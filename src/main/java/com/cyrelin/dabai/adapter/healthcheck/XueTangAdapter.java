@@ -16,8 +16,8 @@ public class XueTangAdapter extends HealthBloodAdapter {
 	}
 
 	@Override
-	protected void bind(View row, HealthBlood con) {
-		setText(row, R.id.tv_ssy, "血糖:" + con.getGLU() + "mmol/L");
-		setText(row, R.id.tv_szy, con.getStatus());
+	protected void bind(View row, HealthBlood record) {
+		setText(row, R.id.tv_ssy, "血糖:" + record.getGLU() + "mmol/L");
+		setText(row, R.id.tv_szy, record.getStatus());
 	}
 }

@@ -16,8 +16,8 @@ public class XueYaAdapter extends HealthBloodAdapter {
 	}
 
 	@Override
-	protected void bind(View row, HealthBlood con) {
-		setText(row, R.id.tv_ssy, "收缩压:" + con.getSystolic() + "mmHg");
-		setText(row, R.id.tv_szy, "舒张压:" + con.getDiastolic() + "mmHg");
+	protected void bind(View row, HealthBlood record) {
+		setText(row, R.id.tv_ssy, "收缩压:" + record.getSystolic() + "mmHg");
+		setText(row, R.id.tv_szy, "舒张压:" + record.getDiastolic() + "mmHg");
 	}
 }

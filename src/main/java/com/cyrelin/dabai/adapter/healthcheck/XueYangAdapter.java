@@ -16,8 +16,8 @@ public class XueYangAdapter extends HealthBloodAdapter {
 	}
 
 	@Override
-	protected void bind(View row, HealthBlood con) {
-		setText(row, R.id.tv_ssy, "脉率:" + con.getPulse() + "次/分");
-		setText(row, R.id.tv_szy, "血氧饱和度:" + con.getSAO2() + "%");
+	protected void bind(View row, HealthBlood record) {
+		setText(row, R.id.tv_ssy, "脉率:" + record.getPulse() + "次/分");
+		setText(row, R.id.tv_szy, "血氧饱和度:" + record.getSAO2() + "%");
 	}
 }

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class XueZiAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<HealthBlood> userList = new ArrayList<HealthBlood>();
+	private List<HealthBlood> records = new ArrayList<HealthBlood>();
 	private BitmapUtils mBitmapUtils;
 
 	public XueZiAdapter(Context c) {
@@ -28,11 +28,11 @@ public class XueZiAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return userList.size();
+		return records.size();
 	}
 
 	public HealthBlood getItem(int position) {
-		return userList.get(position);
+		return records.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -42,7 +42,7 @@ public class XueZiAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
-		HealthBlood con = userList.get(position);
+		HealthBlood record = records.get(position);
 		// Views are looked up only when a row is first inflated. Recycled rows reuse the
 		// ViewHolder kept in the tag.
 		if (convertView == null) {
@@ -64,12 +64,12 @@ public class XueZiAdapter extends BaseAdapter {
 
 		// The unit is fixed text, and the value is shown without conversion. For example, 5.2
 		// displays as "胆固醇:5.2mmol/L".
-		viewHolder.tvSSY.setText("胆固醇:" + con.getCHOL() + "mmol/L");
-		viewHolder.tvSZY.setText("低密度脂胆固醇:" + con.getLDL() + "mmol/L");
-		viewHolder.tvSSY1.setText("甘油三脂:" + con.getTRIG() + "mmol/L");
-		viewHolder.tvSZY1.setText("高密度脂胆固醇:" + con.getHDL() + "mmol/L");
+		viewHolder.tvSSY.setText("胆固醇:" + record.getCHOL() + "mmol/L");
+		viewHolder.tvSZY.setText("低密度脂胆固醇:" + record.getLDL() + "mmol/L");
+		viewHolder.tvSSY1.setText("甘油三脂:" + record.getTRIG() + "mmol/L");
+		viewHolder.tvSZY1.setText("高密度脂胆固醇:" + record.getHDL() + "mmol/L");
 		// This row's time comes from getAddtime, whereas BMIAdapter uses getExamtime.
-		viewHolder.tvTime.setText(con.getAddtime());
+		viewHolder.tvTime.setText(record.getAddtime());
 		return convertView;
 
 	}
@@ -83,12 +83,12 @@ public class XueZiAdapter extends BaseAdapter {
 	 */
 	public void addDatas(List<HealthBlood> rows) {
 
-		userList.addAll(rows);
+		records.addAll(rows);
 		notifyDataSetChanged();
 	}
 
 	public void clearDatas() {
-		userList.clear();
+		records.clear();
 		notifyDataSetChanged();
 	}
 }

@@ -16,7 +16,7 @@ public class YWAdapter extends HealthBloodAdapter {
 	}
 
 	@Override
-	protected void bind(View row, HealthBlood con) {
-		setText(row, R.id.tv_ssy, "腰围:" + con.getWaistline() + "cm");
+	protected void bind(View row, HealthBlood record) {
+		setText(row, R.id.tv_ssy, "腰围:" + record.getWaistline() + "cm");
 	}
 }
