@@ -71,7 +71,7 @@ public class HealthCheckMainActivity extends BaseActivity {
      * A tag outside 0 to 8 matches no case and leaves the intent without a target class.
      */
     private void turnTo(int tag){
-        Intent intent=new Intent();;
+        Intent intent=new Intent();
         switch (tag){
             case XYA:intent.setClass(getApplicationContext(), XYActivity.class);
                 break;

@@ -49,7 +49,7 @@ public class HealthDoctorSuggestion extends BaseActivity {
      * The type extra is read back in initView and sent as the query type, for example "BMI" from
      * BMIActivity.
      */
-    public static <T> void startActivity(Context context, String type) {
+    public static void startActivity(Context context, String type) {
         Intent intent = new Intent();
         intent.setClass(context,HealthDoctorSuggestion.class);
         intent.putExtra("type", type);
