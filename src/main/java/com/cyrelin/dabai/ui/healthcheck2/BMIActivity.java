@@ -222,12 +222,12 @@ public class BMIActivity extends BaseFragmentActivity{
         for (int i = 0; i < mFloats.size(); i++) {
             e1.add(new Entry(mFloats.get(i), i));
         }
-        LineDataSet yaxis = new LineDataSet(e1, name);
-        yaxis.setLineWidth(3f);
-        yaxis.setCircleSize(4f);
-        yaxis.setColor(Color.rgb(34,193,34));
-        yaxis.setCircleColor(Color.rgb(34,193,34));
-        yaxis.setHighLightColor(Color.rgb(65, 105, 205));
+        LineDataSet readings = new LineDataSet(e1, name);
+        readings.setLineWidth(3f);
+        readings.setCircleSize(4f);
+        readings.setColor(Color.rgb(34,193,34));
+        readings.setCircleColor(Color.rgb(34,193,34));
+        readings.setHighLightColor(Color.rgb(65, 105, 205));
         // 设置最低标准线
         ArrayList<Entry> e2 = new ArrayList<Entry>();
         // The reference lines get one entry per reading so they span the same x range. With no
@@ -235,29 +235,29 @@ public class BMIActivity extends BaseFragmentActivity{
         for (int i = 0; i < mFloats.size(); i++) {
             e2.add(new Entry(leastValue, i));
         }
-        LineDataSet drawLine = new LineDataSet(e2, "最低标准 ");
-        drawLine.setLineWidth(3f);
-        drawLine.setCircleSize(0f);
-        drawLine.setColor(Color.rgb(255, 153, 18));
-        drawLine.setHighLightColor(Color.rgb(65, 105, 205));
+        LineDataSet lowerLine = new LineDataSet(e2, "最低标准 ");
+        lowerLine.setLineWidth(3f);
+        lowerLine.setCircleSize(0f);
+        lowerLine.setColor(Color.rgb(255, 153, 18));
+        lowerLine.setHighLightColor(Color.rgb(65, 105, 205));
         // 设置最高标准线
         ArrayList<Entry> e3 = new ArrayList<Entry>();
         for (int i = 0; i < mFloats.size(); i++) {
             e3.add(new Entry(maxValue, i));
         }
-        LineDataSet drawLine2 = new LineDataSet(e3, "最高标准");
-        drawLine2.setLineWidth(3f);
-        drawLine2.setCircleSize(0f);
-        drawLine2.setColor(Color.rgb(255, 0, 0));
-        drawLine2.setHighLightColor(Color.rgb(65, 105, 205));
+        LineDataSet upperLine = new LineDataSet(e3, "最高标准");
+        upperLine.setLineWidth(3f);
+        upperLine.setCircleSize(0f);
+        upperLine.setColor(Color.rgb(255, 0, 0));
+        upperLine.setHighLightColor(Color.rgb(65, 105, 205));
 
         // The measured series is added after both reference lines, so it is the last of the three
         // sets. Keep examDates, e1, e2 and e3 the same length, because every set is indexed
         // against the same x labels.
         ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
-        sets.add(drawLine);
-        sets.add(drawLine2);
-        sets.add(yaxis);
+        sets.add(lowerLine);
+        sets.add(upperLine);
+        sets.add(readings);
         // examDates supplies the x labels. It must hold at least as many entries as the longest
         // set.
         LineData lineData = new LineData(examDates, sets);
