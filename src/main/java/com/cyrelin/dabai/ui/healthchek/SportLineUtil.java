@@ -81,7 +81,7 @@ public class SportLineUtil {
 
 	public static void drawLine(Context con, LinearLayout ll,
 			String mainTitle, double[] max_li, double[] min_li, double[] xuese,
-			int[] PL, double MAX_Y, String[] xz, double getMin) {
+			int[] PL, double MAX_Y, String[] xz, double minY) {
 		// The titles, value arrays and colors share one order: minimum, current, maximum.
 		String[] titles = new String[] { "最低标准", "当前值", "最高标准" };
 
@@ -95,10 +95,10 @@ public class SportLineUtil {
 		int[] colors = new int[] { Color.parseColor("#36c832"),
 				Color.parseColor("#e7c403"), Color.parseColor("#ee7474") };
 		// The x range runs from the first PL minus 1 to the last PL plus 1.5, and the y range from
-		// getMin to MAX_Y. For example, PL of 1 to 7 gives x from 0 to 8.5. PL needs at least as
+		// minY to MAX_Y. For example, PL of 1 to 7 gives x from 0 to 8.5. PL needs at least as
 		// many entries as each value array and xz.
 		double[] rang = new double[] { PL[0] - 1, PL[PL.length - 1] + 1.5,
-				getMin, MAX_Y };
+				minY, MAX_Y };
 		// 实例化一个GraphicalView
 		GraphicalView gv = xychar(con, titles, value, colors, 0, 10, rang, PL,
 				mainTitle, true, xz);
@@ -119,7 +119,7 @@ public class SportLineUtil {
 		// 实例化一个XYMultipleSeriesRenderer,相当于定义了一个xy视图
 		XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
 
-		XYMultipleSeriesDataset xm = new XYMultipleSeriesDataset();
+		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
 		// Draws three series by default, one when isZZt is set and two when isFrom is set. isFrom
 		// wins when both are set.
@@ -133,20 +133,20 @@ public class SportLineUtil {
 		}
 		for (int i = 0; i < lenth; i++) {
 
-			XYSeries lineSeriesNameLove = new XYSeries(titles[i]);
+			XYSeries series = new XYSeries(titles[i]);
 
-			double[] n2 = value.get(i);
-			for (int m = 0; m < n2.length; m++) {
-				lineSeriesNameLove.add(xlable[m], n2[m]);
+			double[] seriesValues = value.get(i);
+			for (int m = 0; m < seriesValues.length; m++) {
+				series.add(xlable[m], seriesValues[m]);
 			}
 
-			xm.addSeries(lineSeriesNameLove);
-			XYSeriesRenderer r1 = new XYSeriesRenderer();
+			dataset.addSeries(series);
+			XYSeriesRenderer renderer = new XYSeriesRenderer();
 
-			r1.setColor(colors[i]);
-			r1.setPointStyle(PointStyle.SQUARE);
-			r1.setChartValuesSpacing(10f);
-			multipleSeriesRenderer.addSeriesRenderer(r1);
+			renderer.setColor(colors[i]);
+			renderer.setPointStyle(PointStyle.SQUARE);
+			renderer.setChartValuesSpacing(10f);
+			multipleSeriesRenderer.addSeriesRenderer(renderer);
 
 		}
 		
@@ -224,12 +224,12 @@ public class SportLineUtil {
 		}
 		GraphicalView chamView = null;
 		if (SportTableActivity.isZZt) {
-			chamView = ChartFactory.getBarChartView(con, xm, multipleSeriesRenderer,BarChart.Type.DEFAULT);
+			chamView = ChartFactory.getBarChartView(con, dataset, multipleSeriesRenderer,BarChart.Type.DEFAULT);
 			// The static flag is reset after one bar chart, so the next call draws lines unless
 			// the flag is set again.
 			SportTableActivity.isZZt =false;
 		}else{
-			chamView = ChartFactory.getLineChartView(con, xm, multipleSeriesRenderer);
+			chamView = ChartFactory.getLineChartView(con, dataset, multipleSeriesRenderer);
 		}
 		if(SportTableActivity.isFrom){
 			multipleSeriesRenderer.setShowLegend(false);
