@@ -147,13 +147,13 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                     case Constants.HTTP_OK:
                         // For a delete reply, obj is the status text shown in the toast after the
                         // reload starts.
-                        String state = (String) msg.obj;
+                        String message = (String) msg.obj;
                         // After a successful delete, reload from page 1 and replace the list so
                         // the removed row disappears.
                         currPage = 1;
                         isXL = true;
                         getData();
-                        ToastUtils.showMessage(getApplicationContext(), state);
+                        ToastUtils.showMessage(getApplicationContext(), message);
                         break;
                 }
             }
@@ -221,15 +221,15 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 HealthBlood data = (HealthBlood) parent.getAdapter().getItem(position);
                 // The id is passed to the delete request as text.
-                final String id1 = data.getId() + "";
-                showDelete(id1);
+                final String recordId = data.getId() + "";
+                showDelete(recordId);
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
         });
     }
 
-    private void showDelete(final String id1) {
+    private void showDelete(final String recordId) {
         dialog = new AlertDialog.Builder(this).create();
         final View view = getLayoutInflater().inflate(R.layout.dialog_sure, null);
         TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);
@@ -238,7 +238,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // The result comes back to handler as message 35.
-                HealthControllerTask.getInstance().DeleteJC(id1, handler, "BloodUricAcid");
+                HealthControllerTask.getInstance().DeleteJC(recordId, handler, "BloodUricAcid");
                 dialog.dismiss();
             }
         });

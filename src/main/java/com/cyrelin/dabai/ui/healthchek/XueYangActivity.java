@@ -240,9 +240,9 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 				if (null == mydatas) {
 					return;
 				} else {
-					for (HealthBlood x : mydatas) {
-						if (x.getExamtime().contains(s)) {
-							sdata.add(x);
+					for (HealthBlood record : mydatas) {
+						if (record.getExamtime().contains(s)) {
+							sdata.add(record);
 						}
 					}
 					adapter.clearDatas();

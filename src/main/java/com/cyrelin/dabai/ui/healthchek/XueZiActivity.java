@@ -208,9 +208,9 @@ public class XueZiActivity extends BaseActivity implements View.OnClickListener 
 				if (null == mydatas) {
 					return;
 				} else {
-					for (HealthBlood x : mydatas) {
-						if (x.getExamtime().contains(s)) {
-							sdata.add(x);
+					for (HealthBlood record : mydatas) {
+						if (record.getExamtime().contains(s)) {
+							sdata.add(record);
 						}
 					}
 					adapter.clearDatas();

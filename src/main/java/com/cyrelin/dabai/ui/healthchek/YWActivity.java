@@ -227,15 +227,15 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                 // The item is read through the parent's adapter, so the position stays aligned
                 // with any header the pull-to-refresh list adds.
                 HealthBlood record = (HealthBlood) parent.getAdapter().getItem(position);
-                String id1 = record.getId() + "";
-                showDelete(id1);
+                String recordId = record.getId() + "";
+                showDelete(recordId);
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
         });
     }
 
-    private void showDelete(final String id1) {
+    private void showDelete(final String recordId) {
         dialog = new AlertDialog.Builder(this).create();
         View view = getLayoutInflater().inflate(R.layout.dialog_sure, null);
         TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);
@@ -246,7 +246,7 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
                 // Deletes by id under the "Waistline" type. The result comes back through handler,
                 // which reloads on success.
-                HealthControllerTask.getInstance().DeleteJC(id1, handler, "Waistline");
+                HealthControllerTask.getInstance().DeleteJC(recordId, handler, "Waistline");
 
                 dialog.dismiss();
             }
