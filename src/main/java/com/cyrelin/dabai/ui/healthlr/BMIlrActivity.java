@@ -38,19 +38,19 @@ public class BMIlrActivity extends BaseActivity {
 	private String TAG = "test";
 	private CommonActionBar mActionBar;
 	private TextView edBmi;
-	private EditText edssy;
-	private EditText edszy;
+	private EditText edHeight;
+	private EditText edWeight;
 	private Button btnSure;
 	private EditText edTime;
 	
-	private String ssy;
-	private String szy;
+	private String heightText;
+	private String weightText;
 	private String sbmi;
 	
 	public static void startActivity(Context context) {
-		Intent i = new Intent();
-		i.setClass(context, BMIlrActivity.class);
-		context.startActivity(i);
+		Intent intent = new Intent();
+		intent.setClass(context, BMIlrActivity.class);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -71,8 +71,8 @@ public class BMIlrActivity extends BaseActivity {
 
 	private void findView() {
 		edBmi=(TextView)findViewById(R.id.ed_bmi);
-		edssy=(EditText)findViewById(R.id.ed_ssy);
-		edszy=(EditText)findViewById(R.id.ed_szy);
+		edHeight=(EditText)findViewById(R.id.ed_ssy);
+		edWeight=(EditText)findViewById(R.id.ed_szy);
 		btnSure=(Button)findViewById(R.id.btn_sure);
 		edTime=(EditText)findViewById(R.id.ed_time);
 		
@@ -85,20 +85,20 @@ public class BMIlrActivity extends BaseActivity {
 		sbmi=edBmi.getText().toString();
 		// Both fields have a watcher, so BMI is recomputed whichever one changes last. Nothing
 		// happens while either field is empty or no number yet, such as a lone ".".
-		edszy.addTextChangedListener(new TextWatcher() {
+		edWeight.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				ssy=edssy.getText().toString();
-				if(TextUtils.isEmpty(ssy)||TextUtils.isEmpty(s)){
+				heightText=edHeight.getText().toString();
+				if(TextUtils.isEmpty(heightText)||TextUtils.isEmpty(s)){
 				}else{
-					szy=s.toString();
-					// edssy is read as height in centimetres and divided by 100, and edszy as
+					weightText=s.toString();
+					// edHeight is read as height in centimetres and divided by 100, and edWeight as
 					// weight in kilograms. For example, 170 and 65 give 65 / (1.7 × 1.7) ≈ 22.49.
 					float height, weight;
 					try {
-						height = Float.valueOf(ssy)/100;
-						weight=Float.valueOf(szy);
+						height = Float.valueOf(heightText)/100;
+						weight=Float.valueOf(weightText);
 					} catch (NumberFormatException e) {
 						return;
 					}
@@ -120,21 +120,21 @@ public class BMIlrActivity extends BaseActivity {
 			}
 		});
 		
-		edssy.addTextChangedListener(new TextWatcher() {
+		edHeight.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				szy=edszy.getText().toString();
-				if(TextUtils.isEmpty(szy)||TextUtils.isEmpty(s)){
+				weightText=edWeight.getText().toString();
+				if(TextUtils.isEmpty(weightText)||TextUtils.isEmpty(s)){
 				}else{
 					Logger.i(TAG, "s:"+s.toString());
-					ssy=s.toString();
+					heightText=s.toString();
 					// Same formula as the other watcher, done in double. Keep the two in step so
 					// the shown value does not depend on which field was typed last.
 					double height, weight;
 					try {
-						height = Float.valueOf(ssy)/100;
-						weight=Float.valueOf(szy);
+						height = Float.valueOf(heightText)/100;
+						weight=Float.valueOf(weightText);
 					} catch (NumberFormatException e) {
 						return;
 					}
@@ -169,10 +169,10 @@ public class BMIlrActivity extends BaseActivity {
 	 * field.
 	 */
 	private boolean isEmpty(){
-		if(StringUtil.isNullOrEmpty(edssy.getText().toString())){  
+		if(StringUtil.isNullOrEmpty(edHeight.getText().toString())){  
 			Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
 			return true;
-		}else if(StringUtil.isNullOrEmpty(edszy.getText().toString())){
+		}else if(StringUtil.isNullOrEmpty(edWeight.getText().toString())){
 			Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
 			return true;
 		}
@@ -191,7 +191,7 @@ public class BMIlrActivity extends BaseActivity {
 			// height, weight and BMI fill slots 7 to 9. Keep the number of empty strings
 			// unchanged.
 			HealthControllerTask.getInstance().addHealth(userid, "BMI",edTime.getText().toString(), "", "", "", "", "", "",
-					edssy.getText().toString(), edszy.getText().toString(), edBmi.getText().toString(), "", "", "", "", "", "", "", handler);
+					edHeight.getText().toString(), edWeight.getText().toString(), edBmi.getText().toString(), "", "", "", "", "", "", "", handler);
 		}
 	}
 	

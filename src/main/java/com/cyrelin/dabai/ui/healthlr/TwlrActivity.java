@@ -41,9 +41,9 @@ public class TwlrActivity extends BaseActivity {
 	private String szy;
 	
 	public static void startActivity(Context context) {
-		Intent i = new Intent();
-		i.setClass(context, TwlrActivity.class);
-		context.startActivity(i);
+		Intent intent = new Intent();
+		intent.setClass(context, TwlrActivity.class);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -39,9 +39,9 @@ public class XueNiaoslrActivity extends BaseActivity {
 	private String ssy;
 	
 	public static void startActivity(Context context) {
-		Intent i = new Intent();
-		i.setClass(context, XueNiaoslrActivity.class);
-		context.startActivity(i);
+		Intent intent = new Intent();
+		intent.setClass(context, XueNiaoslrActivity.class);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -31,12 +31,12 @@ import java.text.SimpleDateFormat;
  */
 public class XueTanglrActivity extends BaseActivity{
 	private CommonActionBar mActionBar;
-	private EditText edszy;
+	private EditText edGlucose;
 	private RadioButton mRbkf,mRbch;
 	private Button btnSure;
 	private String TAG = "test";
-	private String szy;
-	private String ssy;
+	private String glucose;
+	private String status;
 	private EditText edTime;
 	/**
 	 * No FLAG_ACTIVITY_NEW_TASK is added, so the caller should pass an Activity context.
@@ -88,7 +88,7 @@ public class XueTanglrActivity extends BaseActivity{
 				
 			}
 		});
-		edszy = (EditText) findViewById(R.id.ed_szy);
+		edGlucose = (EditText) findViewById(R.id.ed_szy);
 		btnSure = (Button) findViewById(R.id.btn_sure);
 		edTime = (EditText) findViewById(R.id.ed_time);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
@@ -105,13 +105,13 @@ public class XueTanglrActivity extends BaseActivity{
 		});
 	}
 	/**
-	 * This also stores the input in szy, which showTJ reads afterwards, so it must run first. Only
+	 * This also stores the input in glucose, which showTJ reads afterwards, so it must run first. Only
 	 * emptiness is checked, not the number format.
 	 */
 	private boolean isEmpty() {
 		boolean isEmpty = false;
-		szy = edszy.getText().toString();
-		if(StringUtil.isNullOrEmpty(szy)) {
+		glucose = edGlucose.getText().toString();
+		if(StringUtil.isNullOrEmpty(glucose)) {
 			Toast.makeText(getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();
 			isEmpty = true;
 			return isEmpty;
@@ -122,18 +122,18 @@ public class XueTanglrActivity extends BaseActivity{
 		if (!isEmpty()) {
 			// If neither option is checked, this falls through to "餐后".
 			if (mRbkf.isChecked()) {
-				ssy = "空腹";
+				status = "空腹";
 			} else {
-				ssy = "餐后";
+				status = "餐后";
 			}
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 			String time = df.format(new java.util.Date());// new Date()为获取当前系统时间
 			UserBean userBean = Constants.getUserBean();
 			long userid = userBean.getUser_id();
-			// Arguments are positional. There are 20 in all: counting userid as 1, szy goes in
-			// slot 8, ssy in slot 9, and empty strings fill the rest. The time sent is edTime's
+			// Arguments are positional. There are 20 in all: counting userid as 1, glucose goes in
+			// slot 8, status in slot 9, and empty strings fill the rest. The time sent is edTime's
 			// text.
-			HealthControllerTask.getInstance().addHealth(userid, "BloodGlucose", edTime.getText().toString(), "", "", "", "", szy, ssy, "", "", "", "", "", "", "", "", "", "", handler);
+			HealthControllerTask.getInstance().addHealth(userid, "BloodGlucose", edTime.getText().toString(), "", "", "", "", glucose, status, "", "", "", "", "", "", "", "", "", "", handler);
 		}
 	}
 	/**
