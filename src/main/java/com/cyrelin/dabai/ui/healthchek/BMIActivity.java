@@ -11,7 +11,6 @@ import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.EditText;
@@ -62,7 +61,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14://bmi查询
+			case Constants.HEALTH_TEST://bmi查询
 				dismissProgressDialog();
 				doMsgEnvent(msg, 0);
 				break;
@@ -72,20 +71,20 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 
-		// phone 0 handles query results and any other value handles delete results. arg1 is 11 for
+		// type 0 handles query results and any other value handles delete results. arg1 is 11 for
 		// a parse failure, 12 for success, 13 for a network error and 99 for no data.
-		private void doMsgEnvent(Message msg, int phone) {
+		private void doMsgEnvent(Message msg, int type) {
 			dismissProgressDialog();
-			if (phone == 0) {
+			if (type == 0) {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 				{
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 				}
 					break;
-				case 12: {
+				case Constants.HTTP_OK: {
 					pullToRefreshListView.onRefreshComplete();
 					List<HealthBlood> datas = (List<HealthBlood>) msg.obj;
 					if (datas != null) {
@@ -114,13 +113,13 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 					}
 				}
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					pullToRefreshListView.onRefreshComplete();
 					// No records on page one (the last one deleted, a pull-down, another range): the
 					// list and what the search box filters are emptied.
@@ -135,30 +134,30 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 				}
 			} else {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 				{
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 				}
 					break;
-				case 12: {
+				case Constants.HTTP_OK: {
 					// On a successful delete, the list reloads from the first page with clearing
 					// so the removed row disappears. obj holds the message text shown to the user.
-					String s = (String) msg.obj;
+					String message = (String) msg.obj;
 					currPage = 1;
 					isXL = true;
 					getData();
-					ToastUtils.showMessage(getApplicationContext(), s);
+					ToastUtils.showMessage(getApplicationContext(), message);
 				}
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(),
 							"HTTP_ERROR_NET");
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
 				default:
@@ -203,14 +202,14 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 		edSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
@@ -234,10 +233,10 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 				.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
-						HealthBlood healthBlood = (HealthBlood) ((Adapter) arg0
-								.getAdapter()).getItem(arg2);
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long rowId) {
+						HealthBlood healthBlood = (HealthBlood) parent
+								.getAdapter().getItem(position);
 						final String id = healthBlood.getId() + "";
 						showDelete(id);
 						// Returning false leaves the long-click unconsumed.
@@ -257,7 +256,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 		tvSure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HealthControllerTask.getInstance().DeleteJC(id, handler, "BMI");
 				dialog.dismiss();
 			}
@@ -265,7 +264,7 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 		tvCancle.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -366,8 +365,8 @@ public class BMIActivity extends BaseActivity implements OnClickListener {
 			popwindow = new SelecTimePopupWindow(BMIActivity.this,
 					itemsOnClick, 300, 600);
 			// 显示窗口
-			View viewa = findViewById(R.id.ivTitleBtnRigh);
-			popwindow.showAsDropDown(viewa); // 在标题右侧按钮下方显示
+			View anchor = findViewById(R.id.ivTitleBtnRigh);
+			popwindow.showAsDropDown(anchor); // 在标题右侧按钮下方显示
 
 		}
 			break;

@@ -56,7 +56,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg,0);
 				break;
@@ -72,13 +72,13 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		dismissProgressDialog();
 		if (type==0) {
 			switch (msg.arg1) {
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				pullToRefreshListView.onRefreshComplete();
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 12:
+			case Constants.HTTP_OK:
 				pullToRefreshListView.onRefreshComplete();
 
 				@SuppressWarnings("unchecked")
@@ -105,7 +105,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 				}
 
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				pullToRefreshListView.onRefreshComplete();
 				// No records on page one (the last one deleted, a pull-down, another range): the
 				// list and what the search box filters are emptied.
@@ -115,7 +115,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 				}
 				ToastUtils.showMessage(getApplicationContext(), "没有数据");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				pullToRefreshListView.onRefreshComplete();
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
@@ -125,7 +125,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			}
 		}else if (type==1) {//清除一条记录
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 					// 删除成功后重新加载数据
 					String message = (String) msg.obj;
 					// A successful delete reloads from page 1 in replace mode, so the removed row
@@ -137,16 +137,16 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 							TWActivity.this.getApplicationContext(), message);
 										
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getApplicationContext(), "网络错误");
 				pullToRefreshListView.onRefreshComplete();
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(TWActivity.this.getApplicationContext(),
 						"没有数据");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				pullToRefreshListView.onRefreshComplete();
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
@@ -221,12 +221,12 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
 
 					  // Asking the view's own adapter accounts for header rows, which shift the
 					  // positions.
-					  HealthBlood hb = (HealthBlood) arg0.getAdapter().getItem(arg2);//得到数据
+					  HealthBlood hb = (HealthBlood) parent.getAdapter().getItem(position);//得到数据
 					  
 					// 显示删除框
 					  String id = String.valueOf(hb.getId());
@@ -249,7 +249,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			tvSure.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The type string must match the one used by the query in getData().
 					HealthControllerTask.getInstance().DeleteJC(id, handler, "Temperature");
 					dialog.dismiss();
@@ -258,7 +258,7 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 			tvCancle.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -358,8 +358,8 @@ public class TWActivity extends BaseActivity implements OnClickListener{
 		case R.id.ivTitleBtnRigh:// 测试多久
 			popwindow = new SelecTimePopupWindow(TWActivity.this, itemsOnClick,
 					300, 600);
-			View viewa = findViewById(R.id.ivTitleBtnRigh);
-			popwindow.showAsDropDown(viewa);
+			View anchor = findViewById(R.id.ivTitleBtnRigh);
+			popwindow.showAsDropDown(anchor);
 			break;
 		default:
 			break;

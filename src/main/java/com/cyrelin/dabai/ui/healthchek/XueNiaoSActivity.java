@@ -59,7 +59,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     dismissProgressDialog();
                     doMsgEnvent(msg, 0);
                     break;
@@ -78,7 +78,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                 // arg1 carries the outcome: 12 success, 11 parse failure, 13 network error, 99 no
                 // data.
                 switch (msg.arg1) {
-                    case 99://没有数据
+                    case Constants.HTTP_NO_DATA://没有数据
                         pullToRefreshListView.onRefreshComplete();
                         // No records on page one (the last one deleted, a pull-down, another range): the
                         // list and what the search box filters are emptied.
@@ -88,17 +88,17 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                         }
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 12:
+                    case Constants.HTTP_OK:
                         pullToRefreshListView.onRefreshComplete();
                         // For a query reply, obj must be a List<HealthBlood>; a null list leaves
                         // the adapter unchanged.
@@ -131,29 +131,29 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 switch (msg.arg1) {
-                    case 99://没有数据
+                    case Constants.HTTP_NO_DATA://没有数据
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 12:
+                    case Constants.HTTP_OK:
                         // For a delete reply, obj is the status text shown in the toast after the
                         // reload starts.
-                        String state = (String) msg.obj;
+                        String message = (String) msg.obj;
                         // After a successful delete, reload from page 1 and replace the list so
                         // the removed row disappears.
                         currPage = 1;
                         isXL = true;
                         getData();
-                        ToastUtils.showMessage(getApplicationContext(), state);
+                        ToastUtils.showMessage(getApplicationContext(), message);
                         break;
                 }
             }
@@ -221,15 +221,15 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 HealthBlood data = (HealthBlood) parent.getAdapter().getItem(position);
                 // The id is passed to the delete request as text.
-                final String id1 = data.getId() + "";
-                showDelete(id1);
+                final String recordId = data.getId() + "";
+                showDelete(recordId);
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
         });
     }
 
-    private void showDelete(final String id1) {
+    private void showDelete(final String recordId) {
         dialog = new AlertDialog.Builder(this).create();
         final View view = getLayoutInflater().inflate(R.layout.dialog_sure, null);
         TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);
@@ -238,7 +238,7 @@ public class XueNiaoSActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // The result comes back to handler as message 35.
-                HealthControllerTask.getInstance().DeleteJC(id1, handler, "BloodUricAcid");
+                HealthControllerTask.getInstance().DeleteJC(recordId, handler, "BloodUricAcid");
                 dialog.dismiss();
             }
         });

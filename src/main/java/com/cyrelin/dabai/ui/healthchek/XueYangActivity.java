@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -65,7 +64,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14:
+			case Constants.HEALTH_TEST:
 				dismissProgressDialog();
 				doMsgEnvent(msg, 0);
 				break;
@@ -79,31 +78,31 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		
-		private void doMsgEnvent(Message msg,int i) {
+		private void doMsgEnvent(Message msg,int type) {
 			dismissProgressDialog();
-			if (i==0) {
+			if (type==0) {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					// falls through to the no-data message
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					pullToRefreshListView.onRefreshComplete();
 					// No records on page one (the last one deleted, a pull-down, another range): the
 					// list and what the search box filters are emptied; a parse failure keeps them.
-					if (msg.arg1 == 99 && currPage == 1) {
+					if (msg.arg1 == Constants.HTTP_NO_DATA && currPage == 1) {
 						adapter.clearDatas();
 						mydatas = null;
 					}
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 					break;
-				case 12:
+				case Constants.HTTP_OK:
 					pullToRefreshListView.onRefreshComplete();
 					// When isXL is true this list replaces the shown rows; otherwise it is
 					// appended. Page one replaces mydatas and each further page is added to it, and
@@ -136,27 +135,27 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 				}
 			}else {
 				switch (msg.arg1) {
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Log.i("test", "数据解析失败");
 					ToastUtils.showMessage(getApplicationContext(), "网络错误");
 					pullToRefreshListView.onRefreshComplete();
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					ToastUtils.showMessage(getApplicationContext(), "没有数据");
 					break;
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					pullToRefreshListView.onRefreshComplete();
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
 					break;
-				case 12:
+				case Constants.HTTP_OK:
 					// In this branch obj is a String shown as a toast. The list is then reloaded
 					// from page one with isXL set, so the reload replaces the rows.
-					String jsonStr = (String) msg.obj;
+					String message = (String) msg.obj;
 					currPage=1;
 					isXL=true;
 					getData();
-					ToastUtils.showMessage(getApplicationContext(), jsonStr);
+					ToastUtils.showMessage(getApplicationContext(), message);
 					break;
 					
 					
@@ -201,7 +200,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		tvSure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HealthControllerTask.getInstance().DeleteJC(id,
 						handler,"BloodOxygen");
 				dialog.dismiss();
@@ -210,7 +209,7 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		tvCancle.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -222,12 +221,12 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		edSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				
 			}
 
@@ -241,9 +240,9 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 				if (null == mydatas) {
 					return;
 				} else {
-					for (HealthBlood x : mydatas) {
-						if (x.getExamtime().contains(s)) {
-							sdata.add(x);
+					for (HealthBlood record : mydatas) {
+						if (record.getExamtime().contains(s)) {
+							sdata.add(record);
 						}
 					}
 					adapter.clearDatas();
@@ -254,10 +253,10 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				HealthBlood bloodPressure = ( HealthBlood) ((Adapter) arg0.getAdapter()).getItem(arg2);
-				String id = String.valueOf(bloodPressure.getId());
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
+				HealthBlood record = (HealthBlood) parent.getAdapter().getItem(position);
+				String id = String.valueOf(record.getId());
 				showDelete(id);
 				// Returning false leaves the long press unconsumed.
 				return false;
@@ -363,8 +362,8 @@ public class XueYangActivity extends BaseActivity implements View.OnClickListene
 		case R.id.ivTitleBtnRigh:
 			popwindow = new SelecTimePopupWindow(XueYangActivity.this, itemsOnClick,300,600);
 			
-			View viewa = findViewById(R.id.ivTitleBtnRigh);
-			popwindow.showAsDropDown(viewa);
+			View anchor = findViewById(R.id.ivTitleBtnRigh);
+			popwindow.showAsDropDown(anchor);
 			break;
 		default:
 			break;

@@ -61,7 +61,7 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 14:
+                case Constants.HEALTH_TEST:
                     dismissProgressDialog();
                     doMsgEnvent(msg, 0);
                     break;
@@ -74,17 +74,17 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // In both modes arg1 11 is a parse failure, 12 success, 13 a network error and 99 no data.
-        private void doMsgEnvent(Message msg, int i) {
+        private void doMsgEnvent(Message msg, int type) {
             dismissProgressDialog();
-            if (i == 0) {
+            if (type == 0) {
                 switch (msg.arg1) {
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
-                    case 12:
+                    case Constants.HTTP_OK:
                         pullToRefreshListView.onRefreshComplete();
                         // obj is only a List<HealthBlood> on a successful query reply. Page one
                         // replaces mydatas and each further page is added to it, so the search box
@@ -113,12 +113,12 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
 
                         }
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 99:
+                    case Constants.HTTP_NO_DATA:
                         pullToRefreshListView.onRefreshComplete();
                         // No records on page one (the last one deleted, a pull-down, another range): the
                         // list and what the search box filters are emptied.
@@ -132,26 +132,26 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 switch (msg.arg1) {
-                    case 11:
+                    case Constants.HTTP_PARSE_ERROR:
                         Log.i("test", "数据解析失败");
                         ToastUtils.showMessage(getApplicationContext(), "网络错误");
                         pullToRefreshListView.onRefreshComplete();
                         break;
-                    case 12:
-                        String datas = (String) msg.obj;
+                    case Constants.HTTP_OK:
+                        String message = (String) msg.obj;
                         // A successful change reloads from page 1 in replace mode. The toast then
                         // shows the message string the server returned.
                         currPage = 1;
                         isXL = true;
                         getData();
-                        ToastUtils.showMessage(getApplicationContext(), datas);
+                        ToastUtils.showMessage(getApplicationContext(), message);
                         break;
-                    case 13:
+                    case Constants.HTTP_ERROR_NET:
                         pullToRefreshListView.onRefreshComplete();
                         Logger.e(TAG, "HTTP_ERROR_NET");
                         ToastUtils.showMessage(getApplicationContext(), "HTTP_ERROR_NET");
                         break;
-                    case 99:
+                    case Constants.HTTP_NO_DATA:
                         ToastUtils.showMessage(getApplicationContext(), "没有数据");
                         break;
                 }
@@ -226,16 +226,16 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read through the parent's adapter, so the position stays aligned
                 // with any header the pull-to-refresh list adds.
-                HealthBlood b = (HealthBlood) parent.getAdapter().getItem(position);
-                String id1 = b.getId() + "";
-                showDelete(id1);
+                HealthBlood record = (HealthBlood) parent.getAdapter().getItem(position);
+                String recordId = record.getId() + "";
+                showDelete(recordId);
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
         });
     }
 
-    private void showDelete(final String id1) {
+    private void showDelete(final String recordId) {
         dialog = new AlertDialog.Builder(this).create();
         View view = getLayoutInflater().inflate(R.layout.dialog_sure, null);
         TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);
@@ -246,7 +246,7 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
                 // Deletes by id under the "Waistline" type. The result comes back through handler,
                 // which reloads on success.
-                HealthControllerTask.getInstance().DeleteJC(id1, handler, "Waistline");
+                HealthControllerTask.getInstance().DeleteJC(recordId, handler, "Waistline");
 
                 dialog.dismiss();
             }
@@ -309,8 +309,8 @@ public class YWActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ivTitleBtnRigh:
                 popwindow = new SelecTimePopupWindow(YWActivity.this, itemsOnClick, 300, 600);
-                View viewa = findViewById(R.id.ivTitleBtnRigh);
-                popwindow.showAsDropDown(viewa);
+                View anchor = findViewById(R.id.ivTitleBtnRigh);
+                popwindow.showAsDropDown(anchor);
                 break;
         }
     }
