@@ -85,22 +85,22 @@ public class Fragment1Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, AddCommentActivity.class);
-				DoctorLists dl = new DoctorLists();
+				DoctorLists doctor = new DoctorLists();
 				// The doctor id is turned into a String by appending "".
-				dl.setDoctor_id(userList.get(position).getDoctorid() + "");
-				dl.setAvatar(userList.get(position).getDoctorAvatar());
-				dl.setTrueName(userList.get(position).getDoctorName());
-				dl.setTitle(userList.get(position).getTitle());
-				dl.setDepartment(userList.get(position).getDepartment());
-				dl.setHospital(userList.get(position).getHospital());
-				dl.setSkilled(userList.get(position).getSkilled());
+				doctor.setDoctor_id(userList.get(position).getDoctorid() + "");
+				doctor.setAvatar(userList.get(position).getDoctorAvatar());
+				doctor.setTrueName(userList.get(position).getDoctorName());
+				doctor.setTitle(userList.get(position).getTitle());
+				doctor.setDepartment(userList.get(position).getDepartment());
+				doctor.setHospital(userList.get(position).getHospital());
+				doctor.setSkilled(userList.get(position).getSkilled());
 				intent.putExtra("tag", true);
 				// Putting DoctorLists into an Intent requires it to be Serializable or Parcelable.
-				intent.putExtra("doctor", dl);
+				intent.putExtra("doctor", doctor);
 				// The rating screen shows and rates the doctor of these three extras.
-				intent.putExtra("doctorAvatar", dl.getAvatar());
-				intent.putExtra("doctorName", dl.getTrueName());
-				intent.putExtra("doctor_id", dl.getDoctor_id());
+				intent.putExtra("doctorAvatar", doctor.getAvatar());
+				intent.putExtra("doctorName", doctor.getTrueName());
+				intent.putExtra("doctor_id", doctor.getDoctor_id());
 				mContext.startActivity(intent);
 			}
 		});

@@ -151,23 +151,23 @@ public class HealthMerdianDetailActivity extends BaseActivity {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
-							Bitmap arg2) {
+					public void onLoadingComplete(String imageUri, View view,
+							Bitmap loadedImage) {
 						// A null bitmap leaves the view's layout and image untouched.
-						if (arg2 != null) {
-							int bitmapWith = arg2.getWidth();
-							int bitmapHeight = arg2.getHeight();
+						if (loadedImage != null) {
+							int bitmapWith = loadedImage.getWidth();
+							int bitmapHeight = loadedImage.getHeight();
 							int imgViewWith = mIvPicture.getWidth();
 							// A bitmap as wide as the view or wider keeps its own height, while
 							// the view's current width is applied unchanged.
@@ -185,12 +185,12 @@ public class HealthMerdianDetailActivity extends BaseActivity {
 							mLayoutParams.height = imgViewHeight;
 							mLayoutParams.width = imgViewWith;
 							mIvPicture.setLayoutParams(mLayoutParams);
-							mIvPicture.setImageBitmap(arg2);
+							mIvPicture.setImageBitmap(loadedImage);
 						}
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});

@@ -74,8 +74,8 @@ public class HealthRecipeInfoActivity extends BaseActivity implements OnClickLis
 		mTvEndTime=(TextView) findViewById(R.id.mTvEndTime);
 		mTvCompleteCount=(TextView) findViewById(R.id.mTvCompleteCount);
 		mTvWarning=(TextView) findViewById(R.id.mTvWarning);
-		Button bt=(Button) findViewById(R.id.mBtLookVideos);
-		bt.setOnClickListener(this);
+		Button lookVideosButton=(Button) findViewById(R.id.mBtLookVideos);
+		lookVideosButton.setOnClickListener(this);
 		
 		
 	}

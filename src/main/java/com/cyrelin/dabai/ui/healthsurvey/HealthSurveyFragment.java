@@ -60,11 +60,11 @@ public class HealthSurveyFragment extends BaseFragment{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str = s.toString().trim();
-				Logger.i(TAG, "----------------:"+str);
-				if (!TextUtils.isEmpty(str)) {
+				String keyword = s.toString().trim();
+				Logger.i(TAG, "----------------:"+keyword);
+				if (!TextUtils.isEmpty(keyword)) {
 					showProgreessDialog("获取数据中");
-					HealthControllerTask.getInstance().QueryHealthSurveySearch(Constants.getUserBean().getUser_id(), str, handler);
+					HealthControllerTask.getInstance().QueryHealthSurveySearch(Constants.getUserBean().getUser_id(), keyword, handler);
 				}else {
 					showProgreessDialog("获取数据中");
 					HealthControllerTask.getInstance().QueryHealthSurvey(Constants.getUserBean().getUser_id(), handler);
@@ -110,9 +110,9 @@ public class HealthSurveyFragment extends BaseFragment{
 					ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 					break;
 				case 9:
-					String str = (String) msg.obj;
-					if (!TextUtils.isEmpty(str)) {
-						ToastUtils.showMessage(mContext, str);
+					String error = (String) msg.obj;
+					if (!TextUtils.isEmpty(error)) {
+						ToastUtils.showMessage(mContext, error);
 					}
 					break;
 				case 12:
