@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.adapter.healthprescription.Fragment2Adapter;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.model.HealthFoodCategory;
 import com.cyrelin.dabai.util.ToastUtils;
@@ -156,11 +157,11 @@ public class HealthFoodClassifyActivity extends BaseActivity {
         private void doMsgEnvent(Message msg) {
             dismissProgressDialog();
             switch (msg.arg1) {
-                case 11:
+                case Constants.HTTP_PARSE_ERROR:
                     Log.i("test", "数据解析失败");
                     ToastUtils.showMessage(mContext, "网络错误");
                     break;
-                case 12:
+                case Constants.HTTP_OK:
                     // 正常返回
                     @SuppressWarnings("unchecked")
                     List<HealthFoodCategory> datas = (List<HealthFoodCategory>) msg.obj;
@@ -168,10 +169,10 @@ public class HealthFoodClassifyActivity extends BaseActivity {
                     // List<HealthFoodCategory> with arg1 12.
                     adapter.addDatas(datas);
                     break;
-                case 13:
+                case Constants.HTTP_ERROR_NET:
                     ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
                     break;
-                case 99:
+                case Constants.HTTP_NO_DATA:
                     ToastUtils.showMessage(mContext, "没有数据");
                     break;
 

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.model.FoodDetails;
 import com.cyrelin.dabai.util.Logger;
@@ -90,7 +91,7 @@ public class HealthFoodDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 49:
+			case Constants.FOODDERAIL:
 				doMessage(msg);
 				break;
 			}
@@ -99,7 +100,7 @@ public class HealthFoodDetailActivity extends BaseActivity {
 		private void doMessage(Message msg) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// 正常返回
 				mDetails = (FoodDetails) msg.obj;
 				// A null result leaves the views empty and shows no message.
@@ -107,7 +108,7 @@ public class HealthFoodDetailActivity extends BaseActivity {
 					setData();
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, "网络错误");
 				break;
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.model.Food;
 import com.cyrelin.dabai.util.ImageLoaderOptions;
@@ -111,11 +112,11 @@ public class HealthFoodInfoActivity extends BaseActivity {
         private void doMsgEnvent(Message msg) {
             dismissProgressDialog();
             switch (msg.arg1) {
-                case 11:
+                case Constants.HTTP_PARSE_ERROR:
                     Log.i("test", "数据解析失败");
                     ToastUtils.showMessage(mContext, "网络错误");
                     break;
-                case 12:
+                case Constants.HTTP_OK:
                     // 正常返回
                     Food datas = (Food) msg.obj;
                     // A null result leaves every field empty and shows no message.
@@ -141,12 +142,12 @@ public class HealthFoodInfoActivity extends BaseActivity {
                         mTvFoodyingyangjiazhi.setText( "    "+datas.getYyjz());
                     }
                     break;
-                case 13:
+                case Constants.HTTP_ERROR_NET:
                     // A network failure shows the raw text HTTP_ERROR_NET, while a parse failure
                     // (arg1 11) shows "网络错误".
                     ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
                     break;
-                case 99:
+                case Constants.HTTP_NO_DATA:
                     ToastUtils.showMessage(mContext, "没有数据");
                     break;
 

@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.adapter.healthprescription.FoodListAdapter;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.model.Food;
 import com.cyrelin.dabai.model.HealthFoodList;
@@ -98,7 +99,7 @@ public class HealthFoodListActivity extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				System.out.println("keycode:-----------" + keyCode);
 				// 回车键
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					String searchString = mEtsearch.getText().toString().trim();
 					if (TextUtils.isEmpty(searchString)) {
 						currPage = 1;
@@ -264,7 +265,7 @@ public class HealthFoodListActivity extends BaseActivity {
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			// 解析失败
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(mContext, "网络错误");
 				mPtLvListview.onRefreshComplete();
@@ -274,7 +275,7 @@ public class HealthFoodListActivity extends BaseActivity {
 				}
 				break;
 			// 网络错误
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				if (!isXL) {
@@ -282,12 +283,12 @@ public class HealthFoodListActivity extends BaseActivity {
 				}
 				break;
 			// 没有数据
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(mContext, "没有数据");
 				break;
 			// 成功
-			case 12:
+			case Constants.HTTP_OK:
 				mPtLvListview.onRefreshComplete();
 				HealthFoodList datas = (HealthFoodList) msg.obj;
 				if (datas != null) {

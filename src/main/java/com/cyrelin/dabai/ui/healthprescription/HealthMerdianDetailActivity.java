@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.MeridianTask;
 import com.cyrelin.dabai.model.MeridianInfo;
 import com.cyrelin.dabai.util.ToastUtils;
@@ -106,7 +107,7 @@ public class HealthMerdianDetailActivity extends BaseActivity {
 			// Only msg.what 32 is handled; every other message is ignored.
 			switch (msg.what) {
 			// 经络详情请求结果
-			case 32:
+			case Constants.APINAME_MERIDIANINFO:
 				dismissProgressDialog();
 				doMsgEnvent(msg);
 				break;
@@ -119,20 +120,20 @@ public class HealthMerdianDetailActivity extends BaseActivity {
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			// 解析失败
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(mContext, "网络错误");
 				break;
 			// 网络错误
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				break;
 			// 没有数据
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(mContext, "没有数据");
 				break;
 			// 成功
-			case 12:
+			case Constants.HTTP_OK:
 				MeridianInfo datas = (MeridianInfo) msg.obj;
 				findInfo(datas);
 				break;

@@ -218,7 +218,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
-			case 22:
+			case Constants.HEALTH_MOVE:
 				doMsgEnvent(msg);
 				break;
 			}
@@ -228,7 +228,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				mPtLvListview.onRefreshComplete(); // 下拉刷新onRefreshComplete
 				datas = (HealthMove) msg.obj;
 				if (datas != null) {
@@ -251,7 +251,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 					}
 				}
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getActivity(), "网络错误");
 				mPtLvListview.onRefreshComplete();
@@ -260,14 +260,14 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 					currPage--;
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(getActivity(), "HTTP_ERROR_NET");
 				if (!isXL) {
 					currPage--;
 				}
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				mPtLvListview.onRefreshComplete();
 				ToastUtils.showMessage(getActivity(), "没有数据");
 				break;

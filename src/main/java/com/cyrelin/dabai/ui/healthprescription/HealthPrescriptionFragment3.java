@@ -114,7 +114,7 @@ public class HealthPrescriptionFragment3 extends BaseFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 30:
+			case Constants.HEALTH_MERIDIANLIST:
 				dismissProgressDialog();
 				doMsgEnvent1(msg);	// 经络列表
 				break;
@@ -125,21 +125,21 @@ public class HealthPrescriptionFragment3 extends BaseFragment {
 		private void doMsgEnvent1(Message msg) { 	// 经络列表
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				// Clearing first makes a repeated success replace the rows rather than append
 				// them.
 				adapter.clearDatas();
 				list = (List<MeridianList>)msg.obj;
 				adapter.addDatas(list);
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test", "数据解析失败");
 				ToastUtils.showMessage(getActivity(), "网络错误");
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(getActivity(), "HTTP_ERROR_NET");
 				break;
-			case 99:
+			case Constants.HTTP_NO_DATA:
 				ToastUtils.showMessage(getActivity(), "没有数据");
 				break;
 			}

@@ -113,7 +113,7 @@ private Handler handler = new Handler() {
 	public void handleMessage(android.os.Message msg) {
 
 		switch (msg.what) {
-		case 29:
+		case Constants.HEALTH_NOTICE:
 			dismissProgressDialog();
 			doMsgEnvent(msg);
 			break;
@@ -124,20 +124,20 @@ private Handler handler = new Handler() {
 	private void doMsgEnvent(Message msg) {
 		dismissProgressDialog();
 		switch (msg.arg1) {
-		case 12:
+		case Constants.HTTP_OK:
 			// Rows are appended without clearing. Each created view makes one request into a fresh
 			// adapter, so the list starts empty.
 			datas = (List<Notice>) msg.obj;
 			adapter.addDatas(datas);
 			break;
-		case 11:
+		case Constants.HTTP_PARSE_ERROR:
 			Log.i("test", "数据解析失败");
 			ToastUtils.showMessage(getActivity(), "网络错误");
 			break;
-		case 13:
+		case Constants.HTTP_ERROR_NET:
 			ToastUtils.showMessage(getActivity(), "HTTP_ERROR_NET");
 			break;
-		case 99:
+		case Constants.HTTP_NO_DATA:
 			ToastUtils.showMessage(getActivity(), "没有数据");
 			break;
 		}

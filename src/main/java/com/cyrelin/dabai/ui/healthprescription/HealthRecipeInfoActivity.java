@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.cyrelin.dabai.R;
 import com.cyrelin.dabai.base.BaseActivity;
+import com.cyrelin.dabai.config.Constants;
 import com.cyrelin.dabai.http.task.HealthPrescriptionControllerTask;
 import com.cyrelin.dabai.model.HealthRecipeInfo;
 import com.cyrelin.dabai.model.Videos;
@@ -99,7 +100,7 @@ public class HealthRecipeInfoActivity extends BaseActivity implements OnClickLis
 			switch (msg.what) {
 			// Only what == 22 is handled. Any other message is ignored and leaves the progress
 			// dialog open.
-			case 22:
+			case Constants.HEALTH_MOVE:
 				doMsgEnvent(msg);
 				break;
 			default:
@@ -119,7 +120,7 @@ public class HealthRecipeInfoActivity extends BaseActivity implements OnClickLis
 			switch (msg.arg1) {
 			// On success, obj holds a HealthRecipeInfo. A null obj leaves every view and field
 			// unchanged.
-			case 12:
+			case Constants.HTTP_OK:
 				HealthRecipeInfo datas = (HealthRecipeInfo) msg.obj;
 				if(datas!=null){
 					mTvRecipeName.setText("处方名称："+datas.getRecipeName());
@@ -136,14 +137,14 @@ public class HealthRecipeInfoActivity extends BaseActivity implements OnClickLis
 					videos.setVideolist(datas.getVideos());
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Log.i("test","数据解析失败");
 				ToastUtils.showMessage(mContext, "网络错误");
 				break;
-			case 99://服务器无数据
+			case Constants.HTTP_NO_DATA://服务器无数据
 				ToastUtils.showMessage(mContext, "没有数据");
 				break;
 			default:
