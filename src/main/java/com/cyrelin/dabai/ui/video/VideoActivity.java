@@ -100,17 +100,17 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
+			case Constants.VIDEO:
 				dismissProgressDialog();
-				if (msg.arg1 == 12 && msg.obj != null && !((List<Video>) msg.obj).isEmpty()) {
+				if (msg.arg1 == Constants.HTTP_OK && msg.obj != null && !((List<Video>) msg.obj).isEmpty()) {
 					videos.addAll((List<Video>) msg.obj);
 					play();
 				} else {
-					ToastUtils.showMessage(getApplicationContext(), msg.arg1 == 13 ? "HTTP_ERROR_NET" : "没有数据");
+					ToastUtils.showMessage(getApplicationContext(), msg.arg1 == Constants.HTTP_ERROR_NET ? "HTTP_ERROR_NET" : "没有数据");
 				}
 				break;
-			case 34:
-				if (msg.arg1 == 12) {
+			case Constants.VIDEO_UPLOAD:
+				if (msg.arg1 == Constants.HTTP_OK) {
 					getApplicationContext().sendBroadcast(new Intent(BroadCastUtils.APP_UPVIDEO_ACTION));
 				}
 				break;

@@ -190,7 +190,7 @@ public class VideoListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
+			case Constants.VIDEO:
 				doMsgEnvent(msg);
 				break;
 			}
@@ -201,7 +201,7 @@ public class VideoListActivity extends BaseActivity {
 
 			switch (msg.arg1) {
 			// 12 means success, with a List<Video> in obj. A null list leaves the view empty.
-			case 12:
+			case Constants.HTTP_OK:
 				@SuppressWarnings("unchecked")
 				List<Video> videos = (List<Video>) msg.obj;
 				if (videos != null) {
@@ -212,7 +212,7 @@ public class VideoListActivity extends BaseActivity {
 				break;
 
 			// 13 means a network error. The raw code name is shown to the user.
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "HTTP_ERROR_NET");
 				break;
