@@ -146,8 +146,8 @@ public class HealthSurveyActivity extends BaseFragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only what == 36 is handled, so type is always 36 inside doMsgEvent.
-			case 36:
-				doMsgEvent(msg, 36);
+			case Constants.SURVEY:
+				doMsgEvent(msg, Constants.SURVEY);
 				break;
 			default:
 				break;
@@ -163,24 +163,24 @@ public class HealthSurveyActivity extends BaseFragmentActivity implements
 			// Dismissed before branching, so every result closes the dialog.
 			dismissProgressDialog();
 			switch (msg.arg1) {
-			case 12:
+			case Constants.HTTP_OK:
 				Logger.i(TAG, "success msg:" + msg.obj);
-				if (type == 36) {
+				if (type == Constants.SURVEY) {
 					// On success, obj is the survey page URL, which is opened in
 					// HealthQuestionnaire.
 					String url = (String) msg.obj;
 					HealthQuestionnaire.startActivity(mContext, url);
 				}
 				break;
-			case 13:
+			case Constants.HTTP_ERROR_NET:
 				Logger.e(TAG, "HTTP_ERROR_NET");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;
-			case 11:
+			case Constants.HTTP_PARSE_ERROR:
 				Logger.e(TAG, "HTTP_PARSE_ERROR");
 				ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				break;
-			case 9:
+			case Constants.DATA_ERROR:
 				// arg1 9 carries the server's error text. Null or empty text shows nothing.
 				String error = (String) msg.obj;
 				if (!TextUtils.isEmpty(error)) {

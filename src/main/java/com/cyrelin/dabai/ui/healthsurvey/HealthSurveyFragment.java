@@ -90,11 +90,11 @@ public class HealthSurveyFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			//判断是否是自己需要消息
 			switch (msg.what) {
-			case 28:
-				doMsgEvent(msg,28); 
+			case Constants.SURVEY_RECORD:
+				doMsgEvent(msg,Constants.SURVEY_RECORD); 
 				break;
-			case 36:
-				doMsgEvent(msg,36); 
+			case Constants.SURVEY:
+				doMsgEvent(msg,Constants.SURVEY); 
 				break;
 			default:
 				break;
@@ -105,19 +105,19 @@ public class HealthSurveyFragment extends BaseFragment{
 		private void doMsgEvent(Message msg,int type) {
 			dismissProgressDialog();
 			switch (msg.arg1) {
-				case 13:
+				case Constants.HTTP_ERROR_NET:
 					Logger.e(TAG, "HTTP_ERROR_NET");
 					ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 					break;
-				case 9:
+				case Constants.DATA_ERROR:
 					String error = (String) msg.obj;
 					if (!TextUtils.isEmpty(error)) {
 						ToastUtils.showMessage(mContext, error);
 					}
 					break;
-				case 12:
+				case Constants.HTTP_OK:
 					Logger.i(TAG, "success msg:"+msg.obj);
-					if (type == 36) {
+					if (type == Constants.SURVEY) {
 						String url = (String) msg.obj;
 						HealthQuestionnaire.startActivity(mContext,url);
 					}else {
@@ -129,12 +129,12 @@ public class HealthSurveyFragment extends BaseFragment{
 						}
 					}
 					break;
-				case 99:
+				case Constants.HTTP_NO_DATA:
 					// no survey answered (or none holds the keyword): the last query's rows go
 					mAdapter.clearData();
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 11:
+				case Constants.HTTP_PARSE_ERROR:
 					Logger.e(TAG, "HTTP_PARSE_ERROR");
 					ToastUtils.showMessage(mContext, "网络出现错误，请重试");
 				default:
