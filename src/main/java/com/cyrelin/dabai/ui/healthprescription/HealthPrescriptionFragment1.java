@@ -126,8 +126,8 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 				if(!TextUtils.isEmpty(searchString)){
 					List<HealthRecipeInfo> newList = new ArrayList<HealthRecipeInfo>();
 					for(int i =0;i<datas.getRecipe().size();i++){
-						if(((HealthRecipeInfo) datas.getRecipe().get(i)).toString().contains(searchString)){
-							newList.add((HealthRecipeInfo) datas.getRecipe().get(i));
+						if(datas.getRecipe().get(i).toString().contains(searchString)){
+							newList.add(datas.getRecipe().get(i));
 						}
 					}
 					adapter.clearDatas();
