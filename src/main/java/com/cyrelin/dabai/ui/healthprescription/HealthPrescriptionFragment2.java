@@ -60,7 +60,6 @@ public class HealthPrescriptionFragment2 extends BaseFragment {
 	private void initView(View view) {
 		mF3Listview = (ListView) view.findViewById(R.id.mF3Listview);
 		mEtsearch = (EditText) view.findViewById(R.id.mEtsearch);
-		mEtsearch = (EditText) view.findViewById(R.id.mEtsearch);
 		mEtsearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
