@@ -24,7 +24,7 @@ import java.util.List;
  * to the doctor comment page. Rows only grow through addDatas and are emptied by clearDatas.
  */
 public class Fragment1Adapter extends BaseAdapter {
-	private List<HealthRecipeInfo> userList = new ArrayList<HealthRecipeInfo>();
+	private List<HealthRecipeInfo> recipeList = new ArrayList<HealthRecipeInfo>();
 	private LayoutInflater mInflater;
 	private Context mContext;
 
@@ -35,12 +35,12 @@ public class Fragment1Adapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return userList.size();
+		return recipeList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return userList.get(position);
+		return recipeList.get(position);
 	}
 
 	@Override
@@ -68,14 +68,14 @@ public class Fragment1Adapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.mTvFgTitle.setText(userList.get(position).getRecipeName());
-		ImageLoader.getInstance().displayImage(userList.get(position).getDoctorAvatar(), holder.mItFgHeaderIv, ImageLoaderOptions.optionsSomeRound);
+		holder.mTvFgTitle.setText(recipeList.get(position).getRecipeName());
+		ImageLoader.getInstance().displayImage(recipeList.get(position).getDoctorAvatar(), holder.mItFgHeaderIv, ImageLoaderOptions.optionsSomeRound);
 		// Appending "" passes a String to setText, so a null name shows as "null".
-		holder.mItFgNameIv.setText(userList.get(position).getDoctorName() + "");
-		holder.mItFgCreateTimeTv.setText("创建时间：" + userList.get(position).getStartTime());
+		holder.mItFgNameIv.setText(recipeList.get(position).getDoctorName() + "");
+		holder.mItFgCreateTimeTv.setText("创建时间：" + recipeList.get(position).getStartTime());
 		// Only the text before the first space is shown, so "A B" displays as "A".
-		holder.mItFgUpTimeTv.setText("结束时间：" + userList.get(position).getEndTime().split(" ")[0]);
-		holder.mItFgCTimesTv.setText(userList.get(position).getCompeleteCount() + "");
+		holder.mItFgUpTimeTv.setText("结束时间：" + recipeList.get(position).getEndTime().split(" ")[0]);
+		holder.mItFgCTimesTv.setText(recipeList.get(position).getCompeleteCount() + "");
 		// The listener is set again on every bind because rows are reused. The final position ties
 		// the click to the row bound here.
 		holder.mTvAddComment.setOnClickListener(new View.OnClickListener() {
@@ -87,13 +87,13 @@ public class Fragment1Adapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, AddCommentActivity.class);
 				DoctorLists doctor = new DoctorLists();
 				// The doctor id is turned into a String by appending "".
-				doctor.setDoctor_id(userList.get(position).getDoctorid() + "");
-				doctor.setAvatar(userList.get(position).getDoctorAvatar());
-				doctor.setTrueName(userList.get(position).getDoctorName());
-				doctor.setTitle(userList.get(position).getTitle());
-				doctor.setDepartment(userList.get(position).getDepartment());
-				doctor.setHospital(userList.get(position).getHospital());
-				doctor.setSkilled(userList.get(position).getSkilled());
+				doctor.setDoctor_id(recipeList.get(position).getDoctorid() + "");
+				doctor.setAvatar(recipeList.get(position).getDoctorAvatar());
+				doctor.setTrueName(recipeList.get(position).getDoctorName());
+				doctor.setTitle(recipeList.get(position).getTitle());
+				doctor.setDepartment(recipeList.get(position).getDepartment());
+				doctor.setHospital(recipeList.get(position).getHospital());
+				doctor.setSkilled(recipeList.get(position).getSkilled());
 				intent.putExtra("tag", true);
 				// Putting DoctorLists into an Intent requires it to be Serializable or Parcelable.
 				intent.putExtra("doctor", doctor);
@@ -111,13 +111,13 @@ public class Fragment1Adapter extends BaseAdapter {
 	 * Appends to the current rows. Call clearDatas first to replace them.
 	 */
 	public void addDatas(List<HealthRecipeInfo> datas) {
-		this.userList.addAll(datas);
-		System.out.println("userList  size::::" + userList.size());
+		this.recipeList.addAll(datas);
+		System.out.println("userList  size::::" + recipeList.size());
 		notifyDataSetChanged();
 	}
 
 	public void clearDatas() {
-		this.userList.clear();
+		this.recipeList.clear();
 		notifyDataSetChanged();
 	}
 
