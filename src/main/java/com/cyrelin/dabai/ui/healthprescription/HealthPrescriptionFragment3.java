@@ -116,13 +116,13 @@ public class HealthPrescriptionFragment3 extends BaseFragment {
 			switch (msg.what) {
 			case Constants.HEALTH_MERIDIANLIST:
 				dismissProgressDialog();
-				doMsgEnvent1(msg);	// 经络列表
+				doMsgEnvent(msg);	// 经络列表
 				break;
 			}
 		};
 		
 		@SuppressWarnings("unchecked")
-		private void doMsgEnvent1(Message msg) { 	// 经络列表
+		private void doMsgEnvent(Message msg) { 	// 经络列表
 			dismissProgressDialog();
 			switch (msg.arg1) {
 			case Constants.HTTP_OK:
