@@ -21,8 +21,8 @@ import java.util.Locale;
 
 /**
  * The user's location map as an image, given back as the extra "map" (the image file's path).
- * It draws the device's last known location plainly (a marker and its coordinates) into a PNG
- * under external storage's map/.
+ * Stand-in for the map renderer, which is not rebuilt here: it draws the device's last known
+ * location plainly (a marker and its coordinates) into a PNG under external storage's map/.
  */
 public class HealthMapActivity extends Activity {
 
