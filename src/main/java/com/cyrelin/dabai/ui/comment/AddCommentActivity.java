@@ -50,7 +50,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 		initActionBar();
 		initView();
 		// Must run after initView, because it writes into mIvName and mTvName.
-		getDate();
+		getData();
 
 	}
 	private void initView() {
@@ -87,7 +87,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnClickList
 		});
 		mSupportActionBar.setCustomView(mActionBar);
 	}
-	private void getDate() {
+	private void getData() {
 		Intent intent = getIntent();
 		String doctorAvatar=intent.getStringExtra("doctorAvatar");
 		String doctorName=intent.getStringExtra("doctorName");

@@ -50,7 +50,7 @@ public class MyComentActivity extends BaseActivity {
 		showProgreessDialog("数据获取中");
 		initActionBar();
 		initView();
-		getDate();
+		getData();
 	}
 
 	/*
@@ -90,7 +90,7 @@ public class MyComentActivity extends BaseActivity {
 					adapter.clearDatas();
 					adapter.addDatas(newlist);
 				}else{
-					getDate();
+					getData();
 				}
 			}
 			
@@ -124,7 +124,7 @@ public class MyComentActivity extends BaseActivity {
 	/*
 	 * 获取数据
 	 */
-	private void getDate() {
+	private void getData() {
 		// Defaults to false, so startActivity, which passes no extras, always shows the current
 		// user's own comments.
 		boolean DoctorComment=getIntent().getBooleanExtra("DoctorComment", false);

@@ -58,7 +58,7 @@ public class HealthFoodClassifyActivity extends BaseActivity {
         initActionBar();
         // The request is sent after initView, so the adapter already exists when the handler adds
         // the results.
-        getDate();
+        getData();
     }
 
     private void initActionBar() {
@@ -135,7 +135,7 @@ public class HealthFoodClassifyActivity extends BaseActivity {
         });
     }
 
-    private void getDate() {
+    private void getData() {
         // The dialog is dismissed only when a what == 22 message arrives.
         showProgreessDialog("数据加载中");
         HealthPrescriptionControllerTask.getInstance()

@@ -51,10 +51,10 @@ public class HealthFoodInfoActivity extends BaseActivity {
         // here, and the views must exist before the handler fills them.
         initActionBar();
         initView();
-        getDate();
+        getData();
     }
 
-    private void getDate() {
+    private void getData() {
         // The static startActivity below puts no extras, so a caller that needs data must add
         // "guid" itself. Otherwise guid is null here.
         String guid = getIntent().getStringExtra("guid");

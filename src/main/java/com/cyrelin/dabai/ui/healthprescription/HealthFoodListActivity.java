@@ -68,7 +68,7 @@ public class HealthFoodListActivity extends BaseActivity {
 		guid = intent.getStringExtra("guid");
 		// The request is sent before initView. Replies are handled in handler, which uses
 		// mPtLvListview and adapter, so a reply must not be handled before initView has run.
-		getDate();
+		getData();
 		initActionBar();
 		initView();
 	}
@@ -77,7 +77,7 @@ public class HealthFoodListActivity extends BaseActivity {
 	 * Requests page currPage of the unfiltered list. Every reply, list or search, is delivered to
 	 * handler.
 	 */
-	private void getDate() {
+	private void getData() {
 
 		HealthPrescriptionControllerTask.getInstance().QueryHealthFoodList(guid,
 				currPage, handler);
@@ -104,7 +104,7 @@ public class HealthFoodListActivity extends BaseActivity {
 					if (TextUtils.isEmpty(searchString)) {
 						currPage = 1;
 						isXL = true;
-						getDate();
+						getData();
 					} else {
 						showProgreessDialog("数据加载中");
 						HealthPrescriptionControllerTask
@@ -132,7 +132,7 @@ public class HealthFoodListActivity extends BaseActivity {
 				if (TextUtils.isEmpty(searchString)) {
 					currPage = 1;
 					isXL = true;
-					getDate();
+					getData();
 				} else {
 					showProgreessDialog("数据加载中");
 					HealthPrescriptionControllerTask
@@ -182,7 +182,7 @@ public class HealthFoodListActivity extends BaseActivity {
 						// 初始化请求参数
 						currPage = 1;
 						isXL = true;
-						getDate();
+						getData();
 					}
 
 					// 加载更多
@@ -198,7 +198,7 @@ public class HealthFoodListActivity extends BaseActivity {
 						// The page advances before the request is sent, so the first pull-up asks
 						// for page 2.
 						currPage++;
-						getDate();
+						getData();
 						// Set after the request is issued. The flag is read only when the reply is
 						// handled in doMsgEnvent, so the new rows are appended.
 						isXL = false;

@@ -40,7 +40,7 @@ public class HealthMerdianDetailActivity extends BaseActivity {
 	 */
 	public static void startActivity(Context context, int merdianId) {
 		Intent intent = new Intent();
-		// The id travels as an int extra, and getDateMeridianInfo reads it back with a default of
+		// The id travels as an int extra, and getDataMeridianInfo reads it back with a default of
 		// 0.
 		intent.putExtra("merdianId", merdianId);
 		intent.setClass(context, HealthMerdianDetailActivity.class);
@@ -54,7 +54,7 @@ public class HealthMerdianDetailActivity extends BaseActivity {
 		mContext = this;
 		initView();
 		initActionBar();
-		getDateMeridianInfo();
+		getDataMeridianInfo();
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class HealthMerdianDetailActivity extends BaseActivity {
 	/**
 	 * 获取经络调理
 	 */
-	private void getDateMeridianInfo() {
+	private void getDataMeridianInfo() {
 		// 0 is used when the extra is absent, and it is sent in the query as is.
 		int merdianId = getIntent().getIntExtra("merdianId", 0);
 		showProgreessDialog("数据加载中");

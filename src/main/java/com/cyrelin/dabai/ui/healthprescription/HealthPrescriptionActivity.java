@@ -83,14 +83,14 @@ public class HealthPrescriptionActivity extends BaseFragmentActivity implements
 		// Order matters here. openFragmentId must be read first, and initActionBar must create
 		// mActionBar before showRightShareBtn uses it. initView must also set manager and the tab
 		// views before initFragment needs them.
-		getDate();
+		getData();
 		initActionBar();
 		showRightShareBtn();
 		initView();
 		initFragment();
 	}
 
-	private void getDate() {
+	private void getData() {
 		// The "id" extra picks the opening tab, 1 to 4. If it is missing, tab 1 opens.
 		openFragmentId = getIntent().getIntExtra("id", 1);
 	}

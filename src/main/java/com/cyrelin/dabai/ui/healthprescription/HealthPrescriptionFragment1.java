@@ -61,7 +61,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 				container, false);
 		initUserBean();
 		initView(view);
-		getDate();
+		getData();
 		return view;
 	}
 
@@ -73,7 +73,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 		userid = userBean.getUser_id();
 	}
 
-	private void getDate() {
+	private void getData() {
 		showProgreessDialog("数据加载中");
 		HealthPrescriptionControllerTask.getInstance().QueryHealthRecipeList(
 				userid, currPage, handler);
@@ -94,7 +94,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 					if(TextUtils.isEmpty(searchString)){
 						currPage = 1;
 						isXL = true;
-						getDate();
+						getData();
 					}else{
 						showProgreessDialog("数据加载中");
 						HealthPrescriptionControllerTask
@@ -170,7 +170,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 								.setLastUpdatedLabel(mLabel);
 						currPage = 1;
 						isXL = true;
-						getDate();
+						getData();
 					}
 
 					@Override
@@ -185,7 +185,7 @@ public class HealthPrescriptionFragment1 extends BaseFragment {
 						// Pull-up keeps the current rows, and the next page is appended after
 						// them.
 						currPage = currPage + 1;
-						getDate();
+						getData();
 						// The handler runs on the thread that created this fragment, so setting
 						// the flag after the request still takes effect before the reply is
 						// handled.

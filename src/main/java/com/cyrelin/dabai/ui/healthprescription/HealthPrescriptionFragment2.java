@@ -50,12 +50,12 @@ public class HealthPrescriptionFragment2 extends BaseFragment {
 		UserBean userBean=Constants.getUserBean();
 		userid = userBean.getUser_id();
 		initView(view);
-		getDate();
+		getData();
 		return view;
 	}
 
 	/**
-	 * Only the search box is wired here. The adapter and click handling are set up in getDate().
+	 * Only the search box is wired here. The adapter and click handling are set up in getData().
 	 */
 	private void initView(View view) {
 		mF3Listview = (ListView) view.findViewById(R.id.mF3Listview);
@@ -97,7 +97,7 @@ public class HealthPrescriptionFragment2 extends BaseFragment {
 	 * Called once from onCreateView. It creates the adapter, which the text watcher can rely on
 	 * because mFoodLists stays null until a reply arrives.
 	 */
-	private void getDate() {
+	private void getData() {
 		showProgreessDialog("数据加载中");
 		mAdapter = new FragmentFoodListAdapter(getActivity());	// fragmentAdapter
 		mF3Listview.setAdapter(mAdapter);

@@ -80,14 +80,14 @@ public class HealthPrescriptionFragment3 extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {}
 		});
-		getDateMeridianList();
+		getDataMeridianList();
 		return view;
 	}
 	
 	/**
 	 * The adapter is created before the request is sent, so the reply handler never finds it null.
 	 */
-	private void getDateMeridianList() {
+	private void getDataMeridianList() {
 		showProgreessDialog("数据加载中");
 		adapter = new Fragment3Adapter(getActivity());	// fragmentAdapter
 		mF3Listview.setAdapter(adapter);

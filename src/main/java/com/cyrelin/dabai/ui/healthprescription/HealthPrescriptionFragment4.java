@@ -42,12 +42,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	View view = inflater.inflate(R.layout.healthprescription_fragment4,
 			container, false);
 	initView(view);
-	getDate();
+	getData();
 	return view;
 }
 
 /**
- * The adapter is set before getDate() runs, so a reply cannot reach a null adapter.
+ * The adapter is set before getData() runs, so a reply cannot reach a null adapter.
  */
 private void initView(View view) {
 
@@ -97,7 +97,7 @@ private void initView(View view) {
  * The user id is read on each call instead of being kept in a field. Constants.getUserBean() must
  * not return null here.
  */
-private void getDate() {
+private void getData() {
 	showProgreessDialog("数据加载中");
 	UserBean userBean=Constants.getUserBean();
 	long userid = userBean.getUser_id();

@@ -54,10 +54,10 @@ public class HealthRecipeInfoActivity extends BaseActivity implements OnClickLis
 		showProgreessDialog("数据获取中");
 		initActionBar();
 		initView();
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 		String recipe_id=getIntent().getStringExtra("recipe_id");
 		System.out.println("###################################recipe_id++++++"+recipe_id);
 		/**

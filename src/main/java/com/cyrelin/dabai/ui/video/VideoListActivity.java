@@ -59,12 +59,12 @@ public class VideoListActivity extends BaseActivity {
 			dismissProgressDialog();
 		} else if (open_mode == 2) {
 			// 请求数据开始
-			getDate();
+			getData();
 		}
 
 	}
 
-	private void getDate() {
+	private void getData() {
 		long user_id = Constants.getUserBean().getUser_id();
 		// The result comes back through handler as what 20, with the outcome in arg1.
 		UserControllerTask.getInstance().queryMyVideoData(user_id, handler);
